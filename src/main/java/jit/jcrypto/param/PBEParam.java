@@ -1,0 +1,22 @@
+package jit.jcrypto.param;
+
+public class PBEParam {
+  private int iterations;
+  private byte[] salt;
+
+  /**
+   * Neither argument is checked. A zero count or a null salt is stored as given.
+   */
+  public PBEParam(int i, byte[] s) {
+    iterations = i;
+    salt = s;
+  }
+
+  public int getIterations() {
+    return iterations;
+  }
+
+  public byte[] getSalt() {
+    return salt;
+  }
+}

@@ -1,0 +1,882 @@
+package jit.jcrypto.soft;
+
+import jit.asn1.ASN1Sequence;
+import jit.asn1.DEREncodableVector;
+import jit.asn1.DERObjectIdentifier;
+import jit.asn1.DEROctetString;
+import jit.asn1.DERSequence;
+import jit.asn1.pkcs.PKCSObjectIdentifiers;
+import jit.asn1.x509.AlgorithmIdentifier;
+import jit.asn1.x9.X962NamedCurves;
+import jit.asn1.x9.X9ECIESStructure;
+import jit.asn1.x9.X9ECParameters;
+import jit.asn1parser.Parser;
+import jit.crypto.AsymmetricCipherKeyPair;
+import jit.crypto.CipherParameters;
+import jit.crypto.agreement.ECDHBasicAgreement;
+import jit.crypto.digests.SHA1Digest;
+import jit.crypto.engines.IESEngine;
+import jit.crypto.generators.ECKeyPairGenerator;
+import jit.crypto.generators.KDF2BytesGenerator;
+import jit.crypto.macs.HMac;
+import jit.crypto.params.ECDomainParameters;
+import jit.crypto.params.ECKeyGenerationParameters;
+import jit.crypto.params.ECKeyParameters;
+import jit.crypto.params.ECPrivateKeyParameters;
+import jit.crypto.params.ECPublicKeyParameters;
+import jit.crypto.params.IESParameters;
+import jit.crypto.params.KeyParameter;
+import jit.crypto.params.ParametersWithIV;
+import jit.cryptolib.toolkit.Crypto;
+import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
+import jit.jcrypto.Session;
+import jit.jcrypto.param.CBCParam;
+import jit.jcrypto.param.ECCParam;
+import jit.jcrypto.param.PBEParam;
+import jit.jcrypto.param.RSAParam;
+import jit.math.BigInteger;
+import jit.security.SecureRandom;
+
+/** java library jcrypto实现类
+ *  简要说明：<br>
+ *  完成各种加解密算法、密钥生成算法等的实现,用来计算各种参与运算的密钥信息等内容。
+ * <p>
+ * 底层所有算法具体实现在Crypto中
+ * <p>
+ * 
+ */
+public class JSoftLib extends Session
+{
+	
+	/** 构造函数 */
+	public JSoftLib(int _dID,int _sID){
+		super(_dID,_sID);
+	}
+	
+	/** 支持算法列表 */
+	private static final int[] SUPPORT_TYPE_LIST={
+		0,
+		1,
+		4,
+		5,
+		6,
+		256,
+		257,
+		258,
+		288,
+		289,
+		290,
+		305,
+		306,
+		307,
+		512,
+		513,
+		528,
+		529,
+		544,
+		545,
+		800,
+		801,
+		802,
+		832,
+		833,
+		834,
+		848,
+		849,
+		850,
+		-2147483646,
+		-2147483645,
+		-2147483644,
+		-2147483632,
+		-2147483631,
+		-2147483630,
+		-2147483629,
+		-2147483628,
+		-2147483627,
+		-2147483616,
+		848,
+		849,
+		850,
+		1025,
+		1026,
+		1027
+	};
+	
+	/**
+	 * 登陆
+	 * 
+	 * @param password 登陆密码
+	 * @return boolean 是否登陆
+	 */
+	public boolean login(byte[] password){
+		return true;
+	}
+	
+	/**
+	 * 登出
+	 * 
+	 * @return boolean 是否登出
+	 */
+	public boolean logout(){
+		return true;
+	}
+	
+	/**
+	 * 重置 PIN(保留)
+	 * 
+	 * @param oldPwd 原登录密码
+	 * @param newPwd 新登录密码
+	 * @return boolean 是否重置
+	 */
+	public boolean setPIN(byte[] oldPwd,byte[] newPwd){
+		return true;
+	}
+	
+	/**
+	 * 信息摘要
+	 * 
+	 * @param mechanism 摘要算法
+	 * @param sourceData 被摘要数据
+	 * @return byte[] 摘要数据
+	 */
+	public byte[] digest(Mechanism mechanism, byte[] sourceData) throws Exception {
+		int mType=mechanism.getMechanismType();
+		byte result[]=null;
+    
+		switch(mType){
+			case 512:
+				result=Crypto.messageDigest(3, sourceData);
+				break;
+			case 528:
+				result=Crypto.messageDigest(2, sourceData);
+				break;
+			case 544:
+				result=Crypto.messageDigest(1, sourceData);
+				break;	
+			default:
+				throw new Exception("JSoftLib: can't support MechanismType:"+mType+" in messageDigest mod.");
+		}
+		
+		return result;
+	}
+
+	/**
+	 * 消息认证码
+	 * 
+	 * @param mechanism 认证算法
+	 * @param key 对称密钥
+	 * @param sourceData 需要认证的数据
+	 * @return byte[] 消息认证码
+	 */
+	public byte[] generateMac(Mechanism mechanism,JKey key,byte[] sourceData) throws Exception {
+		CipherParameters macKey=Parser.conver2CipherParam(key);
+		int mType=mechanism.getMechanismType();
+		byte result[]=null;
+    
+		switch(mType){
+			case 513:
+				result=Crypto.generateHMAC(40, macKey, sourceData);
+				break;
+			case 529:
+				result=Crypto.generateHMAC(5, macKey, sourceData);
+				break;
+			case 545:
+				result=Crypto.generateHMAC(4, macKey, sourceData);
+				break;	
+			default:
+				throw new Exception("JSoftLib: can't support MechanismType:"+mType+" in mac mod.");
+		}
+		
+		return result;
+	}
+	
+	/**
+	 * 验证消息认证码
+	 * 
+	 * @param mechanism 认证算法
+	 * @param key 对称密钥
+	 * @param sourceData 需要认证的数据
+	 * @param macData 认证码数据
+	 * @return boolean 验证结果
+	 */
+	public boolean verifyMac(Mechanism mechanism,JKey key,byte[] sourceData,byte[] macData){
+		byte result[]=null;
+		try{
+			CipherParameters macKey=Parser.conver2CipherParam(key);
+			int mType=mechanism.getMechanismType();
+
+			switch(mType){
+			case 513:
+				result=Crypto.generateHMAC(40, macKey, sourceData);
+				break;
+			case 529:
+				result=Crypto.generateHMAC(5, macKey, sourceData);
+				break;
+			case 545:
+				result=Crypto.generateHMAC(4, macKey, sourceData);
+				break;	
+			default:
+				return false;
+			}
+		}catch(Exception e){
+			return false;
+		}
+		return isEqualArray(result,macData);
+	}
+
+	/**
+	 * 获取数字签名：先将数据摘要，然后用指定类型摘要算法，然后用RSA加密摘要值。
+	 * 
+	 * @param mechanism 签名算法
+	 * @param key 非对称密钥
+	 * @param sourceData 需要签名的数据
+	 * @return byte[] 签名数据
+	 */
+	public byte[] sign(Mechanism mechanism,JKey key,byte[] sourceData) throws Exception{
+		CipherParameters signerKey=Parser.conver2CipherParam(key);
+    int mType=mechanism.getMechanismType();
+    byte[] hash=null;
+		
+		switch(mType){
+			case 4:
+				hash=Crypto.messageDigest(3, sourceData);
+				break;
+			case 5:
+				hash=Crypto.messageDigest(2, sourceData);
+				break;
+			case 6:
+				hash=Crypto.messageDigest(1, sourceData);
+				break;	
+			case 1027:
+				hash=Crypto.messageDigest(1, sourceData);
+				return Crypto.ECDSASignature(14, signerKey, hash);
+			default:
+				throw new Exception("JSoftLib: can't support MechanismType:"+mType+" in sign Mod.");
+		}
+		
+		byte[] signedData=Crypto.RSAEncode( 12, true, signerKey,hash);
+		return signedData;
+	}
+	
+	/**
+	 * 验证签名
+	 * 
+	 * @param mechanism 签名算法
+	 * @param key 非对称密钥
+	 * @param sourceData 需要签名的数据
+	 * @param signData 签名数据
+	 * @return boolean 验证结果
+	 */
+	public boolean verifySign(Mechanism mechanism,JKey key,byte[] sourceData,byte[] signData){
+		byte[] hash=null;
+		byte[] decryptedData=null;
+
+		try{
+			CipherParameters signerPubKey=Parser.conver2CipherParam(key);
+	    int mType=mechanism.getMechanismType();
+	    if(mType!=1027){
+			decryptedData=Crypto.RSAEncode( 12, false, signerPubKey,signData);
+	    }
+	    
+			switch(mType){
+				case 4:
+					hash=Crypto.messageDigest(3, sourceData);
+					break;
+				case 5:
+					hash=Crypto.messageDigest(2, sourceData);
+					break;
+				case 6:
+					hash=Crypto.messageDigest(1, sourceData);
+					break;	
+				case 1027:
+					hash=Crypto.messageDigest(1, sourceData);
+					return Crypto.ECDSAVerify(14, signerPubKey, hash, signData);
+				default:
+					return false;
+			}
+		}catch(Exception e){
+			return false;
+		}	
+	
+		return isEqualArray(hash,decryptedData);
+	}
+
+	/**
+	 * 加密
+	 * 
+	 * @param mechanism 加密算法
+	 * @param key 对称密钥
+	 * @param sourceData 需要加密的数据
+	 * @return byte[] 加密数据
+	 */
+	public byte[] encrypt(Mechanism mechanism,JKey key,byte[] sourceData) throws Exception {
+		byte[] encryptedData=doCipher(mechanism,key,sourceData,true);
+		return encryptedData;
+	}
+	
+	/**
+	 * 解密
+	 * 
+	 * @param mechanism 加密算法
+	 * @param key 对称密钥
+	 * @param encryptedData 加密数据
+	 * @return byte[] 解密数据
+	 */
+	public byte[] decrypt(Mechanism mechanism,JKey key,byte[] encryptedData) throws Exception{
+		return doCipher(mechanism,key,encryptedData,false);
+	}
+	
+	/**
+	 * 对称密钥生成
+	 * 
+	 * @param mechanism 密钥生成算法
+	 * @param keyLength 密钥长度
+	 * @return JKey 密钥信息
+	 */
+	public JKey generateKey(Mechanism mechanism,int keyLength) throws Exception{
+		int eng=0;//默认常量0
+		int mType=mechanism.getMechanismType();
+		
+		switch(mType){
+			case 256:
+				eng=10;
+				break;
+			case 288:
+				eng=6;
+				break;
+			case 305:
+				eng=8;
+				break;
+			case 800:
+				eng=28;
+				break;
+			case 832:
+				eng=30;
+				break;
+			case 848:
+				eng=22;
+				break;
+			default:
+				throw  new Exception("JSoftLib: can't support MechanismType:"+mType+" in generateKey mod.");	
+		}
+		
+		CipherParameters key=Crypto.generateSymmetricKey(eng, keyLength, false);
+		return Parser.convert2JKey(145, key);
+	}		
+	
+	/**
+	 * generate the pbe key
+	 * 
+	 * @param mechanism 密钥生成算法
+	 * @param password 密码信息
+	 * @return JKey 密钥信息
+	 */
+	public JKey generatePBEKey(Mechanism mechanism, byte[] password) throws Exception {
+    int mType=mechanism.getMechanismType();
+
+		if((mType!=-2147483645)&&(mType!=-2147483646)
+		&&(mType!=-2147483644)){
+			throw new Exception("JSoftLib: can't support MechanismType:"+mType+" in PBE key generate mod.");
+		}
+
+		KeyParameter pwd=new KeyParameter(password);		
+		return Parser.convert2JKey(145,pwd);
+	}
+
+	/**
+	 * 非对称密钥对生成
+	 * 
+	 * @param mechanism 密钥生成算法
+	 * @return JKey[] 公钥与私钥
+	 */
+	public JKey[] generateKeyPair(Mechanism mechanism) throws Exception{
+		AsymmetricCipherKeyPair keyPair=null;
+		JKey[] keys=new JKey[2];
+		
+		if(mechanism.getMechanismType()==0){
+			RSAParam rsaParam=(RSAParam)mechanism.getParam();
+			if(rsaParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in RSA keyPair generate mod.");		
+			}			
+			int length=rsaParam.getKeyLength();			
+			BigInteger pubE=new BigInteger(Integer.toString(rsaParam.getPubE()));			
+			keyPair=Crypto.generateRSAKeyPair(pubE, null, length, 0);			
+			keys[0]=Parser.convert2JKey(1, keyPair.getPublic());
+			keys[1]=Parser.convert2JKey(2, keyPair.getPrivate());
+			return keys;
+		}else if(mechanism.getMechanismType()==1025){
+			ECCParam eccParam=(ECCParam)mechanism.getParam();
+			if(eccParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in ECC keyPair generate mod.");		
+			}			
+			int curveID=eccParam.getCurveID();			
+			keyPair=generateECCKeyPair(curveID);			
+			keys[0]=Parser.convert2JKey(1001, keyPair.getPublic());
+			keys[1]=Parser.convert2JKey(1002, keyPair.getPrivate());
+			return keys;
+		}else{
+			throw new Exception("JSoftLib: can't support MechanismType:"+mechanism.getMechanismType()+" in key pair generate mod.");
+		}
+			
+	}
+
+	/**
+	 * generate random nums
+	 * 
+	 * @param mechanism 随机数生成算法
+	 * @param length num's length
+	 * @return byte[] 随机数
+	 */
+	public byte[] generateRandom(Mechanism mechanism,int length) throws Exception {
+		if(mechanism.getMechanismType()!=-2147483616){
+			throw new Exception("the MechanismType:"+mechanism.getMechanismType()+" used to generate Random is not suitable.");
+		}
+
+		SecureRandom sRandom=new SecureRandom();
+		byte[] data=new byte[length];
+		sRandom.nextBytes(data);
+		
+		return data;
+	}
+
+	/** 
+	 * 加密解密方法
+	 * 
+	 * @param mechanism
+	 *            加密算法
+	 * @param jKey
+	 *            解密密钥数据
+	 * @param source_data
+	 *            需要数据
+	 * @param isEncryption
+	 *            是否是加密模式，false为解密模式
+	 * @return byte[] 经过加密后的数据 <br />
+	 * @throws Exception
+	 */
+	private byte[] doCipher(Mechanism mechanism, JKey jKey, byte[] source_data,
+					boolean isEncryption) throws Exception {
+
+		int mType = mechanism.getMechanismType();
+		byte[] result = null;
+		CipherParameters key=Parser.conver2CipherParam(jKey);
+		CBCParam cbcParam = null;
+		PBEParam pbeParam = null;
+		RSAParam rsaParam = null;
+
+		ParametersWithIV ivKey=null;
+		byte[] iv=null;
+
+		int pbeEng=-1;
+		int iterations=-1;
+		byte[] salt=null;
+		byte[] password=null;
+		
+		switch (mType) {
+		case 257:
+			result = Crypto.cipherEncode(10, isEncryption, key,source_data);
+			break;
+		case 258:
+			cbcParam=(CBCParam)mechanism.getParam();
+			if(cbcParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in CBC mod.");		
+			}
+			iv=cbcParam.getIV();
+			ivKey=new ParametersWithIV(key, iv); 
+			result=Crypto.cipherEncode(11, isEncryption,ivKey,source_data);
+			break;
+		case 289:
+			result = Crypto.cipherEncode(6, isEncryption, key, source_data);
+			break;
+		case 306:
+			result = Crypto.cipherEncode(8, isEncryption, key, source_data);
+			break;
+		case 290:
+			cbcParam=(CBCParam)mechanism.getParam();
+			if(cbcParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in CBC mod.");		
+			}
+			iv=cbcParam.getIV();				
+			ivKey=new ParametersWithIV(key, iv); 
+			result=Crypto.cipherEncode(7, isEncryption, ivKey, source_data);
+			break;
+		case 307:
+			cbcParam=(CBCParam)mechanism.getParam();
+			if(cbcParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in CBC mod.");		
+			}
+			iv=cbcParam.getIV();				
+			ivKey=new ParametersWithIV(key, iv); 
+			result=Crypto.cipherEncode(9, isEncryption,ivKey,source_data);
+			break;
+		case 1:
+			result=Crypto.RSAEncode(12, isEncryption, key, source_data);
+			break;
+		case 801:
+			result = Crypto.cipherEncode(28, isEncryption, key, source_data);
+			break;
+		case 802:
+			cbcParam=(CBCParam)mechanism.getParam();
+			if(cbcParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in CBC mod.");		
+			}
+			iv=cbcParam.getIV();				
+			ivKey=new ParametersWithIV(key, iv); 
+			result=Crypto.cipherEncode(29, isEncryption,ivKey,source_data);
+			break;
+		case 833:
+			result=Crypto.cipherEncode(30, isEncryption,key,source_data);
+			break;
+		case 834:
+			cbcParam=(CBCParam)mechanism.getParam();
+			if(cbcParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in CBC mod.");		
+			}
+			iv=cbcParam.getIV();				
+			ivKey=new ParametersWithIV(key, iv); 
+			result=Crypto.cipherEncode(31, isEncryption,key,source_data);
+			break;
+		case 849:
+			result = Crypto.cipherEncode(22, isEncryption, key, source_data);
+			break;
+		case 850:
+			cbcParam=(CBCParam)mechanism.getParam();
+			if(cbcParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in CBC mod.");		
+			}
+			iv=cbcParam.getIV();				
+			ivKey=new ParametersWithIV(key, iv); 
+			result=Crypto.cipherEncode(23, isEncryption,ivKey,source_data);
+			break;
+		case -2147483632:
+			pbeEng=16;
+			pbeParam=(PBEParam)mechanism.getParam();
+			if(pbeParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in PBE mod.");		
+			}
+			iterations=pbeParam.getIterations();
+			salt=pbeParam.getSalt();
+			password=((KeyParameter)key).getKey();
+			ivKey=Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
+			result=Crypto.cipherEncode(7, isEncryption,ivKey,source_data);
+			break;
+		case -2147483631:
+			pbeEng=15;
+			pbeParam=(PBEParam)mechanism.getParam();
+			if(pbeParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in PBE mod.");		
+			}
+			iterations=pbeParam.getIterations();
+			salt=pbeParam.getSalt();
+			password=((KeyParameter)key).getKey();
+			ivKey=Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
+			result=Crypto.cipherEncode(7, isEncryption,ivKey,source_data);
+			break;
+		case -2147483630:
+			pbeEng=17;
+			pbeParam=(PBEParam)mechanism.getParam();
+			if(pbeParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in PBE mod.");		
+			}
+			iterations=pbeParam.getIterations();
+			salt=pbeParam.getSalt();
+			password=((KeyParameter)key).getKey();
+			ivKey=Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
+			result=Crypto.cipherEncode(7, isEncryption,ivKey,source_data);
+			break;
+		case -2147483629:
+			pbeEng=16;
+			pbeParam=(PBEParam)mechanism.getParam();
+			if(pbeParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in PBE mod.");		
+			}
+			iterations=pbeParam.getIterations();
+			salt=pbeParam.getSalt();
+			password=((KeyParameter)key).getKey();
+			ivKey=Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
+			result=Crypto.cipherEncode(11, isEncryption,ivKey,source_data);
+			break;
+		case -2147483628:
+			pbeEng=15;
+			pbeParam=(PBEParam)mechanism.getParam();
+			if(pbeParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in PBE mod.");		
+			}
+			iterations=pbeParam.getIterations();
+			salt=pbeParam.getSalt();
+			password=((KeyParameter)key).getKey();
+			ivKey=Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
+			result=Crypto.cipherEncode(11, isEncryption,ivKey,source_data);
+			break;
+		case -2147483627:
+			pbeEng=17;
+			pbeParam=(PBEParam)mechanism.getParam();
+			if(pbeParam==null){
+				throw new Exception("JSoftLib: the MechanismParam must not be null in PBE mod.");		
+			}
+			iterations=pbeParam.getIterations();
+			salt=pbeParam.getSalt();
+			password=((KeyParameter)key).getKey();
+			ivKey=Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
+			result=Crypto.cipherEncode(11, isEncryption,ivKey,source_data);
+			break;
+		case 1026:
+			if(isEncryption){
+				result=this.eccEncrypt(key,source_data);
+			}else{
+				result=this.eccDecrypt(key,source_data);
+			}
+			break;
+		default:
+			throw new Exception("JSoftLib: not support MechanismType:"+mType+" in Encryption/Decryption mod.");
+		}
+
+		return result;
+
+	}
+	
+	/* 
+	 * compare two byte[]
+	 * 
+	 * */
+	private boolean isEqualArray(byte[] a,byte[] b){
+		if(a.length!=b.length){
+			return false;
+		}
+		
+		int diff=0;
+		for(int i=0;i<a.length;i++){
+			diff|=a[i]^b[i];
+		}
+		
+		return diff==0;
+	}
+
+	/* 
+	 * generate ecc key pair
+	 * 
+	 * */
+	private AsymmetricCipherKeyPair generateECCKeyPair(int curveID) throws Exception{
+		X9ECParameters x9Param=null;
+		ECDomainParameters params;
+		switch(curveID){
+			case 10001:
+				x9Param = X962NamedCurves.getByName("prime160v1");
+				break;
+			case 20001:
+				x9Param = X962NamedCurves.getByName("prime192v1");
+				break;
+			case 20003:
+				x9Param = X962NamedCurves.getByName("prime192v3");
+				break;
+			case 30001:
+				x9Param = X962NamedCurves.getByName("prime239v1");
+				break;
+			case 30002:
+				x9Param = X962NamedCurves.getByName("prime239v2");
+				break;
+			case 30003:
+				x9Param = X962NamedCurves.getByName("prime239v3");
+				break;
+			case 40001:
+				x9Param = X962NamedCurves.getByName("prime256v1");
+				break;
+			default:
+				throw new Exception("not support ECC curve id:"+curveID);
+		}
+
+		params = new ECDomainParameters(
+				x9Param.getCurve(), 
+                x9Param.getG(), 
+                x9Param.getN());
+       
+		ECKeyGenerationParameters genParam=
+			new ECKeyGenerationParameters(params, new SecureRandom());
+		ECKeyPairGenerator pGen=new ECKeyPairGenerator();
+		pGen.init(genParam);
+		return pGen.generateKeyPair();
+	}
+	
+	/* 
+	 * ecc encrypt
+	 * 
+	 * */
+	private byte[] eccEncrypt(CipherParameters pubKey,byte[] sourceData)throws Exception{
+		ECPublicKeyParameters ecKey=(ECPublicKeyParameters)pubKey;
+		ECDomainParameters ecdp=ecKey.getParameters();
+		ECKeyGenerationParameters genParam=
+			new ECKeyGenerationParameters(ecdp, new SecureRandom());
+		ECKeyPairGenerator pGen=new ECKeyPairGenerator();
+		pGen.init(genParam);
+		AsymmetricCipherKeyPair keyPair=pGen.generateKeyPair();
+
+		IESEngine eng=new IESEngine(
+				new ECDHBasicAgreement(),
+				new KDF2BytesGenerator(new SHA1Digest()),
+				new HMac(new SHA1Digest()));
+		IESParameters p=new IESParameters(null,null,160);
+		eng.init(true,keyPair.getPrivate(),pubKey,p);
+		byte[] out=eng.processBlock(sourceData, 0, sourceData.length);
+		
+		X9ECIESStructure x9stru=new X9ECIESStructure();
+		x9stru.setQ(((ECPublicKeyParameters)keyPair.getPublic()).getQ());
+		x9stru.setEncodedMessageAndMac(out);
+		return x9stru.getOutputData();
+
+	}
+
+	/* 
+	 * ecc decrypt
+	 * 
+	 * */
+	private byte[] eccDecrypt(CipherParameters prvKey,byte[] data)throws Exception{
+		ECPrivateKeyParameters prk=(ECPrivateKeyParameters)prvKey;
+		IESEngine eng=new IESEngine(
+				new ECDHBasicAgreement(),
+				new KDF2BytesGenerator(new SHA1Digest()),
+				new HMac(new SHA1Digest()));
+		IESParameters p=new IESParameters(null,null,160);
+	
+		ECDomainParameters ecdp=((ECKeyParameters)prvKey).getParameters();
+		BigInteger tb= ecdp.getG().getX().toBigInteger();
+		int keyLen=((tb.bitLength()+7)/8)*8;
+		X9ECIESStructure x9stru=new X9ECIESStructure(data, keyLen,20);
+		byte[] Q=x9stru.getQ();
+		byte[] encryptedData=x9stru.getEncodedMessageAndMac();
+		
+		ECPublicKeyParameters servPubKey=new ECPublicKeyParameters(
+				ecdp.getCurve().decodePoint(Q),ecdp);
+		
+		eng.init(false,prvKey,servPubKey,p);
+		byte[] out=eng.processBlock(encryptedData, 0,encryptedData.length);
+		return out;
+	
+	}
+
+	/**
+	 * 获取数字签名：RSA时将数据摘要生成DigestInfo后用RSA加密；ECDSA时将签名结果进行编码
+	 *         
+	 * @param mechanism 签名算法
+	 * @param key 非对称密钥
+	 * @param sourceData 需要签名的数据
+	 * @return byte[] 签名数据
+	 */
+	public byte[] sign_ex(Mechanism mechanism,JKey key,byte[] sourceData) throws Exception{
+		int mType=mechanism.getMechanismType();
+		Mechanism digestM=null;
+		
+		switch(mType){
+			case 4:
+				digestM=new JMechanism(512);
+				break;
+			case 5:
+				digestM=new JMechanism(528);
+				break;
+			case 6:
+				digestM=new JMechanism(544);
+				break;
+			case 1027:{
+				byte[] sig=this.sign(mechanism,key,sourceData);
+				return Crypto.encodeECDSASignature(sig);
+				}
+			default:
+				throw new Exception("JSoftLib(sign_ex):not support MechanismType "+mType+" in sign mod.");
+		}
+	
+		byte[] digestInfo=this.generateDigestInfo(digestM,sourceData);
+		Mechanism cryptoM=new JMechanism(1);
+		byte[] sig=this.encrypt(cryptoM,key,digestInfo);
+		return sig;
+	
+	}
+
+	/**
+	 * 验证签名
+	 * 
+	 * @param mechanism 签名算法
+	 * @param key 非对称密钥
+	 * @param sourceData 需要签名的数据
+	 * @param signData 签名数据
+	 * @return boolean 验证结果
+	 */
+	public boolean verifySign_ex(Mechanism mechanism,JKey key,byte[] sourceData,byte[] signData){
+		try{
+			byte[] myDigestInfo=null;
+			byte[] digestInfo=null;
+			
+			Mechanism digestM=null;
+			Mechanism signM=null;
+
+			if(key.getKeyType()==1){
+				//decrypt the signData
+				Mechanism cryptoM=new JMechanism(1);
+				digestInfo=this.decrypt(cryptoM,key,signData);
+	
+				//get the digest algorithm
+				ASN1Sequence seq=(ASN1Sequence)Parser.writeBytes2DERObj(digestInfo);
+				AlgorithmIdentifier alg=AlgorithmIdentifier.getInstance(seq.getObjectAt(0));
+				DERObjectIdentifier oid=alg.getObjectId();
+	
+				//get the mechanism
+				if(oid.equals(PKCSObjectIdentifiers.md2)){
+					digestM=new JMechanism(512);
+				}else if(oid.equals(PKCSObjectIdentifiers.md5)){
+					digestM=new JMechanism(528);
+				}else if(oid.equals(PKCSObjectIdentifiers.sha1)){
+					digestM=new JMechanism(544);
+				}else{
+					return false;
+				}
+				
+				//my own DigestInfo
+				myDigestInfo=this.generateDigestInfo(digestM,sourceData);
+	
+				return isEqualArray(digestInfo, myDigestInfo);
+			}else if (key.getKeyType()==1001){
+				byte[] sig=Crypto.decodeECCSignature(signData);
+				signM=new JMechanism(1027);
+				return this.verifySign(signM,key,sourceData,sig);
+			}else{
+				return false;
+			}
+				
+		}catch(Exception e){
+			return false;
+		}
+
+	}
+
+	private byte[] generateDigestInfo(Mechanism digestM,byte[] data) throws Exception{
+		//get the digestInfo
+		int mType=digestM.getMechanismType();
+		AlgorithmIdentifier algId=null;
+		if(mType==512){
+			algId=new AlgorithmIdentifier(PKCSObjectIdentifiers.md2,null);
+		}else if(mType==528){
+			algId=new AlgorithmIdentifier(PKCSObjectIdentifiers.md5,null);
+		}else if(mType==544){
+			algId=new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1,null);
+		}else{
+			throw new Exception("JSoftLib(generateDigestInfo): Not Support MessageDigest Algorithm:"+digestM.getMechanismType());
+		}
+		
+		byte[] hashcode=this.digest(digestM,data);
+		DEREncodableVector derV=new DEREncodableVector();
+		DEROctetString derO=new DEROctetString(hashcode);
+		derV.add(algId);
+		derV.add(derO);
+		DERSequence derS=new DERSequence(derV);
+		
+		return Parser.writeDERObj2Bytes(derS);
+	}
+	
+	/**支持算法检查*/
+	public boolean isSupport(int mechanismType){
+		for(int i=0;i<SUPPORT_TYPE_LIST.length;i++){
+			if(mechanismType==SUPPORT_TYPE_LIST[i]){
+				return true;
+			}
+		}
+		return false;
+	}
+}

@@ -1,0 +1,17 @@
+package jit.math.ec;
+
+import jit.math.BigInteger;
+
+/**
+ * interface for Elliptic Curve validate parameter.
+ */
+public interface ECConstants {
+
+    /**
+     * Implementing classes can use ZERO and ONE without a qualifying class name.
+     */
+    BigInteger ZERO = BigInteger.valueOf(0);
+	
+    BigInteger ONE = BigInteger.valueOf(1);
+
+}

@@ -1,0 +1,740 @@
+package jit.testsuit;
+
+import jit.jcrypto.JCrypto;
+import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
+import jit.jcrypto.Session;
+import jit.jcrypto.param.CBCParam;
+import jit.jcrypto.param.ECCParam;
+import jit.jcrypto.param.RSAParam;
+import jit.jcrypto.soft.JMechanism;
+
+import junit.framework.TestCase;
+
+/**
+ * 测试类，测试JCrypto类的基本功能
+ */
+public class TestJCrypto extends TestCase
+{
+	// 测试数据
+	final static byte[] SOURCE = "中华人民共和国示例单位加密测试".getBytes();
+
+	private JCrypto jcrypto = null;
+
+	private Session session = null;
+
+	/**
+	 * Constructor for TestJCrypto.
+	 * 
+	 * @param name
+	 */
+	public TestJCrypto(String name)
+	{
+		super(name);
+	}
+
+	protected void setUp() throws Exception
+	{
+		super.setUp();
+		jcrypto = new JCrypto();
+		jcrypto.initialize(1, null);
+		session = jcrypto.openSession(1);
+	}
+
+	protected void tearDown() throws Exception
+	{
+		jcrypto = null;
+		super.tearDown();
+	}
+
+	/**
+	 * Symmetric round trip: the key is generated under one mechanism code, and a different code
+	 * drives both encrypt and decrypt; the plaintext must come back byte for byte.
+	 */
+	public void testDES() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] enData;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(288);
+		key = session.generateKey(mechanism, 0);
+
+		// The mechanism is replaced before encrypting; the generation code is not reused for the
+		// cipher.
+		mechanism = new JMechanism(289);
+		enData = session.encrypt(mechanism, key, sourceData);
+
+		actualReturn = session.decrypt(mechanism, key, enData);
+		// SOURCE comes from getBytes() with the platform default charset, so its bytes differ
+		// between platforms; the round trip compares against the same array, so it holds on any of
+		// them.
+		assertTrue(isEqualArray(SOURCE, actualReturn));
+	}
+
+	/**
+	 * CBC form of the round trip: the cipher mechanism carries an IV in CBCParam, and one
+	 * mechanism object goes to both encrypt and decrypt, so both sides use the same IV.
+	 */
+	public void testDES_CBC() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] enData;
+		byte[] iv;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(288);
+		key = session.generateKey(mechanism, 0);
+
+		mechanism = new JMechanism(-2147483616);
+		iv = session.generateRandom(mechanism, 8);
+		CBCParam cbcParam = new CBCParam(iv);
+		mechanism = new JMechanism(290, cbcParam);
+		enData = session.encrypt(mechanism, key, sourceData);
+
+		// Decrypt gets the same mechanism object as encrypt, so the IV cannot drift between the
+		// two calls.
+		actualReturn = session.decrypt(mechanism, key, enData);
+		assertTrue(isEqualArray(SOURCE, actualReturn));
+	}
+
+	/**
+	 * Same steps as testDES with codes 256 and 257; keys from code 256 also feed testMac_SHA1.
+	 */
+	public void testRC2() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] enData;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(256);
+		key = session.generateKey(mechanism, 0);
+
+		mechanism = new JMechanism(257);
+		enData = session.encrypt(mechanism, key, sourceData);
+
+		actualReturn = session.decrypt(mechanism, key, enData);
+		assertTrue(isEqualArray(SOURCE, actualReturn));
+	}
+
+	/**
+	 * CBC round trip on the key from code 256, with an 8-byte IV.
+	 */
+	public void testRC2_CBC() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] enData;
+		byte[] iv;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(256);
+		key = session.generateKey(mechanism, 0);
+
+		mechanism = new JMechanism(-2147483616);
+		iv = session.generateRandom(mechanism, 8);
+		CBCParam cbcParam = new CBCParam(iv);
+		mechanism = new JMechanism(258, cbcParam);
+		enData = session.encrypt(mechanism, key, sourceData);
+
+		actualReturn = session.decrypt(mechanism, key, enData);
+		assertTrue(isEqualArray(SOURCE, actualReturn));
+	}
+
+	/**
+	 * Same steps as testDES with codes 305 and 306; keys from code 305 also feed testMac_MD5.
+	 */
+	public void test3DES() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] enData;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(305);
+		key = session.generateKey(mechanism, 0);
+
+		mechanism = new JMechanism(306);
+		enData = session.encrypt(mechanism, key, sourceData);
+
+		actualReturn = session.decrypt(mechanism, key, enData);
+		assertTrue(isEqualArray(SOURCE, actualReturn));
+	}
+
+	/**
+	 * CBC round trip on the key from code 305, with an 8-byte IV.
+	 */
+	public void test3DES_CBC() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] enData;
+		byte[] iv;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(305);
+		key = session.generateKey(mechanism, 0);
+
+		mechanism = new JMechanism(-2147483616);
+		iv = session.generateRandom(mechanism, 8);
+		CBCParam cbcParam = new CBCParam(iv);
+		mechanism = new JMechanism(307, cbcParam);
+		enData = session.encrypt(mechanism, key, sourceData);
+
+		actualReturn = session.decrypt(mechanism, key, enData);
+		assertTrue(isEqualArray(SOURCE, actualReturn));
+	}
+
+	public void testAES() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] enData;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(848);
+		key = session.generateKey(mechanism, 0);
+
+		mechanism = new JMechanism(849);
+		enData = session.encrypt(mechanism, key, sourceData);
+
+		actualReturn = session.decrypt(mechanism, key, enData);
+		assertTrue(isEqualArray(SOURCE, actualReturn));
+	}
+
+	/**
+	 * The CBC tests differ only in codes and IV length; this one asks for a 16-byte IV.
+	 */
+	public void testAES_CBC() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] enData;
+		byte[] iv;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(848);
+		key = session.generateKey(mechanism, 0);
+
+		mechanism = new JMechanism(-2147483616);
+		// 16 bytes here against 8 in the other CBC tests; the length given to generateRandom
+		// becomes the IV stored in CBCParam, so it is set per test and not copied across.
+		iv = session.generateRandom(mechanism, 16);
+		CBCParam cbcParam = new CBCParam(iv);
+		mechanism = new JMechanism(850, cbcParam);
+		enData = session.encrypt(mechanism, key, sourceData);
+
+		actualReturn = session.decrypt(mechanism, key, enData);
+		assertTrue(isEqualArray(SOURCE, actualReturn));
+	}
+
+	public void testIDEA() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] enData;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(832);
+		key = session.generateKey(mechanism, 0);
+
+		mechanism = new JMechanism(833);
+		enData = session.encrypt(mechanism, key, sourceData);
+
+		actualReturn = session.decrypt(mechanism, key, enData);
+		assertTrue(isEqualArray(SOURCE, actualReturn));
+	}
+
+	public void testIDEA_CBC() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] enData;
+		byte[] iv;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(832);
+		key = session.generateKey(mechanism, 0);
+
+		mechanism = new JMechanism(-2147483616);
+		iv = session.generateRandom(mechanism, 8);
+		CBCParam cbcParam = new CBCParam(iv);
+		mechanism = new JMechanism(834, cbcParam);
+		enData = session.encrypt(mechanism, key, sourceData);
+
+		actualReturn = session.decrypt(mechanism, key, enData);
+		assertTrue(isEqualArray(SOURCE, actualReturn));
+	}
+
+	/**
+	 * RSA pair from RSAParam(512, 3); index 0 is taken as the public key and index 1 as the
+	 * private key, the order every key-pair test here relies on.
+	 */
+	public void testRSA() throws Exception
+	{
+		Mechanism mechanism = null;
+		byte[] sourceData = SOURCE;
+		byte[] enData;
+		byte[] actualReturn;
+
+		// 生成 RSA 密钥对
+		RSAParam rsaParam;
+		rsaParam = new RSAParam(512, 3);
+		mechanism = new JMechanism(0, rsaParam);
+		JKey[] keys = session.generateKeyPair(mechanism);
+		JKey pubKey = keys[0];
+		JKey prvKey = keys[1];
+
+		mechanism = new JMechanism(1);
+		// Encryption uses the private key and decryption the public key; the test expects the pair
+		// to round trip in this direction.
+		enData = session.encrypt(mechanism, prvKey, sourceData);
+
+		actualReturn = session.decrypt(mechanism, pubKey, enData);
+		assertTrue(isEqualArray(SOURCE, actualReturn));
+	}
+
+	/**
+	 * The digest tests assert only a non-null result; the digest value and length are not compared
+	 * against anything.
+	 */
+	public void testDigest_MD2() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(512);
+		actualReturn = session.digest(mechanism, sourceData);
+		assertNotNull(actualReturn);
+	}
+
+	public void testDigest_MD5() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(528);
+		actualReturn = session.digest(mechanism, sourceData);
+		assertNotNull(actualReturn);
+	}
+
+	public void testDigest_SHA1() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(544);
+		actualReturn = session.digest(mechanism, sourceData);
+		assertNotNull(actualReturn);
+	}
+
+	/**
+	 * Generate and verify use the same mechanism and key, so verifyMac is expected to accept the
+	 * MAC just produced.
+	 */
+	public void testMac_MD2() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] actualReturn;
+
+		// Each MAC test takes its key from a generation code also used by a cipher test, here the
+		// one in testDES.
+		mechanism = new JMechanism(288);
+		key = session.generateKey(mechanism, 0);
+
+		mechanism = new JMechanism(513);
+		actualReturn = session.generateMac(mechanism, key, sourceData);
+
+		assertTrue(session.verifyMac(mechanism, key, sourceData, actualReturn));
+	}
+
+	public void testMac_MD5() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(305);
+		key = session.generateKey(mechanism, 0);
+
+		mechanism = new JMechanism(529);
+		actualReturn = session.generateMac(mechanism, key, sourceData);
+
+		assertTrue(session.verifyMac(mechanism, key, sourceData, actualReturn));
+	}
+
+	public void testMac_SHA1() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] actualReturn;
+
+		mechanism = new JMechanism(256);
+		key = session.generateKey(mechanism, 0);
+
+		mechanism = new JMechanism(545);
+		actualReturn = session.generateMac(mechanism, key, sourceData);
+
+		assertTrue(session.verifyMac(mechanism, key, sourceData, actualReturn));
+	}
+
+	/**
+	 * Sign with the private key, verify with the public key under the same mechanism object; the
+	 * three sign tests differ only in code 4, 5 or 6.
+	 */
+	public void testSign_MD2() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] actualReturn;
+
+		// 生成 RSA 密钥对
+		RSAParam rsaParam;
+		rsaParam = new RSAParam(512, 3);
+		mechanism = new JMechanism(0, rsaParam);
+		JKey[] keys = session.generateKeyPair(mechanism);
+		JKey pubKey = keys[0];
+		JKey prvKey = keys[1];
+
+		mechanism = new JMechanism(4);
+		actualReturn = session.sign(mechanism, prvKey, sourceData);
+
+		assertTrue(session.verifySign(mechanism, pubKey, sourceData,
+				actualReturn));
+	}
+
+	public void testSign_MD5() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] actualReturn;
+
+		// 生成 RSA 密钥对
+		RSAParam rsaParam;
+		rsaParam = new RSAParam(512, 3);
+		mechanism = new JMechanism(0, rsaParam);
+		JKey[] keys = session.generateKeyPair(mechanism);
+		JKey pubKey = keys[0];
+		JKey prvKey = keys[1];
+
+		mechanism = new JMechanism(5);
+		actualReturn = session.sign(mechanism, prvKey, sourceData);
+
+		assertTrue(session.verifySign(mechanism, pubKey, sourceData,
+				actualReturn));
+	}
+
+	public void testSign_SHA1() throws Exception
+	{
+		Mechanism mechanism = null;
+		JKey key = null;
+		byte[] sourceData = SOURCE;
+		byte[] actualReturn;
+
+		// 生成 RSA 密钥对
+		RSAParam rsaParam;
+		rsaParam = new RSAParam(512, 3);
+		mechanism = new JMechanism(0, rsaParam);
+		JKey[] keys = session.generateKeyPair(mechanism);
+		JKey pubKey = keys[0];
+		JKey prvKey = keys[1];
+
+		mechanism = new JMechanism(6);
+		actualReturn = session.sign(mechanism, prvKey, sourceData);
+
+		assertTrue(session.verifySign(mechanism, pubKey, sourceData,
+				actualReturn));
+	}
+
+	/**
+	 * Every curve uses generation code 1025; only the ECCParam value picks the curve. One pair is
+	 * used for both the encrypt/decrypt and the sign/verify checks.
+	 */
+	public void testECC_160v1() throws Exception
+	{
+		// 生成参数
+		ECCParam ecParam = new ECCParam(10001);
+		Mechanism mechanism = new JMechanism(1025,
+				ecParam);
+		JKey[] keys = session.generateKeyPair(mechanism);
+		JKey pubKey = keys[0];
+		JKey prvKey = keys[1];
+
+		// 加密解密
+		mechanism = new JMechanism(1026);
+		// The encrypt and sign mechanisms carry no ECCParam; only key generation is given the
+		// curve parameter.
+		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
+		byte[] actualReturn = session.decrypt(mechanism, prvKey, encryptedData);
+
+		assertTrue(isEqualArray(actualReturn, SOURCE));
+
+		// 签名验证
+		mechanism = new JMechanism(1027);
+		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
+
+		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
+	}
+
+	/**
+	 * Same steps as testECC_160v1 with ECCParam(20001).
+	 */
+	public void testECC_192v1() throws Exception
+	{
+		// 生成参数
+		ECCParam ecParam = new ECCParam(20001);
+		Mechanism mechanism = new JMechanism(1025,
+				ecParam);
+		JKey[] keys = session.generateKeyPair(mechanism);
+		JKey pubKey = keys[0];
+		JKey prvKey = keys[1];
+
+		// 加密解密
+		mechanism = new JMechanism(1026);
+		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
+		byte[] actualReturn = session.decrypt(mechanism, prvKey, encryptedData);
+
+		assertTrue(isEqualArray(actualReturn, SOURCE));
+
+		// 签名验证
+		mechanism = new JMechanism(1027);
+		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
+
+		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
+	}
+
+	/**
+	 * Same steps as testECC_160v1 with ECCParam(20003).
+	 */
+	public void testECC_192v3() throws Exception
+	{
+		// 生成参数
+		ECCParam ecParam = new ECCParam(20003);
+		Mechanism mechanism = new JMechanism(1025,
+				ecParam);
+		JKey[] keys = session.generateKeyPair(mechanism);
+		JKey pubKey = keys[0];
+		JKey prvKey = keys[1];
+
+		// 加密解密
+		mechanism = new JMechanism(1026);
+		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
+		byte[] actualReturn = session.decrypt(mechanism, prvKey, encryptedData);
+
+		assertTrue(isEqualArray(actualReturn, SOURCE));
+
+		// 签名验证
+		mechanism = new JMechanism(1027);
+		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
+
+		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
+	}
+
+	/**
+	 * Same steps as testECC_160v1 with ECCParam(30001).
+	 */
+	public void testECC_239v1() throws Exception
+	{
+		// 生成参数
+		ECCParam ecParam = new ECCParam(30001);
+		Mechanism mechanism = new JMechanism(1025,
+				ecParam);
+		JKey[] keys = session.generateKeyPair(mechanism);
+		JKey pubKey = keys[0];
+		JKey prvKey = keys[1];
+
+		// 加密解密
+		mechanism = new JMechanism(1026);
+		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
+		byte[] actualReturn = session.decrypt(mechanism, prvKey, encryptedData);
+
+		assertTrue(isEqualArray(actualReturn, SOURCE));
+
+		// 签名验证
+		mechanism = new JMechanism(1027);
+		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
+
+		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
+	}
+
+	/**
+	 * Same steps as testECC_160v1 with ECCParam(30002).
+	 */
+	public void testECC_239v2() throws Exception
+	{
+		// 生成参数
+		ECCParam ecParam = new ECCParam(30002);
+		Mechanism mechanism = new JMechanism(1025,
+				ecParam);
+		JKey[] keys = session.generateKeyPair(mechanism);
+		JKey pubKey = keys[0];
+		JKey prvKey = keys[1];
+
+		// 加密解密
+		mechanism = new JMechanism(1026);
+		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
+		byte[] actualReturn = session.decrypt(mechanism, prvKey, encryptedData);
+
+		assertTrue(isEqualArray(actualReturn, SOURCE));
+
+		// 签名验证
+		mechanism = new JMechanism(1027);
+		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
+
+		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
+	}
+
+	/**
+	 * Same steps as testECC_160v1 with ECCParam(30003).
+	 */
+	public void testECC_239v3() throws Exception
+	{
+		// 生成参数
+		ECCParam ecParam = new ECCParam(30003);
+		Mechanism mechanism = new JMechanism(1025,
+				ecParam);
+		JKey[] keys = session.generateKeyPair(mechanism);
+		JKey pubKey = keys[0];
+		JKey prvKey = keys[1];
+
+		// 加密解密
+		mechanism = new JMechanism(1026);
+		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
+		byte[] actualReturn = session.decrypt(mechanism, prvKey, encryptedData);
+
+		assertTrue(isEqualArray(actualReturn, SOURCE));
+
+		// 签名验证
+		mechanism = new JMechanism(1027);
+		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
+
+		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
+	}
+
+	/**
+	 * Same steps as testECC_160v1 with ECCParam(40001).
+	 */
+	public void testECC_256v1() throws Exception
+	{
+		// 生成参数
+		ECCParam ecParam = new ECCParam(40001);
+		Mechanism mechanism = new JMechanism(1025,
+				ecParam);
+		JKey[] keys = session.generateKeyPair(mechanism);
+		JKey pubKey = keys[0];
+		JKey prvKey = keys[1];
+
+		// 加密解密
+		mechanism = new JMechanism(1026);
+		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
+		byte[] actualReturn = session.decrypt(mechanism, prvKey, encryptedData);
+
+		assertTrue(isEqualArray(actualReturn, SOURCE));
+
+		// 签名验证
+		mechanism = new JMechanism(1027);
+		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
+
+		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
+	}
+
+	/**
+	 * Byte-by-byte comparison. The length check comes first so the loop never indexes past the
+	 * shorter array; two empty arrays compare equal, and a null argument throws
+	 * NullPointerException on length.
+	 */
+	private boolean isEqualArray(byte[] expected, byte[] actual)
+	{
+		if (expected.length != actual.length)
+		{
+			return false;
+		}
+
+		for (int i = 0; i < expected.length; i++)
+		{
+			if (expected[i] != actual[i])
+			{
+				return false;
+			}
+		}
+
+		return true;
+	}
+
+	/**
+	 * One RSA pair signs under codes 4, 5 and 6 in turn, and each signature must verify.
+	 */
+	public void testRSA_Sign_ex() throws Exception{
+		//产生一个RSA密钥对
+		RSAParam rsaParam = new RSAParam(512, 3);
+		Mechanism mechanism = new JMechanism(0,
+				rsaParam);
+		JKey[] keys = session.generateKeyPair(mechanism);
+		JKey pubKey = keys[0];
+		JKey prvKey = keys[1];
+		
+		//测试RSA MD2签名功能
+		Mechanism s = new JMechanism(4);
+		byte[] sig = session.sign_ex(s,prvKey,SOURCE);
+		//对MD2签名的结果进行验证
+		assertTrue(session.verifySign_ex(null,pubKey,SOURCE,sig));
+		
+		//测试RSA　MD5签名功能
+		s = new JMechanism(5);
+		sig = session.sign_ex(s,prvKey,SOURCE);
+		//对MD5签名的结果进行验证
+		assertTrue(session.verifySign_ex(null,pubKey,SOURCE,sig));
+		
+		//测试RSA SHA1签名功能
+		s = new JMechanism(6);
+		sig = session.sign_ex(s,prvKey,SOURCE);
+		//对SHA1签名的结果进行验证
+		assertTrue(session.verifySign_ex(null,pubKey,SOURCE,sig));
+	}
+	
+	/**
+	 * Same null-mechanism verification as testRSA_Sign_ex, for an ECC pair on ECCParam(10001) and
+	 * sign code 1027.
+	 */
+	public void testECC_Sign_ex() throws Exception{
+		//产生一个ECC密钥对
+		ECCParam eccParam = new ECCParam(10001);
+		Mechanism mechanism = new JMechanism(
+				1025,
+				eccParam);
+		JKey[] keys = session.generateKeyPair(mechanism);
+		JKey pubKey = keys[0];
+		JKey prvKey = keys[1];
+		
+		//测试ECC SHA1签名功能
+		Mechanism s = new JMechanism(1027);
+		byte[] sig = session.sign_ex(s,prvKey,SOURCE);
+		//对SHA1签名的结果进行验证
+		assertTrue(session.verifySign_ex(null,pubKey,SOURCE,sig));
+	}
+}
