@@ -23,7 +23,7 @@ import jit.jcrypto.JKey;
 import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 
 /**
  * Builds a PKCS#7 signed-and-enveloped message from a file and then decodes it again with the

@@ -37,7 +37,7 @@ import jit.crypto.params.RSAPrivateCrtKeyParameters;
 import jit.jcrypto.JCrypto;
 import jit.jcrypto.JKey;
 import jit.jcrypto.Session;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 
 /**
  * Builds, signs and writes a CRL in generateTest, then reads, verifies and queries it in

@@ -61,7 +61,7 @@ import jit.crypto.params.RSAPrivateCrtKeyParameters;
 import jit.jcrypto.JCrypto;
 import jit.jcrypto.JKey;
 import jit.jcrypto.Session;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 
 /**
  * Exercises X509Cert in both directions. generateTest builds, signs and writes a certificate that

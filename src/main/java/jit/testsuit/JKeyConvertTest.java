@@ -7,7 +7,7 @@ import jit.crypto.params.RSAKeyParameters;
 import jit.crypto.params.RSAPrivateCrtKeyParameters;
 import jit.cryptolib.toolkit.Crypto;
 import jit.jcrypto.JKey;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 
 import junit.framework.TestCase;
 

@@ -24,7 +24,7 @@ import jit.jcrypto.JCrypto;
 import jit.jcrypto.JKey;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 import jit.util.encoders.Base64;
 
 import junit.framework.Assert;

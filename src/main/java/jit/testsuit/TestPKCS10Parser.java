@@ -28,7 +28,7 @@ import jit.jcrypto.Session;
 import jit.jcrypto.param.ECCParam;
 import jit.jcrypto.param.RSAParam;
 import jit.jcrypto.soft.JMechanism;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 import jit.util.encoders.Base64;
 
 import junit.framework.Assert;

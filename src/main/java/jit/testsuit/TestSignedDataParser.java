@@ -17,7 +17,7 @@ import jit.asn1parser.x509.X509Cert;
 import jit.jcrypto.JCrypto;
 import jit.jcrypto.JKey;
 import jit.jcrypto.Session;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 import jit.util.encoders.Base64;
 
 import junit.framework.Assert;

@@ -17,7 +17,7 @@ import jit.asn1.x509.GeneralName;
 import jit.asn1.x509.X509Extensions;
 import jit.asn1.x509.X509Name;
 import jit.asn1parser.Parser;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 
 /**
  * TSTInfo ::= SEQUENCE  {

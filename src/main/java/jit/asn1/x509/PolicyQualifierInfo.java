@@ -11,7 +11,7 @@ import jit.asn1.DERInteger;
 import jit.asn1.DERObject;
 import jit.asn1.DERObjectIdentifier;
 import jit.asn1.DERSequence;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 
 /**
  * The DER object.

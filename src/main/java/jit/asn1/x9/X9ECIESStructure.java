@@ -90,7 +90,7 @@ public class X9ECIESStructure
 	
 	public void setQ(ECPoint Q)
 	{
-		this.Q = Q.getEncoded(true);
+		this.Q = Q.getEncoded();
 	}
 	
 	public void setEncodedMessageAndMac(byte[] encodeAndMac)

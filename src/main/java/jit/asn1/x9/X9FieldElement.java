@@ -4,7 +4,7 @@ import jit.asn1.ASN1OctetString;
 import jit.asn1.DEREncodable;
 import jit.asn1.DERObject;
 import jit.asn1.DEROctetString;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 import jit.math.ec.ECFieldElement;
 
 public class X9FieldElement

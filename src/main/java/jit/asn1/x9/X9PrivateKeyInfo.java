@@ -10,7 +10,7 @@ import jit.asn1.DERSequence;
 import jit.asn1.DERTaggedObject;
 import jit.crypto.params.ECDomainParameters;
 import jit.crypto.params.ECPrivateKeyParameters;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 
 /**
  * Elliptic curve private key structure:

@@ -277,7 +277,7 @@ public class PKCS10Parser
 		AlgorithmIdentifier algId = new AlgorithmIdentifier(
 				PKCSObjectIdentifiers.ecEncryption, x9Params);
 		SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(algId,
-				ecPubKey.getQ().getEncoded(true));
+				ecPubKey.getQ().getEncoded());
 		algId = new AlgorithmIdentifier(PKCSObjectIdentifiers.ecEncryption);
 		return new SubjectPublicKeyInfo(algId, spki);
 	}

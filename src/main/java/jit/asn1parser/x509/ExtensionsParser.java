@@ -42,7 +42,7 @@ import jit.asn1.x509.SubjectKeyIdentifier;
 import jit.asn1.x509.X509Extension;
 import jit.asn1.x509.X509Extensions;
 import jit.asn1parser.Parser;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 
 /**
  * <p> <strong> 在对x.509证书和证书撤消列表添加Extension之后，可以用本类进行一些解析</strong></p>

@@ -96,12 +96,12 @@ public class SPKIParser {
 
         // 2.构造SPKI
         SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(eccAlg,
-                ecPubKey.getQ().getEncoded(true));
+                ecPubKey.getQ().getEncoded());
 
         // 3.构造最外面的SPKI，内层SPKI作为其公钥域
         AlgorithmIdentifier alg = new AlgorithmIdentifier(
                 PKCSObjectIdentifiers.ecEncryption, null);
-        // The inner SPKI holds the point in compressed form (getEncoded(true)). The outer one has
+        // The inner SPKI holds the point in uncompressed form (getEncoded()). The outer one has
         // no parameters and carries the inner SPKI as its key, so readers must unwrap twice.
         SubjectPublicKeyInfo rsaOuterSPKI = new SubjectPublicKeyInfo(alg, spki);
         return rsaOuterSPKI;
@@ -170,7 +170,7 @@ public class SPKIParser {
 
         // 2.获得公钥Q
         byte[] pointData = spki.getPublicKeyData().getBytes();
-        // Must accept the compressed point generateEccSPKI writes.
+        // Must accept the uncompressed point generateEccSPKI writes.
         ECPoint point = x9params.getCurve().decodePoint(pointData);
 
         // 3.组合生成ECPublicKeyParameters

@@ -30,7 +30,7 @@ import jit.asn1parser.Parser;
 import jit.jcrypto.JKey;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 
 /** 
  * X509证书解析及生成类。

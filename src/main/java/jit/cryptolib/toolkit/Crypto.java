@@ -55,8 +55,8 @@ import jit.crypto.params.KeyParameter;
 import jit.crypto.params.ParametersWithIV;
 import jit.crypto.params.RSAKeyGenerationParameters;
 import jit.crypto.signers.ECDSASigner;
-import jit.math.BigInteger;
-import jit.security.SecureRandom;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 
 /**
  * provide necessary crypt tool<br>
@@ -328,7 +328,7 @@ public class Crypto implements Constant {
         IESEngine eng = new IESEngine(new ECDHBasicAgreement(),
                 new KDF2BytesGenerator(new SHA1Digest()), new HMac(
                 new SHA1Digest()));
-        IESParameters p = new IESParameters(null, null, 160);
+        IESParameters p = new IESParameters(new byte[0], new byte[0], 160);
         eng.init(true, keyPair.getPrivate(), pub, p);
         byte[] out = eng.processBlock(data, 0, data.length);
 
@@ -359,7 +359,7 @@ public class Crypto implements Constant {
         IESEngine eng = new IESEngine(new ECDHBasicAgreement(),
                 new KDF2BytesGenerator(new SHA1Digest()), new HMac(
                 new SHA1Digest()));
-        IESParameters p = new IESParameters(null, null, 160);
+        IESParameters p = new IESParameters(new byte[0], new byte[0], 160);
         ECDomainParameters ecdp = ((ECKeyParameters) cipherParam)
                 .getParameters();
         int keyLen = ecdp.getN().bitLength() / 8 * 8;

@@ -35,8 +35,8 @@ import jit.jcrypto.param.CBCParam;
 import jit.jcrypto.param.ECCParam;
 import jit.jcrypto.param.PBEParam;
 import jit.jcrypto.param.RSAParam;
-import jit.math.BigInteger;
-import jit.security.SecureRandom;
+import java.math.BigInteger;
+import java.security.SecureRandom;
 
 /** java library jcrypto实现类
  *  简要说明：<br>
@@ -534,7 +534,7 @@ public class JSoftLib extends Session
 			}
 			iv=cbcParam.getIV();				
 			ivKey=new ParametersWithIV(key, iv); 
-			result=Crypto.cipherEncode(31, isEncryption,key,source_data);
+			result=Crypto.cipherEncode(31, isEncryption,ivKey,source_data);
 			break;
 		case 849:
 			result = Crypto.cipherEncode(22, isEncryption, key, source_data);
@@ -714,7 +714,7 @@ public class JSoftLib extends Session
 				new ECDHBasicAgreement(),
 				new KDF2BytesGenerator(new SHA1Digest()),
 				new HMac(new SHA1Digest()));
-		IESParameters p=new IESParameters(null,null,160);
+		IESParameters p=new IESParameters(new byte[0],new byte[0],160);
 		eng.init(true,keyPair.getPrivate(),pubKey,p);
 		byte[] out=eng.processBlock(sourceData, 0, sourceData.length);
 		
@@ -735,7 +735,7 @@ public class JSoftLib extends Session
 				new ECDHBasicAgreement(),
 				new KDF2BytesGenerator(new SHA1Digest()),
 				new HMac(new SHA1Digest()));
-		IESParameters p=new IESParameters(null,null,160);
+		IESParameters p=new IESParameters(new byte[0],new byte[0],160);
 	
 		ECDomainParameters ecdp=((ECKeyParameters)prvKey).getParameters();
 		BigInteger tb= ecdp.getG().getX().toBigInteger();

@@ -1,6 +1,6 @@
 package jit.math.ec;
 
-import jit.math.BigInteger;
+import java.math.BigInteger;
 
 /**
  * interface for Elliptic Curve validate parameter.

@@ -23,7 +23,7 @@ import jit.asn1parser.x509.X509Cert;
 import jit.jcrypto.JKey;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 
 public class EnvelopedDataParser {
 

@@ -31,7 +31,7 @@ import jit.jcrypto.JKey;
 import jit.jcrypto.Session;
 import jit.jcrypto.param.CBCParam;
 import jit.jcrypto.soft.JMechanism;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 
 public class SigAndEnvelopParser
 {

@@ -32,7 +32,7 @@ import jit.jcrypto.JKey;
 import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
-import jit.math.BigInteger;
+import java.math.BigInteger;
 
 public class SignedDataParser {
 	private Session session = null;
