@@ -1,6 +1,7 @@
 package jit.asn1.spkm;
 
 import jit.asn1.ASN1EncodableVector;
+import jit.asn1.ASN1OctetString;
 import jit.asn1.ASN1Sequence;
 import jit.asn1.ASN1TaggedObject;
 import jit.asn1.DEREncodable;
@@ -11,8 +12,8 @@ import jit.asn1.DERSequence;
 import jit.asn1.DERTaggedObject;
 
 /**
- * Holds two separate lists. The index getters read a parsed sequence, and setAuthData builds a
- * list for encoding.
+ * The index getters read a parsed sequence. The encoding holds its entries, then those added by
+ * setAuthData.
  */
 public class AuthorizationData
     implements DEREncodable
@@ -27,6 +28,8 @@ public class AuthorizationData
       ASN1Sequence seqOfSeq)
   {
     seq = seqOfSeq;
+    for (int i = 0; i != seqOfSeq.size(); i++)
+      authDataList.add(seqOfSeq.getObjectAt(i));
   }
 
   /**
@@ -60,8 +63,8 @@ public class AuthorizationData
 
   public DEROctetString getData(int index){
     ASN1Sequence innerSeq = ASN1Sequence.getInstance(seq.getObjectAt(index));
-    DEROctetString data = new DEROctetString((ASN1TaggedObject) innerSeq.getObjectAt(
-        1));
+    DEROctetString data = new DEROctetString(ASN1OctetString.getInstance((ASN1TaggedObject) innerSeq.getObjectAt(
+        1), false).getOctets());
     return data;
   }
 
@@ -87,8 +90,7 @@ public class AuthorizationData
   }
 
   /**
-   * Encodes only entries added by setAuthData; a sequence passed to the constructor is not part of
-   * the output.
+   * Encodes the entries of a sequence passed to the constructor, then those added by setAuthData.
    */
   public DERObject getDERObject()
   {

@@ -1,7 +1,6 @@
 package jit.asn1.spkm;
 
 import jit.asn1.ASN1Null;
-import jit.asn1.ASN1Sequence;
 import jit.asn1.ASN1TaggedObject;
 import jit.asn1.DEREncodable;
 import jit.asn1.DERNull;
@@ -85,7 +84,7 @@ public class ConfAlg
 
   public static ConfAlg getInstance(ASN1TaggedObject tagObj, boolean explicit)
   {
-    return getInstance(ASN1Sequence.getInstance(tagObj, explicit));
+    return getInstance(ASN1TaggedObject.getInstance(tagObj, explicit));
   }
 
 

@@ -85,7 +85,7 @@ public class ReqContents implements DEREncodable
 
 			reqData = ContextData.getInstance(o.nextElement());
 		}
-		else if (tmp instanceof ContextData)
+		else if (tmp instanceof ASN1Sequence)
 			reqData = ContextData.getInstance(tmp);
 		else
 			throw new IllegalArgumentException("construct ReqContents error: wrong type of element in sequence");

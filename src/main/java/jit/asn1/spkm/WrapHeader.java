@@ -57,8 +57,8 @@ public class WrapHeader implements DEREncodable {
 				intAlg = AlgorithmIdentifier.getInstance(tagObj, false);
 				break;
 			case 1:
-				// conf-alg is always read as choice 0 holding an AlgorithmIdentifier
-				confAlg = new ConfAlg(0, AlgorithmIdentifier.getInstance(tagObj, false));
+				// conf-alg is a CHOICE, so its [1] is explicit and holds the choice's own tag
+				confAlg = ConfAlg.getInstance(tagObj, true);
 				break;
 			case 2:
 				// A repeated tag overwrites the value read earlier.
@@ -141,9 +141,9 @@ public class WrapHeader implements DEREncodable {
 			v.add(new DERTaggedObject(false, 0, intAlg));
 		}
 		if (confAlg != null) {
-			// The ConfAlg's DER object is wrapped implicitly under [1], and decoding rebuilds it
-			// as choice 0.
-			v.add(new DERTaggedObject(false, 1, confAlg.getDERObject()));
+			// The ConfAlg's DER object, tagged [0] or [1] by its choice, is wrapped explicitly
+			// under [1].
+			v.add(new DERTaggedObject(true, 1, confAlg.getDERObject()));
 		}
 		// optional
 		if (sndSeq != null) {
