@@ -1,5 +1,7 @@
 package jit.asn1.x9;
 
+import java.math.BigInteger;
+
 import jit.math.ec.ECPoint;
 
 /**
@@ -90,7 +92,17 @@ public class X9ECIESStructure
 	
 	public void setQ(ECPoint Q)
 	{
-		this.Q = Q.getEncoded();
+		// 04||X||Y, X and Y as wide as the field prime: p = x + (p - x)
+		BigInteger x = Q.getX().toBigInteger();
+		int size = (x.add(Q.getX().negate().toBigInteger()).bitLength() + 7) / 8;
+		this.Q = new byte[1 + 2 * size];
+		this.Q[0] = 0x04;
+		byte[] bx = x.toByteArray();
+		byte[] by = Q.getY().toBigInteger().toByteArray();
+		int nx = Math.min(bx.length, size);
+		int ny = Math.min(by.length, size);
+		System.arraycopy(bx, bx.length - nx, this.Q, 1 + size - nx, nx);
+		System.arraycopy(by, by.length - ny, this.Q, 1 + 2 * size - ny, ny);
 	}
 	
 	public void setEncodedMessageAndMac(byte[] encodeAndMac)
