@@ -76,7 +76,10 @@ public class X9PrivateKeyInfo
     	DERTaggedObject tTaggedObject = (DERTaggedObject)seq.getObjectAt(2);
     	DERSequence tDERSequence = new DERSequence(tTaggedObject.getObject());
     	ASN1Sequence tASN1Sequence = (ASN1Sequence)tDERSequence.getObjectAt(0);
-    	this.domainParams = new X9ECParameters(tASN1Sequence);
+    	// X9ECParameters(ASN1Sequence) keeps no field ID, so it is rebuilt to encode one again
+    	X9ECParameters tParams = new X9ECParameters(tASN1Sequence);
+    	this.domainParams = new X9ECParameters(tParams.getCurve(), tParams.getG(), tParams.getN(),
+    			tParams.getH(), tParams.getSeed());
     }
 
     public ECDomainParameters getECDomainParameters()
