@@ -189,7 +189,7 @@ public class X509CRL
 		}
 		else
 		{
-			return this.crl.getRevokedCertificates();
+			return this.crl.getTBSCertList().getRevokedCertificates();
 		}
 	}
 	
@@ -201,7 +201,7 @@ public class X509CRL
 		}
 		else
 		{
-			return this.crl.getExtensions();
+			return this.crl.getTBSCertList().getExtensions();
 		}
 	}
 	
@@ -249,13 +249,10 @@ public class X509CRL
 	
 	public void setCRLEntries(CRLEntry[] crlEntries)
 	{
-		ASN1EncodableVector v = new ASN1EncodableVector();
 		for(int i = 0; i < crlEntries.length; i++)
 		{
-			v.add((crlEntries[i]).getDERObject());
+			tbsCertListGenerator.addCRLEntry((ASN1Sequence)(crlEntries[i]).getDERObject());
 		}
-		DERSequence derSeq = new DERSequence(v);
-		tbsCertListGenerator.addCRLEntry(derSeq);
 	}
 	
 	private byte[] generateHash(Session session, byte[] bTBSCertList) throws Exception

@@ -298,7 +298,7 @@ public class X509Cert{
 					"X509Cert(byte[] cert) or " +
 					"X509Cert(String certFileName)");
 		}
-		return x509.getExtensions();
+		return x509.getTBSCertificate().getExtensions();
 	}
 	/**
 	 * @return the issuerUniqueId
@@ -310,7 +310,7 @@ public class X509Cert{
 					"X509Cert(byte[] cert) or " +
 					"X509Cert(String certFileName)");
 		}
-		return x509.getIssuerUniqueId();
+		return x509.getTBSCertificate().getIssuerUniqueId();
 	}
 	/**
 	 * @return the subjectUniqueId
@@ -322,7 +322,7 @@ public class X509Cert{
 					"X509Cert(byte[] cert) or " +
 					"X509Cert(String certFileName)");
 		}
-		return x509.getSubjectUniqueId();
+		return x509.getTBSCertificate().getSubjectUniqueId();
 	}
 	
 	public void setSerialNumber(DERInteger serialNumber){
