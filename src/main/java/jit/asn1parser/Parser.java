@@ -74,9 +74,9 @@ public class Parser {
 	public static int getLength(byte[] num, byte skipByte) throws Exception {
 		int i = 0;
 		int len = num.length;
-		// Leading skip bytes are dropped, so "00042" with skip byte '0' gives 42. An empty input,
-		// or one made only of skip bytes such as "000", throws instead of returning 0.
-		for (i = 0; i < len && num[i] == skipByte; i++)
+		// Leading skip bytes are dropped but the last byte is kept, so "00042" with skip byte '0'
+		// gives 42 and "000" gives 0 (what writeLength writes for 0). An empty input throws.
+		for (i = 0; i < len - 1 && num[i] == skipByte; i++)
 			;
 		if (i == len)
 			throw new Exception("Convert Number Failed");
