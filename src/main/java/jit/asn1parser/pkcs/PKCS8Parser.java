@@ -154,7 +154,7 @@ public class PKCS8Parser
 			throw new Exception("not support keyType:"+keyType);
 	}
 	
-	private CipherParameters getRSAPriKey(DEREncodable priKeyInfo) throws Exception
+	CipherParameters getRSAPriKey(DEREncodable priKeyInfo) throws Exception
 	{
 		PrivateKeyInfo pki = (PrivateKeyInfo) priKeyInfo;
 		if(!pki.getAlgorithmId().getObjectId().equals(PKCSObjectIdentifiers.rsaEncryption))
