@@ -1,11 +1,13 @@
 package jit.testsuit;
 
+import java.io.File;
+
 import jit.Fixtures;
-import jit.asn1parser.Parser;
 import jit.jcrypto.JKey;
 import jit.jcrypto.Session;
 import jit.test.PrvKeyEnvProgramTest;
 import jit.util.encoders.Base64;
+import jit.util.jitca.JpfTest;
 import jit.util.jitca.PrivateKeyEnvelop;
 import jit.util.jitca.PrivateKeyEnvelopTest;
 import junit.framework.TestCase;
@@ -15,7 +17,8 @@ import junit.textui.TestRunner;
 /**
  * Job 29: TestPrivateKeyEnvelop runs as written on Base64 envelopes and the Base64 DER private
  * keys that open them at c:/testData/env.txt, prvKey.txt (RSA) and ECCPrivateKeyEnvelop.txt,
- * ECCPrivateKey.txt (ECC).
+ * ECCPrivateKey.txt (ECC), and TestJpf on c:/testData/connector.jpf (password 11111111) holding
+ * both pairs.
  */
 public class JitcaSuitesTest extends TestCase {
 
@@ -30,6 +33,11 @@ public class JitcaSuitesTest extends TestCase {
                 PrivateKeyEnvelopTest.seal(s, ecc, PrivateKeyEnvelop.DES_ALG, ecc[1])));
         PrvKeyEnvProgramTest.write("c:/testData/ECCPrivateKey.txt", Base64.encode(ecc[1].getKey()));
 
+        JpfTest.newJpf(s, "c:/testData/connector.jpf", "11111111", rsa,
+                Fixtures.certificate(s, rsa, "CN=sign", 1), ecc, Fixtures.certificate(s, ecc, "CN=enc", 2));
+        new File("c:/myjpf.jpf").delete();
+
         assertTrue(TestRunner.run(new TestSuite(TestPrivateKeyEnvelop.class)).wasSuccessful());
+        assertTrue(TestRunner.run(new TestSuite(TestJpf.class)).wasSuccessful());
     }
 }
