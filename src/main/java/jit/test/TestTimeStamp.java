@@ -25,8 +25,8 @@ public class TestTimeStamp{
             byte[] data = 
                     ("\u4e07\u91cc\u957f\u57ce\u4e07\u91cc\u957f").getBytes();
             JCrypto jCrypto = new JCrypto();
-            jCrypto.initialize(0 ,null);  
-            session = jCrypto.openSession(0);
+            jCrypto.initialize(JCrypto.JSOFT_LIB ,null);  
+            session = jCrypto.openSession(JCrypto.JSOFT_LIB);
 
             mechanism = new JMechanism(544);
             hashValue = session.digest(mechanism , data);

@@ -58,8 +58,8 @@ public class TimeStampToken
 		ContentInfo contentInfo = ContentInfo.getInstance(seq);
 		
 		JCrypto jCrypto = new JCrypto();
-		jCrypto.initialize(0, null);
-		Session session = jCrypto.openSession(0);
+		jCrypto.initialize(JCrypto.JSOFT_LIB, null);
+		Session session = jCrypto.openSession(JCrypto.JSOFT_LIB);
 		
 		SignedDataParser sdParser = new SignedDataParser(session); 
 		SignedData signedData = sdParser.getSignedDataFromContentInfo(contentInfo);
