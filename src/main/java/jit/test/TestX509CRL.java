@@ -91,8 +91,8 @@ public class TestX509CRL implements PKCSObjectIdentifiers
 			X509CRL crl = new X509CRL("D:/SampleCrl.crl");
 			//verify signature
 			JCrypto jCrypto = new JCrypto();
-			jCrypto.initialize(0, null);
-			Session session = jCrypto.openSession(0);
+			jCrypto.initialize(JCrypto.JSOFT_LIB, null);
+			Session session = jCrypto.openSession(JCrypto.JSOFT_LIB);
 
 			JKey jPubKey = Parser.convert2JKey(1, pubKey);
 			// pubKey is the public half of priKey, which signs the CRL in generateTest; the two
@@ -251,8 +251,8 @@ public class TestX509CRL implements PKCSObjectIdentifiers
             //generate the signed crl
 			JKey jPriKey = Parser.convert2JKey(2, priKey);
             JCrypto jCrypto = new JCrypto();
-			jCrypto.initialize(0, null);
-			Session session = jCrypto.openSession(0);
+			jCrypto.initialize(JCrypto.JSOFT_LIB, null);
+			Session session = jCrypto.openSession(JCrypto.JSOFT_LIB);
             crl.generateCRL(session, jPriKey, "D:/SampleCrl.crl");	        	
         }
         catch(Exception e){System.out.println(e.toString());}		

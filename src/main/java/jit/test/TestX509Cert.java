@@ -169,7 +169,7 @@ public class TestX509Cert
 			AlgorithmIdentifier alg = cert.getSignatureAlg();
 			String issuer = cert.getIssuer().toString();
 			String sub = cert.getSubject().toString();
-			DERInteger serial = cert.getSerialNumber();
+			BigInteger serial = cert.getSerialNumber();
 			SubjectPublicKeyInfo spki = cert.getSubjectPublicKeyInfo();
 			cert.getNotBefore().getTime();
 			cert.getNotAfter().getTime();
@@ -382,7 +382,7 @@ public class TestX509Cert
 			AlgorithmIdentifier alg = new AlgorithmIdentifier(
                     PKCSObjectIdentifiers.sha1WithRSAEncryption);
 			cert.setSignatureAlg(alg);
-			X509Name issuer = new X509Name("CN=\u793a\u4f8b\u673a\u6784,O=ExampleOrg,S=jilin,C=cn");
+			X509Name issuer = new X509Name("CN=\u793a\u4f8b\u673a\u6784,O=ExampleOrg,ST=jilin,C=cn");
 			cert.setIssuer(issuer);
 			Time notBofore = new Time(new Date(System.currentTimeMillis()));
 			cert.setNotBefore(notBofore);
@@ -508,7 +508,7 @@ public class TestX509Cert
 			octet = new DEROctetString(aia.getDERObject());
 			extensions.put(X509Extensions.AuthorityInformationAccess, new X509Extension(false, octet));
 
-			X509Name xissuerAltName = new X509Name("CN=ExampleOrg,S=JILIN,C=cn");
+			X509Name xissuerAltName = new X509Name("CN=ExampleOrg,ST=JILIN,C=cn");
 			GeneralName gissuerAltName = new GeneralName(xissuerAltName);
 			GeneralNames issuerAltName = new GeneralNames(new DERSequence(gissuerAltName));
 			octet = new DEROctetString(issuerAltName.getDERObject());

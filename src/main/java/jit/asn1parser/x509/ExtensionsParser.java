@@ -403,14 +403,14 @@ public class ExtensionsParser extends ExtensConstant {
      *
      * @return
      */
-    public DERObjectIdentifier getHoldInstructionCode() {
+    public DERObjectIdentifier getHoldInstructionCode() throws Exception {
         DERObjectIdentifier id = X509Extensions.InstructionCode;
         X509Extension exten = getExtension(id);
         if (exten == null) {
             return null;
         }
         ASN1OctetString octet = exten.getValue();
-        DERObjectIdentifier instructionCode = DERObjectIdentifier.getInstance(octet);
+        DERObjectIdentifier instructionCode = DERObjectIdentifier.getInstance(Parser.writeBytes2DERObj(octet.getOctets()));
         return instructionCode;
     }
 
@@ -421,14 +421,14 @@ public class ExtensionsParser extends ExtensConstant {
      *
      * @return
      */
-    public DERGeneralizedTime getInvalidityDate() {
+    public DERGeneralizedTime getInvalidityDate() throws Exception {
         DERObjectIdentifier id = X509Extensions.InvalidityDate;
         X509Extension exten = getExtension(id);
         if (exten == null) {
             return null;
         }
         ASN1OctetString octet = exten.getValue();
-        return DERGeneralizedTime.getInstance(octet.getDERObject());
+        return DERGeneralizedTime.getInstance(Parser.writeBytes2DERObj(octet.getOctets()));
     }
 
 
