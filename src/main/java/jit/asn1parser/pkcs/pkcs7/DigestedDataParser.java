@@ -43,7 +43,7 @@ public class DigestedDataParser {
 		if (withContent) {
 			contentInfo = new ContentInfo(contentType, oct);
 		} else {
-			contentInfo = new ContentInfo(contentType);
+			contentInfo = new ContentInfo(contentType, null);
 		}
 		// mechanism ids: 512 = MD2, 528 = MD5, 544 = SHA-1
 		JMechanism mechanism = null;
@@ -97,7 +97,7 @@ public class DigestedDataParser {
 		if (withContent) {
 			contentInfo = new ContentInfo(contentType, contentObj);
 		} else {
-			contentInfo = new ContentInfo(contentType);
+			contentInfo = new ContentInfo(contentType, null);
 		}
 		JMechanism mechanism = null;
 		if (digestAlg.equals(PKCSObjectIdentifiers.md2)) {

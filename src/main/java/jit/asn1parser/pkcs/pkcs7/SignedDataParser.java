@@ -256,7 +256,7 @@ public class SignedDataParser {
 		if (withContent) {
 			contentInfo = new ContentInfo(contentType, derO);
 		} else {
-			contentInfo = new ContentInfo(contentType);
+			contentInfo = new ContentInfo(contentType, null);
 		}
 		DERObjectIdentifier sigId = null;
 		if (keyType == 0) {
@@ -316,7 +316,7 @@ public class SignedDataParser {
 			if (withContent) {
 				contentInfo = new ContentInfo(contentType, derO);
 			} else {
-				contentInfo = new ContentInfo(contentType);
+				contentInfo = new ContentInfo(contentType, null);
 			}
 			DERObjectIdentifier sigId = null;
 			if (keyType == 0) {
