@@ -218,8 +218,8 @@ public class TestSigAndEnvData {
     public static void main(String args[]){
         try{
             JCrypto jcrypto = new JCrypto();
-            jcrypto.initialize(0, null);
-            Session session = jcrypto.openSession(0);
+            jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+            Session session = jcrypto.openSession(JCrypto.JSOFT_LIB);
   
             TestSigAndEnvData test = new TestSigAndEnvData();
             PKCS12Parser p12 = new PKCS12Parser();

@@ -264,7 +264,7 @@ public class EncryptedDataParser {
 			//如果是对称算法
 			if (params[0] == SYMMETRIC_MOD) {
 				//algorithmIdentifier 参数
-				DEROctetString doct = (DEROctetString) alg.getParameters();
+				DEROctetString doct = alg.getParameters() instanceof DEROctetString ? (DEROctetString) alg.getParameters() : null; // ECB: no IV
 				byte[] iv = null;
 				CBCParam cbcParam = null;
 				//对称机制

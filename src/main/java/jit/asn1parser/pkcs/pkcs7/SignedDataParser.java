@@ -254,7 +254,8 @@ public class SignedDataParser {
 		ContentInfo contentInfo = null;
 
 		if (withContent) {
-			contentInfo = new ContentInfo(contentType, derO);
+			contentInfo = new ContentInfo(contentType, contentType.equals(PKCSObjectIdentifiers.data)
+					|| contentType.equals(PKCSObjectIdentifiers.id_ct_TSTInfo) ? derO : Parser.writeBytes2DERObj(sourceData));
 		} else {
 			contentInfo = new ContentInfo(contentType, null);
 		}
@@ -314,7 +315,8 @@ public class SignedDataParser {
 			ContentInfo contentInfo = null;
 
 			if (withContent) {
-				contentInfo = new ContentInfo(contentType, derO);
+				contentInfo = new ContentInfo(contentType, contentType.equals(PKCSObjectIdentifiers.data)
+						|| contentType.equals(PKCSObjectIdentifiers.id_ct_TSTInfo) ? derO : Parser.writeBytes2DERObj(sourceData));
 			} else {
 				contentInfo = new ContentInfo(contentType, null);
 			}
