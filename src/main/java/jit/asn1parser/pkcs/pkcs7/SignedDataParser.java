@@ -254,9 +254,10 @@ public class SignedDataParser {
 		ContentInfo contentInfo = null;
 
 		if (withContent) {
-			contentInfo = new ContentInfo(contentType, derO);
+			contentInfo = new ContentInfo(contentType, contentType.equals(PKCSObjectIdentifiers.data)
+					|| contentType.equals(PKCSObjectIdentifiers.id_ct_TSTInfo) ? derO : Parser.writeBytes2DERObj(sourceData));
 		} else {
-			contentInfo = new ContentInfo(contentType);
+			contentInfo = new ContentInfo(contentType, null);
 		}
 		DERObjectIdentifier sigId = null;
 		if (keyType == 0) {
@@ -314,9 +315,10 @@ public class SignedDataParser {
 			ContentInfo contentInfo = null;
 
 			if (withContent) {
-				contentInfo = new ContentInfo(contentType, derO);
+				contentInfo = new ContentInfo(contentType, contentType.equals(PKCSObjectIdentifiers.data)
+						|| contentType.equals(PKCSObjectIdentifiers.id_ct_TSTInfo) ? derO : Parser.writeBytes2DERObj(sourceData));
 			} else {
-				contentInfo = new ContentInfo(contentType);
+				contentInfo = new ContentInfo(contentType, null);
 			}
 			DERObjectIdentifier sigId = null;
 			if (keyType == 0) {
