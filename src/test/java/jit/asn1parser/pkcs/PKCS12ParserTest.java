@@ -1,6 +1,5 @@
 package jit.asn1parser.pkcs;
 
-import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
@@ -14,10 +13,7 @@ import jit.asn1parser.x509.X509Cert;
 import jit.jcrypto.JKey;
 import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
-import jit.testsuit.TestPKCS12Parser;
 import junit.framework.TestCase;
-import junit.framework.TestSuite;
-import junit.textui.TestRunner;
 
 /**
  * Job 16: .pfx files written and read by PKCS12Parser, and files made by another tool.
@@ -65,7 +61,7 @@ public class PKCS12ParserTest extends TestCase {
     }
 
     /** Copies a .pfx made by another tool to the working folder. */
-    private static String copy(String name, String path) throws Exception {
+    public static String copy(String name, String path) throws Exception {
         Files.copy(PKCS12ParserTest.class.getResourceAsStream(name), Paths.get(path),
                 StandardCopyOption.REPLACE_EXISTING);
         return path;
@@ -92,12 +88,5 @@ public class PKCS12ParserTest extends TestCase {
             byte[] sig = s.sign(sha1Rsa, p.getPrivateKey(), DATA);
             assertTrue(names[i], s.verifySign(sha1Rsa, pub, DATA, sig));
         }
-    }
-
-    /** TestPKCS12Parser reads c:/testData/sample.pfx (password 1) and writes c:/test.pfx. */
-    public void testSuiteRuns() throws Exception {
-        new File("c:/testData").mkdirs();
-        copy("legacy.pfx", "c:/testData/sample.pfx");
-        assertTrue(TestRunner.run(new TestSuite(TestPKCS12Parser.class)).wasSuccessful());
     }
 }
