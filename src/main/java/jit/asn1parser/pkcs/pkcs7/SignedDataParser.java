@@ -254,8 +254,7 @@ public class SignedDataParser {
 		ContentInfo contentInfo = null;
 
 		if (withContent) {
-			contentInfo = new ContentInfo(contentType, contentType.equals(PKCSObjectIdentifiers.data)
-					|| contentType.equals(PKCSObjectIdentifiers.id_ct_TSTInfo) ? derO : Parser.writeBytes2DERObj(sourceData));
+			contentInfo = new ContentInfo(contentType, isOctetContent(contentType) ? derO : Parser.writeBytes2DERObj(sourceData));
 		} else {
 			contentInfo = new ContentInfo(contentType, null);
 		}
@@ -315,8 +314,7 @@ public class SignedDataParser {
 			ContentInfo contentInfo = null;
 
 			if (withContent) {
-				contentInfo = new ContentInfo(contentType, contentType.equals(PKCSObjectIdentifiers.data)
-						|| contentType.equals(PKCSObjectIdentifiers.id_ct_TSTInfo) ? derO : Parser.writeBytes2DERObj(sourceData));
+				contentInfo = new ContentInfo(contentType, isOctetContent(contentType) ? derO : Parser.writeBytes2DERObj(sourceData));
 			} else {
 				contentInfo = new ContentInfo(contentType, null);
 			}
@@ -405,8 +403,7 @@ public class SignedDataParser {
 		ContentInfo contentInfo = signedData.getContentInfo();
 		byte[] sourceData = null;
 
-		if (contentInfo.getContentType().equals(PKCSObjectIdentifiers.data)
-				|| contentInfo.getContentType().equals(PKCSObjectIdentifiers.id_ct_TSTInfo)) {
+		if (isOctetContent(contentInfo.getContentType())) {
 			sourceData = ((ASN1OctetString) contentInfo.getContent()).getOctets();
 		} else {
 			sourceData = Parser.writeDERObj2Bytes(contentInfo.getContent().getDERObject());
@@ -451,5 +448,11 @@ public class SignedDataParser {
 
 		byte[] hashcode = session.digest(digestM, data);
 		return new DigestInfo(algId, hashcode);
+	}
+
+	/** data and TSTInfo are carried as octets; any other content type is the nested object itself */
+	private static boolean isOctetContent(DERObjectIdentifier contentType) {
+		return contentType.equals(PKCSObjectIdentifiers.data)
+				|| contentType.equals(PKCSObjectIdentifiers.id_ct_TSTInfo);
 	}
 }
