@@ -6,55 +6,34 @@ import jit.asn1.DERInteger;
 import jit.asn1.DERObject;
 
 /**
- * One entry of a CRL's revokedCertificates.
- * <pre>
- *     SEQUENCE  {
- *          userCertificate         CertificateSerialNumber,
- *          revocationDate          Time,
- *          crlEntryExtensions      Extensions OPTIONAL
- *                                        -- if present, shall be v2
- *     }
- * </pre>
+ * one revoked certificate of a CRL: its serial number, the revocation date and the entry's
+ * optional extensions (RFC 5280, 5.1).
  */
 public class CRLEntry
-    implements DEREncodable
+   implements DEREncodable
 {
-    ASN1Sequence  seq;
+	private ASN1Sequence seq = null;
 
-    DERInteger          userCertificate;
-    Time                revocationDate;
-    X509Extensions      crlEntryExtensions;
+	/**
+	 * The received sequence is kept for encoding; its members are read when asked for.
+	 */
+	public CRLEntry( ASN1Sequence _seq ) {
+	    seq = _seq; }
 
-    public CRLEntry(
-        ASN1Sequence  seq)
-    {
-        this.seq = seq;
+	public DERInteger getUserCertificate() {
+	    return (DERInteger)seq.getObjectAt(0); }
 
-        userCertificate = (DERInteger)seq.getObjectAt(0);
-        revocationDate = Time.getInstance(seq.getObjectAt(1));
-        if (seq.size() == 3)
-        {
-            crlEntryExtensions = X509Extensions.getInstance(seq.getObjectAt(2));
-        }
-    }
+	public Time getRevocationDate() {
+	    return Time.getInstance( seq.getObjectAt(1) ); }
 
-    public DERInteger getUserCertificate()
-    {
-        return userCertificate;
-    }
+	/**
+	 * the entry's extensions, or null when it has none.
+	 */
+	public X509Extensions getExtensions() {
+	    if ( seq.size()<3 )
+	        return null;
+	    return X509Extensions.getInstance( seq.getObjectAt(2) ); }
 
-    public Time getRevocationDate()
-    {
-        return revocationDate;
-    }
-
-    public X509Extensions getExtensions()
-    {
-        return crlEntryExtensions;
-    }
-
-    public DERObject getDERObject()
-    {
-        return seq;
-    }
+	public DERObject getDERObject() {
+	    return seq; }
 }

@@ -190,7 +190,7 @@ public class X509CRL
 		}
 		else
 		{
-			return this.crl.getTBSCertList().getRevokedCertificates();
+			return this.crl.getRevokedCertificates();
 		}
 	}
 	

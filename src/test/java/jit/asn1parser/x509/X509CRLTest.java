@@ -87,6 +87,22 @@ public class X509CRLTest extends TestCase {
         }
     }
 
+    public void testEntriesThroughCertificateListAndCrlWithoutEntries() throws Exception {
+        Session session = Fixtures.session();
+        JKey[] rsa = Fixtures.rsaKeyPair(session);
+        X509CRL crl = new X509CRL(crl(PKCSObjectIdentifiers.sha1WithRSAEncryption).generateCRL(session, rsa[1]));
+        CRLEntry[] entries = crl.getCertificateList().getRevokedCertificates();
+        assertEquals(22222, entries[1].getUserCertificate().getValue().intValue());
+        X509CRL empty = new X509CRL();
+        empty.setSignatureAlg(new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1WithRSAEncryption));
+        empty.setIssuer(new X509Name("C=CN,CN=TESTISSUER"));
+        empty.setThisUpdate(X509CertTest.NOW);
+        empty = new X509CRL(empty.generateCRL(session, rsa[1]));
+        assertEquals(0, empty.getRevokedCertificates().length);
+        assertFalse(empty.isRevoked(certificate(session, rsa, 22222)));
+        assertTrue(empty.verifyCRLSign(session, rsa[0]));
+    }
+
     public void testDigestsKeyMismatchAndMissingFields() throws Exception {
         Session session = Fixtures.session();
         JKey[] rsa = Fixtures.rsaKeyPair(session);
