@@ -11,92 +11,61 @@ import jit.asn1.DERSequence;
 import jit.asn1.x509.X509Name;
 
 /**
+ * names a certificate by its issuer and serial number (RFC 2315, 6.7).
  * <pre>
  * IssuerAndSerialNumber ::= SEQUENCE {
  *      issuer          Name,
  *      serialNumber    CertificateSerialNumber }
  * </pre>
- * Two instances are equal when issuer and serial number are.
+ * Two of them are equal when they name the same certificate: the parsers compare the one in a
+ * message with the one built from a certificate.
  */
 public class IssuerAndSerialNumber
     implements DEREncodable
 {
-    X509Name    name;
-    DERInteger  certSerialNumber;
+    private X509Name issuer;
+    private BigInteger serialNumber;
 
-    public static IssuerAndSerialNumber getInstance(
-        Object  obj)
+    public IssuerAndSerialNumber(X509Name issuer, BigInteger serialNumber)
+    {
+        this.issuer = issuer;
+        this.serialNumber = serialNumber;
+    }
+
+    /**
+     * a SignerInfo's or RecipientInfo's element, as parsed or as built
+     */
+    public static IssuerAndSerialNumber getInstance(Object obj)
     {
         if (obj instanceof IssuerAndSerialNumber)
         {
-            return (IssuerAndSerialNumber)obj;
+            return (IssuerAndSerialNumber) obj;
         }
-        else if (obj instanceof ASN1Sequence)
-        {
-            return new IssuerAndSerialNumber((ASN1Sequence)obj);
-        }
-
-        throw new IllegalArgumentException("unknown object in factory");
+        ASN1Sequence seq = (ASN1Sequence) obj;
+        return new IssuerAndSerialNumber(X509Name.getInstance(seq.getObjectAt(0)),
+                ((DERInteger) seq.getObjectAt(1)).getValue());
     }
 
-    public IssuerAndSerialNumber(
-        ASN1Sequence    seq)
+    public boolean equals(Object obj)
     {
-        this.name = X509Name.getInstance(seq.getObjectAt(0));
-        this.certSerialNumber = (DERInteger)seq.getObjectAt(1);
-    }
-
-    public IssuerAndSerialNumber(
-        X509Name    name,
-        BigInteger  certSerialNumber)
-    {
-        this.name = name;
-        this.certSerialNumber = new DERInteger(certSerialNumber);
-    }
-
-    public IssuerAndSerialNumber(
-        X509Name    name,
-        DERInteger  certSerialNumber)
-    {
-        this.name = name;
-        this.certSerialNumber = certSerialNumber;
-    }
-
-    public X509Name getName()
-    {
-        return name;
-    }
-
-    public DERInteger getCertificateSerialNumber()
-    {
-        return certSerialNumber;
-    }
-
-    public boolean equals(
-        Object  o)
-    {
-        if (!(o instanceof IssuerAndSerialNumber))
+        if (!(obj instanceof IssuerAndSerialNumber))
         {
             return false;
         }
-
-        IssuerAndSerialNumber   other = (IssuerAndSerialNumber)o;
-
-        return name.equals(other.name) && certSerialNumber.equals(other.certSerialNumber);
+        IssuerAndSerialNumber other = (IssuerAndSerialNumber) obj;
+        return serialNumber.equals(other.serialNumber) && issuer.equals(other.issuer);
     }
 
     public int hashCode()
     {
-        return name.hashCode() ^ certSerialNumber.hashCode();
+        return serialNumber.hashCode();
     }
 
     public DERObject getDERObject()
     {
-        ASN1EncodableVector    v = new ASN1EncodableVector();
-
-        v.add(name);
-        v.add(certSerialNumber);
-
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(issuer);
+        v.add(new DERInteger(serialNumber));
         return new DERSequence(v);
     }
 }

@@ -1,7 +1,5 @@
 package jit.asn1.pkcs.pkcs7;
 
-import java.util.Enumeration;
-
 import jit.asn1.ASN1EncodableVector;
 import jit.asn1.ASN1Sequence;
 import jit.asn1.ASN1Set;
@@ -71,35 +69,25 @@ public class SignedAndEnvelopedData
     public SignedAndEnvelopedData(
         ASN1Sequence    seq)
     {
-        Enumeration     e = seq.getObjects();
-
-        version = (DERInteger)e.nextElement();
-        recipientInfos = (ASN1Set)e.nextElement();
-        digestAlgorithms = (ASN1Set)e.nextElement();
-        encryptedContentInfo = EncryptedContentInfo.getInstance(e.nextElement());
-
-        while (e.hasMoreElements())
+        version = (DERInteger)seq.getObjectAt(0);
+        recipientInfos = (ASN1Set)seq.getObjectAt(1);
+        digestAlgorithms = (ASN1Set)seq.getObjectAt(2);
+        encryptedContentInfo = EncryptedContentInfo.getInstance(seq.getObjectAt(3));
+        // signerInfos comes last; between, [0] certificates and [1] crls may stand, both IMPLICIT
+        int last = seq.size() - 1;
+        for (int i = 4; i < last; i++)
         {
-            DERObject   o = (DERObject)e.nextElement();
-
-            if (o instanceof ASN1TaggedObject)
+            ASN1TaggedObject optional = (ASN1TaggedObject)seq.getObjectAt(i);
+            if (optional.getTagNo() == 0)
             {
-                ASN1TaggedObject    tagged = (ASN1TaggedObject)o;
-
-                if (tagged.getTagNo() == 0)
-                {
-                    certificates = ASN1Set.getInstance(tagged, false);
-                }
-                else
-                {
-                    crls = ASN1Set.getInstance(tagged, false);
-                }
+                certificates = ASN1Set.getInstance(optional, false);
             }
             else
             {
-                signerInfos = (ASN1Set)o;
+                crls = ASN1Set.getInstance(optional, false);
             }
         }
+        signerInfos = (ASN1Set)seq.getObjectAt(last);
     }
 
     public ASN1Set getRecipientInfos()
