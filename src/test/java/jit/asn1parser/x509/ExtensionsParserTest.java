@@ -14,6 +14,11 @@ import junit.framework.TestCase;
 
 public class ExtensionsParserTest extends TestCase {
 
+    /** The first of the names, read as TestX509Cert reads it. */
+    static String first(GeneralNames names) {
+        return GeneralName.getInstance(((ASN1Sequence) names.getDERObject()).getObjectAt(0)).getStringName();
+    }
+
     public void testCertificateExtensions() throws Exception {
         Session session = Fixtures.session();
         JKey[] rsa = Fixtures.rsaKeyPair(session);
@@ -39,8 +44,8 @@ public class ExtensionsParserTest extends TestCase {
                 p.getKeyUsage().getKeyUsage()));
         assertEquals(X509CertTest.NOW, p.getPriKeyUsagePeriod().getNotBefore().getDate());
         assertEquals(X509CertTest.LATER, p.getPriKeyUsagePeriod().getNotAfter().getDate());
-        assertEquals("a@b.cn", p.getSubjectAltName().getStringName());
-        assertEquals("CN=ExampleOrg,ST=JILIN,C=cn", p.getIssuerAltName().getStringName());
+        assertEquals("a@b.cn", first(p.getSubjectAltName()));
+        assertEquals("CN=ExampleOrg,ST=JILIN,C=cn", first(p.getIssuerAltName()));
         assertTrue(p.getBasicConstraints().isCA());
         assertEquals(8, p.getBasicConstraints().getPathLenConstraint().intValue());
 
@@ -55,10 +60,10 @@ public class ExtensionsParserTest extends TestCase {
         assertNull(excluded.getMaximum());
 
         DistributionPoint[] dp = p.getCRLDistPoint().getDistributionPoints();
-        assertEquals("http://172.16.1.50/crl", dp[0].getFullName().getStringName());
+        assertEquals("http://172.16.1.50/crl", first(dp[0].getFullName()));
         assertEquals(new ReasonFlags(98), dp[0].getReasons());
         assertEquals("CN=crl,O=ExampleOrg,C=cn", dp[0].getCRLIssuer().getStringName());
-        assertEquals("CN=crl,O=ExampleOrg,C=cn", dp[1].getFullName().getStringName());
+        assertEquals("CN=crl,O=ExampleOrg,C=cn", first(dp[1].getFullName()));
         assertNull(dp[1].getReasons());
         assertNull(dp[1].getCRLIssuer());
 
@@ -77,7 +82,7 @@ public class ExtensionsParserTest extends TestCase {
 
         AuthorityKeyIdentifier aki = p.getAuthorityKeyIdentifier();
         assertTrue(Arrays.equals(p.getSubjectKeyIdentifier().getKeyIdentifier(), aki.getKeyIdentifier()));
-        assertEquals("CN=AKI,C=cn", aki.getCertIssuer().getStringName());
+        assertEquals("CN=AKI,C=cn", first(aki.getCertIssuer()));
         assertEquals(667788, aki.getCertSerialNumber().getValue().intValue());
         assertEquals(BigInteger.ONE, p.getPolicyConstraints().getRequireExplicitPolicy());
         assertEquals(BigInteger.valueOf(3), p.getPolicyConstraints().getInhibitPolicyMapping());
@@ -120,7 +125,7 @@ public class ExtensionsParserTest extends TestCase {
         assertEquals(CRLReason.KEY_COMPROMISE, entry.getReasonCode().getValue().intValue());
         assertEquals(X509CRLTest.HOLD, entry.getHoldInstructionCode());
         assertEquals(X509CertTest.NOW, entry.getInvalidityDate().getDate());
-        assertEquals("CN=CA,C=cn", entry.getCertificateIssuer().getStringName());
+        assertEquals("CN=CA,C=cn", first(entry.getCertificateIssuer()));
         assertEquals(Arrays.asList(new Object[] { "CertificateIssuer" }), entry.listCriticalName());
         assertNull(entry.getCRLNumber());
     }
