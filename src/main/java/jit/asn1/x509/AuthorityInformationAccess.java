@@ -1,88 +1,61 @@
 package jit.asn1.x509;
 
-import java.util.Enumeration;
-
-import jit.asn1.ASN1Encodable;
 import jit.asn1.ASN1EncodableVector;
 import jit.asn1.ASN1Sequence;
+import jit.asn1.DEREncodable;
 import jit.asn1.DERObject;
 import jit.asn1.DERObjectIdentifier;
 import jit.asn1.DERSequence;
 
 /**
- * The AuthorityInformationAccess object, holding one access description.
+ * The authority information access extension (RFC 5280, 4.2.2.1) with one access
+ * description: how (accessMethod) and where (accessLocation) information about the issuer is
+ * found.
  * <pre>
- * id-pe-authorityInfoAccess OBJECT IDENTIFIER ::= { id-pe 1 }
+ * AuthorityInfoAccessSyntax ::= SEQUENCE SIZE (1..MAX) OF AccessDescription
  *
- * AuthorityInfoAccessSyntax  ::=
- *      SEQUENCE SIZE (1..MAX) OF AccessDescription
- * AccessDescription  ::=  SEQUENCE {
- *       accessMethod          OBJECT IDENTIFIER,
- *       accessLocation        GeneralName  }
- *
- * id-ad OBJECT IDENTIFIER ::= { id-pkix 48 }
- * id-ad-caIssuers OBJECT IDENTIFIER ::= { id-ad 2 }
- * id-ad-ocsp OBJECT IDENTIFIER ::= { id-ad 1 }
+ * AccessDescription ::= SEQUENCE {
+ *      accessMethod          OBJECT IDENTIFIER,
+ *      accessLocation        GeneralName }
  * </pre>
  */
 public class AuthorityInformationAccess
-    extends ASN1Encodable
+   implements DEREncodable
 {
-    public static final DERObjectIdentifier ID_CA_ISSUERS = new DERObjectIdentifier("1.3.6.1.5.5.7.48.2");
+	/**
+	 * id-ad-caIssuers: the location holds certificates issued to the issuer.
+	 */
+	public static final DERObjectIdentifier ID_CA_ISSUERS = new DERObjectIdentifier( "1.3.6.1.5.5.7.48.2" );
 
-    DERObjectIdentifier accessMethod = null;
-    GeneralName         accessLocation = null;
+	private DERObjectIdentifier accessMethod = null;
+	private GeneralName accessLocation = null;
 
-    /**
-     * of several access descriptions the last one is kept.
-     */
-    public AuthorityInformationAccess(
-        ASN1Sequence   seq)
-    {
-        Enumeration     e = seq.getObjects();
+	/**
+	 * Reads the first access description; any further ones are not kept.
+	 */
+	public AuthorityInformationAccess( ASN1Sequence seq ) {
+	    ASN1Sequence description = (ASN1Sequence)seq.getObjectAt(0);
+	    accessMethod = DERObjectIdentifier.getInstance( description.getObjectAt(0) );
+	    accessLocation = GeneralName.getInstance( description.getObjectAt(1) );
+	}
 
-        while (e.hasMoreElements())
-        {
-            ASN1Sequence    vec = (ASN1Sequence)e.nextElement();
+	public AuthorityInformationAccess( DERObjectIdentifier accessMethod,
+	                                   GeneralName accessLocation ) {
+	    this.accessMethod = accessMethod;
+	    this.accessLocation = accessLocation;
+	}
 
-            if (vec.size() != 2)
-            {
-                throw new IllegalArgumentException("wrong number of elements in inner sequence");
-            }
+	public DERObjectIdentifier getAccessMethod () {
+	    return accessMethod; }
 
-            accessMethod = (DERObjectIdentifier)vec.getObjectAt(0);
-            accessLocation = GeneralName.getInstance(vec.getObjectAt(1));
-        }
-    }
+	public GeneralName getAccessLocation () {
+	    return accessLocation; }
 
-    /**
-     * create an AuthorityInformationAccess with the oid and location provided.
-     */
-    public AuthorityInformationAccess(
-        DERObjectIdentifier oid,
-        GeneralName location)
-    {
-        accessMethod = oid;
-        accessLocation = location;
-    }
-
-    public DERObjectIdentifier getAccessMethod()
-    {
-        return accessMethod;
-    }
-
-    public GeneralName getAccessLocation()
-    {
-        return accessLocation;
-    }
-
-    public DERObject toASN1Object()
-    {
-        ASN1EncodableVector accessDescription  = new ASN1EncodableVector();
-
-        accessDescription.add(accessMethod);
-        accessDescription.add(accessLocation);
-
-        return new DERSequence(new DERSequence(accessDescription));
-    }
+	public DERObject getDERObject() {
+	    ASN1EncodableVector description = new ASN1EncodableVector();
+	    description.add( accessMethod );
+	    description.add( accessLocation );
+	    // the syntax is a sequence of descriptions, here of one
+	    return new DERSequence( new DERSequence(description) );
+	}
 }

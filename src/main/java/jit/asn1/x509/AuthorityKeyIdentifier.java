@@ -1,7 +1,6 @@
 package jit.asn1.x509;
 
 import java.math.BigInteger;
-import java.util.Enumeration;
 
 import jit.asn1.ASN1EncodableVector;
 import jit.asn1.ASN1OctetString;
@@ -13,116 +12,93 @@ import jit.asn1.DERObject;
 import jit.asn1.DEROctetString;
 import jit.asn1.DERSequence;
 import jit.asn1.DERTaggedObject;
-import jit.crypto.Digest;
-import jit.crypto.digests.SHA1Digest;
+import jit.cryptolib.toolkit.Crypto;
 
 /**
- * The AuthorityKeyIdentifier object.
+ * The authority key identifier extension (RFC 5280, 4.2.1.1): the key that signed the
+ * certificate or CRL carrying it, and the certificate of that key.
  * <pre>
- * id-ce-authorityKeyIdentifier OBJECT IDENTIFIER ::=  { id-ce 35 }
+ * AuthorityKeyIdentifier ::= SEQUENCE {
+ *      keyIdentifier             [0] KeyIdentifier           OPTIONAL,
+ *      authorityCertIssuer       [1] GeneralNames            OPTIONAL,
+ *      authorityCertSerialNumber [2] CertificateSerialNumber OPTIONAL }
  *
- *   AuthorityKeyIdentifier ::= SEQUENCE {
- *      keyIdentifier             [0] IMPLICIT KeyIdentifier           OPTIONAL,
- *      authorityCertIssuer       [1] IMPLICIT GeneralNames            OPTIONAL,
- *      authorityCertSerialNumber [2] IMPLICIT CertificateSerialNumber OPTIONAL  }
- *
- *   KeyIdentifier ::= OCTET STRING
+ * KeyIdentifier ::= OCTET STRING
  * </pre>
- *
+ * The three tags are implicit.
  */
 public class AuthorityKeyIdentifier
-    implements DEREncodable
+   implements DEREncodable
 {
-    ASN1OctetString keyidentifier = null;
-    GeneralNames certissuer = null;
-    DERInteger certserno = null;
+	private ASN1OctetString keyIdentifier = null;
+	private GeneralNames certIssuer = null;
+	private DERInteger certSerialNumber = null;
 
-    public AuthorityKeyIdentifier(
-        ASN1Sequence   seq)
-    {
-        Enumeration     e = seq.getObjects();
+	/**
+	 * Every element must be a tagged object [0], [1] or [2]; any of them may be missing.
+	 */
+	public AuthorityKeyIdentifier( ASN1Sequence seq ) {
+	    for ( int i=0; i<seq.size(); i++ ) {
+	        ASN1TaggedObject field = (ASN1TaggedObject)seq.getObjectAt(i);
+	        switch ( field.getTagNo() ) {
+	            case 0 : keyIdentifier = ASN1OctetString.getInstance( field, false );
+	                break;
+	            case 1 : certIssuer = GeneralNames.getInstance( field, false );
+	                break;
+	            case 2 : certSerialNumber = DERInteger.getInstance( field, false );
+	                break;
+	            default :
+	                throw new IllegalArgumentException( "AuthorityKeyIdentifier has no field ["
+	                    + field.getTagNo() + "]" );
+	        }
+	    }
+	}
 
-        while (e.hasMoreElements())
-        {
-            ASN1TaggedObject o = (ASN1TaggedObject)e.nextElement();
+	/**
+	 * The key identifier is made from issuerKey by RFC 5280, 4.2.1.2, method (1): the SHA-1 hash
+	 * of the bits of subjectPublicKey, the value SubjectKeyIdentifier gives the same key.
+	 * certIssuer and certSerialNumber name the certificate of that key; null leaves either out.
+	 */
+	public AuthorityKeyIdentifier( SubjectPublicKeyInfo issuerKey,
+	                               GeneralNames certIssuer,
+	                               BigInteger certSerialNumber ) {
+	    byte[] keyBits = issuerKey.getPublicKeyData().getBytes();
+	    this.keyIdentifier = new DEROctetString( sha1(keyBits) );
+	    this.certIssuer = certIssuer;
+	    if ( certSerialNumber!=null )
+	        this.certSerialNumber = new DERInteger( certSerialNumber );
+	}
 
-            switch (o.getTagNo())
-            {
-            case 0:
-                this.keyidentifier = ASN1OctetString.getInstance(o, false);
-                break;
-            case 1:
-                this.certissuer = GeneralNames.getInstance(o, false);
-                break;
-            case 2:
-                this.certserno = DERInteger.getInstance(o, false);
-                break;
-            default:
-                throw new IllegalArgumentException("illegal tag");
-            }
-        }
-    }
+	private static byte[] sha1( byte[] data ) {
+	    try {
+	        return Crypto.messageDigest( 1, data ); }
+	    catch ( Exception e ) {
+	        // messageDigest refuses only engine numbers it does not know, and 1 is SHA-1
+	        throw new IllegalStateException( e.toString() ); }
+	}
 
-    /**
-     * the key identifier is the SHA-1 hash of the key's bit string; the issuer and the serial
-     * number name the issuer's own certificate.
-     */
-    public AuthorityKeyIdentifier(
-        SubjectPublicKeyInfo    spki,
-        GeneralNames            name,
-        BigInteger              serialNumber)
-    {
-        Digest  digest = new SHA1Digest();
-        byte[]  resBuf = new byte[digest.getDigestSize()];
+	/**
+	 * null when the identifier is missing.
+	 */
+	public byte[] getKeyIdentifier () {
+	    if ( keyIdentifier==null )
+	        return null;
+	    return keyIdentifier.getOctets(); }
 
-        byte[] bytes = spki.getPublicKeyData().getBytes();
-        digest.update(bytes, 0, bytes.length);
-        digest.doFinal(resBuf, 0);
+	public GeneralNames getCertIssuer () {
+	    return certIssuer; }
 
-        this.keyidentifier = new DEROctetString(resBuf);
-        this.certissuer = name;
-        this.certserno = new DERInteger(serialNumber);
-    }
+	public DERInteger getCertSerialNumber () {
+	    return certSerialNumber; }
 
-    public byte[] getKeyIdentifier()
-    {
-        if (keyidentifier != null)
-        {
-            return keyidentifier.getOctets();
-        }
-
-        return null;
-    }
-
-    public GeneralNames getCertIssuer()
-    {
-        return certissuer;
-    }
-
-    public DERInteger getCertSerialNumber()
-    {
-        return certserno;
-    }
-
-    public DERObject getDERObject()
-    {
-        ASN1EncodableVector  v = new ASN1EncodableVector();
-
-        if (keyidentifier != null)
-        {
-            v.add(new DERTaggedObject(false, 0, keyidentifier));
-        }
-
-        if (certissuer != null)
-        {
-            v.add(new DERTaggedObject(false, 1, certissuer));
-        }
-
-        if (certserno != null)
-        {
-            v.add(new DERTaggedObject(false, 2, certserno));
-        }
-
-        return new DERSequence(v);
-    }
+	public DERObject getDERObject() {
+	    ASN1EncodableVector v = new ASN1EncodableVector();
+	    if ( keyIdentifier!=null )
+	        v.add( new DERTaggedObject(false, 0, keyIdentifier) );
+	    if ( certIssuer!=null )
+	        v.add( new DERTaggedObject(false, 1, certIssuer) );
+	    if ( certSerialNumber!=null )
+	        v.add( new DERTaggedObject(false, 2, certSerialNumber) );
+	    return new DERSequence( v );
+	}
 }
