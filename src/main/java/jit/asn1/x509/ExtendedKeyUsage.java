@@ -1,7 +1,5 @@
 package jit.asn1.x509;
 
-import java.util.Enumeration;
-import java.util.Hashtable;
 import java.util.Vector;
 
 import jit.asn1.ASN1EncodableVector;
@@ -11,76 +9,53 @@ import jit.asn1.DERObject;
 import jit.asn1.DERSequence;
 
 /**
- * The extendedKeyUsage object.
+ * The extended key usage extension (RFC 5280, 4.2.1.12): the purposes the key may be used for.
  * <pre>
- *      extendedKeyUsage ::= SEQUENCE SIZE (1..MAX) OF KeyPurposeId
+ * ExtKeyUsageSyntax ::= SEQUENCE SIZE (1..MAX) OF KeyPurposeId
+ *
+ * KeyPurposeId ::= OBJECT IDENTIFIER
  * </pre>
  */
 public class ExtendedKeyUsage
-    implements DEREncodable
+   implements DEREncodable
 {
-    Hashtable     usageTable = new Hashtable();
-    ASN1Sequence  seq;
+	// the purposes, as read or as built
+	private ASN1Sequence seq;
 
-    public ExtendedKeyUsage(
-        ASN1Sequence  seq)
-    {
-        this.seq = seq;
+	public ExtendedKeyUsage( ASN1Sequence seq ) {
+	    this.seq = seq; }
 
-        Enumeration e = seq.getObjects();
+	/**
+	 * purposes holds KeyPurposeId objects, written in the order given.
+	 */
+	public ExtendedKeyUsage( Vector purposes ) {
+	    ASN1EncodableVector v = new ASN1EncodableVector();
+	    for ( int i=0; i<purposes.size(); i++ )
+	        v.add( (DEREncodable)purposes.elementAt(i) );
+	    this.seq = new DERSequence( v );
+	}
 
-        while (e.hasMoreElements())
-        {
-            Object  o = e.nextElement();
+	/**
+	 * Compares by identifier, so a purpose read back as a plain object identifier matches.
+	 */
+	public boolean hasKeyPurposeId( KeyPurposeId purpose ) {
+	    for ( int i=0; i<seq.size(); i++ )
+	        if ( purpose.equals(seq.getObjectAt(i)) )
+	            return true;
+	    return false;
+	}
 
-            this.usageTable.put(o, o);
-        }
-    }
+	/**
+	 * The purposes' object identifiers, in the order of the encoding.
+	 */
+	public Vector getKeyUsage() {
+	    Vector purposes = new Vector();
+	    for ( int i=0; i<seq.size(); i++ )
+	        purposes.addElement( seq.getObjectAt(i) );
+	    return purposes;
+	}
 
-    /**
-     * usages holds the KeyPurposeIds, in the order they are written.
-     */
-    public ExtendedKeyUsage(
-        Vector  usages)
-    {
-        ASN1EncodableVector v = new ASN1EncodableVector();
-        Enumeration         e = usages.elements();
-
-        while (e.hasMoreElements())
-        {
-            DERObject  o = (DERObject)e.nextElement();
-
-            v.add(o);
-            this.usageTable.put(o, o);
-        }
-
-        this.seq = new DERSequence(v);
-    }
-
-    public boolean hasKeyPurposeId(
-        KeyPurposeId keyPurposeId)
-    {
-        return (usageTable.get(keyPurposeId) != null);
-    }
-
-    /**
-     * the purpose identifiers, in the order they are written.
-     */
-    public Vector getKeyUsage()
-    {
-        Vector      usages = new Vector();
-        Enumeration e = seq.getObjects();
-
-        while (e.hasMoreElements())
-        {
-            usages.addElement(e.nextElement());
-        }
-
-        return usages;
-    }
-
-    public DERObject getDERObject()
-    {
-        return seq;
-    }
+	public DERObject getDERObject() {
+	    return (DERObject) seq;
+	}
 }

@@ -12,121 +12,73 @@ import jit.asn1.DERSequence;
 import jit.asn1.DERTaggedObject;
 
 /**
+ * One subtree of a name constraint (RFC 5280, 4.2.1.10): the names under base.
  * <pre>
  * GeneralSubtree ::= SEQUENCE {
  *      base                    GeneralName,
  *      minimum         [0]     BaseDistance DEFAULT 0,
  *      maximum         [1]     BaseDistance OPTIONAL }
+ *
+ * BaseDistance ::= INTEGER (0..MAX)
  * </pre>
+ * The tags are implicit.
  */
 public class GeneralSubtree
-    implements DEREncodable
+   implements DEREncodable
 {
-    private GeneralName  base;
-    private DERInteger minimum;
-    private DERInteger maximum;
+	private GeneralName base;
+	private BigInteger minimum = BigInteger.ZERO;
+	private BigInteger maximum = null;
 
-    public GeneralSubtree(
-        ASN1Sequence seq)
-    {
-        base = GeneralName.getInstance(seq.getObjectAt(0));
+	/**
+	 * The base first, then [0] and [1] if present.
+	 */
+	public GeneralSubtree( ASN1Sequence seq ) {
+	    base = GeneralName.getInstance( seq.getObjectAt(0) );
+	    for ( int i=1; i<seq.size(); i++ ) {
+	        ASN1TaggedObject field = (ASN1TaggedObject)seq.getObjectAt(i);
+	        BigInteger distance = DERInteger.getInstance( field, false ).getValue();
+	        if ( field.getTagNo()==0 )
+	            minimum = distance;
+	        else if ( field.getTagNo()==1 )
+	            maximum = distance;
+	        else
+	            throw new IllegalArgumentException( "GeneralSubtree has no field ["
+	                + field.getTagNo() + "]" );
+	    }
+	}
 
-        for (int i = 1; i < seq.size(); i++)
-        {
-            ASN1TaggedObject    o = (ASN1TaggedObject)seq.getObjectAt(i);
+	/**
+	 * A null minimum means 0; a null maximum sets no limit to how far below base a name
+	 * may lie.
+	 */
+	public GeneralSubtree( GeneralName base, BigInteger minimum, BigInteger maximum ) {
+	    this.base = base;
+	    if ( minimum!=null )
+	        this.minimum = minimum;
+	    this.maximum = maximum;
+	}
 
-            switch (o.getTagNo())
-            {
-            case 0:
-                minimum = DERInteger.getInstance(o, false);
-                break;
-            case 1:
-                maximum = DERInteger.getInstance(o, false);
-                break;
-            default:
-                throw new IllegalArgumentException("Bad tag number: " + o.getTagNo());
-            }
-        }
-    }
+	public GeneralName getBase () {
+	    return base; }
 
-    /**
-     * minimum and maximum may be null, which leaves them out.
-     */
-    public GeneralSubtree(
-        GeneralName base,
-        BigInteger  minimum,
-        BigInteger  maximum)
-    {
-        this.base = base;
-        if (minimum != null)
-        {
-            this.minimum = new DERInteger(minimum);
-        }
-        if (maximum != null)
-        {
-            this.maximum = new DERInteger(maximum);
-        }
-    }
+	public BigInteger getMinimum () {
+	    return minimum; }
 
-    public static GeneralSubtree getInstance(
-        ASN1TaggedObject    o,
-        boolean             explicit)
-    {
-        return new GeneralSubtree(ASN1Sequence.getInstance(o, explicit));
-    }
+	/**
+	 * null when the subtree has no maximum.
+	 */
+	public BigInteger getMaximum () {
+	    return maximum; }
 
-    public static GeneralSubtree getInstance(
-        Object obj)
-    {
-        if (obj == null || obj instanceof GeneralSubtree)
-        {
-            return (GeneralSubtree)obj;
-        }
-
-        return new GeneralSubtree(ASN1Sequence.getInstance(obj));
-    }
-
-    public GeneralName getBase()
-    {
-        return base;
-    }
-
-    public BigInteger getMinimum()
-    {
-        if (minimum == null)
-        {
-            return BigInteger.valueOf(0);
-        }
-
-        return minimum.getValue();
-    }
-
-    public BigInteger getMaximum()
-    {
-        if (maximum == null)
-        {
-            return null;
-        }
-
-        return maximum.getValue();
-    }
-
-    public DERObject getDERObject()
-    {
-        ASN1EncodableVector v = new ASN1EncodableVector();
-
-        v.add(base);
-
-        if (minimum != null)
-        {
-            v.add(new DERTaggedObject(false, 0, minimum));
-        }
-
-        if (maximum != null)
-        {
-            v.add(new DERTaggedObject(false, 1, maximum));
-        }
-
-        return new DERSequence(v);
-    }
+	public DERObject getDERObject() {
+	    ASN1EncodableVector v = new ASN1EncodableVector();
+	    v.add( base );
+	    // DER leaves out a field that has its default value
+	    if ( minimum.signum()!=0 )
+	        v.add( new DERTaggedObject(false, 0, new DERInteger(minimum)) );
+	    if ( maximum!=null )
+	        v.add( new DERTaggedObject(false, 1, new DERInteger(maximum)) );
+	    return new DERSequence( v );
+	}
 }

@@ -1,7 +1,5 @@
 package jit.asn1.x509;
 
-import java.util.Enumeration;
-
 import jit.asn1.ASN1EncodableVector;
 import jit.asn1.ASN1Sequence;
 import jit.asn1.ASN1TaggedObject;
@@ -11,6 +9,8 @@ import jit.asn1.DERSequence;
 import jit.asn1.DERTaggedObject;
 
 /**
+ * The name constraints extension (RFC 5280, 4.2.1.10): the subtrees that names in later
+ * certificates must lie in, and those they must not.
  * <pre>
  * NameConstraints ::= SEQUENCE {
  *      permittedSubtrees       [0]     GeneralSubtrees OPTIONAL,
@@ -18,72 +18,58 @@ import jit.asn1.DERTaggedObject;
  *
  * GeneralSubtrees ::= SEQUENCE SIZE (1..MAX) OF GeneralSubtree
  * </pre>
+ * The tags are implicit.
  */
 public class NameConstraints
-    implements DEREncodable
+   implements DEREncodable
 {
-    ASN1Sequence    permitted, excluded;
+	private ASN1Sequence permitted = null;
+	private ASN1Sequence excluded = null;
 
-    public NameConstraints(
-        ASN1Sequence    seq)
-    {
-        Enumeration e = seq.getObjects();
-        while (e.hasMoreElements())
-        {
-            ASN1TaggedObject    o = (ASN1TaggedObject)e.nextElement();
-            switch (o.getTagNo())
-            {
-            case 0:
-                permitted = ASN1Sequence.getInstance(o, false);
-                break;
-            case 1:
-                excluded = ASN1Sequence.getInstance(o, false);
-                break;
-            }
-        }
-    }
+	/**
+	 * Every element must be a tagged object; either list may be missing.
+	 */
+	public NameConstraints( ASN1Sequence seq ) {
+	    for ( int i=0; i<seq.size(); i++ ) {
+	        ASN1TaggedObject field = (ASN1TaggedObject)seq.getObjectAt(i);
+	        if ( field.getTagNo()==0 )
+	            permitted = ASN1Sequence.getInstance( field, false );
+	        else if ( field.getTagNo()==1 )
+	            excluded = ASN1Sequence.getInstance( field, false );
+	        else
+	            throw new IllegalArgumentException( "NameConstraints has no field ["
+	                + field.getTagNo() + "]" );
+	    }
+	}
 
-    /**
-     * one permitted and one excluded subtree; either may be null, which leaves it out.
-     */
-    public NameConstraints(
-        GeneralSubtree  permitted,
-        GeneralSubtree  excluded)
-    {
-        if (permitted != null)
-        {
-            this.permitted = new DERSequence(permitted);
-        }
-        if (excluded != null)
-        {
-            this.excluded = new DERSequence(excluded);
-        }
-    }
+	/**
+	 * One permitted and one excluded subtree; null leaves either list out.
+	 */
+	public NameConstraints( GeneralSubtree permitted, GeneralSubtree excluded ) {
+	    if ( permitted!=null )
+	        this.permitted = new DERSequence( permitted );
+	    if ( excluded!=null )
+	        this.excluded = new DERSequence( excluded );
+	}
 
-    public ASN1Sequence getPermittedSubtrees()
-    {
-        return permitted;
-    }
+	/**
+	 * The permitted subtrees, each a sequence GeneralSubtree reads; null when there are none.
+	 */
+	public ASN1Sequence getPermittedSubtrees () {
+	    return permitted; }
 
-    public ASN1Sequence getExcludedSubtrees()
-    {
-        return excluded;
-    }
+	/**
+	 * The excluded subtrees, as getPermittedSubtrees gives the permitted ones.
+	 */
+	public ASN1Sequence getExcludedSubtrees () {
+	    return excluded; }
 
-    public DERObject getDERObject()
-    {
-        ASN1EncodableVector   v = new ASN1EncodableVector();
-
-        if (permitted != null)
-        {
-            v.add(new DERTaggedObject(false, 0, permitted));
-        }
-
-        if (excluded != null)
-        {
-            v.add(new DERTaggedObject(false, 1, excluded));
-        }
-
-        return new DERSequence(v);
-    }
+	public DERObject getDERObject() {
+	    ASN1EncodableVector v = new ASN1EncodableVector();
+	    if ( permitted!=null )
+	        v.add( new DERTaggedObject(false, 0, permitted) );
+	    if ( excluded!=null )
+	        v.add( new DERTaggedObject(false, 1, excluded) );
+	    return new DERSequence( v );
+	}
 }

@@ -1,16 +1,17 @@
 package jit.asn1.x509;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
-import jit.asn1.ASN1Encodable;
 import jit.asn1.ASN1EncodableVector;
 import jit.asn1.ASN1Sequence;
+import jit.asn1.DEREncodable;
 import jit.asn1.DERInteger;
 import jit.asn1.DERObject;
 import jit.asn1.DERSequence;
 
 /**
+ * The notice reference of a user notice (RFC 5280, 4.2.1.4): which numbered notices of which
+ * organization's text apply.
  * <pre>
  * NoticeReference ::= SEQUENCE {
  *      organization     DisplayText,
@@ -18,55 +19,40 @@ import jit.asn1.DERSequence;
  * </pre>
  */
 public class NoticeReference
-    extends ASN1Encodable
+   implements DEREncodable
 {
-    DisplayText     organization;
-    ASN1Sequence    noticeNumbers;
+	private DisplayText organization;
+	private ASN1Sequence noticeNumbers;
 
-    /**
-     * noticeNumbers holds Integer objects.
-     */
-    public NoticeReference(
-        String  orgName,
-        Vector  numbers)
-    {
-        organization = new DisplayText(orgName);
+	/**
+	 * numbers holds Integer objects, written in the order given.
+	 */
+	public NoticeReference( String organization, Vector numbers ) {
+	    this.organization = new DisplayText( organization );
+	    ASN1EncodableVector v = new ASN1EncodableVector();
+	    for ( int i=0; i<numbers.size(); i++ )
+	        v.add( new DERInteger(((Integer)numbers.elementAt(i)).intValue()) );
+	    this.noticeNumbers = new DERSequence( v );
+	}
 
-        ASN1EncodableVector av = new ASN1EncodableVector();
-        Enumeration it = numbers.elements();
+	public NoticeReference( ASN1Sequence seq ) {
+	    organization = DisplayText.getInstance( seq.getObjectAt(0) );
+	    noticeNumbers = ASN1Sequence.getInstance( seq.getObjectAt(1) );
+	}
 
-        while (it.hasMoreElements())
-        {
-            av.add(new DERInteger(((Integer)it.nextElement()).intValue()));
-        }
+	public DisplayText getOrganization () {
+	    return organization; }
 
-        noticeNumbers = new DERSequence(av);
-    }
+	/**
+	 * The numbers, each a DERInteger.
+	 */
+	public ASN1Sequence getNoticeNumbers () {
+	    return noticeNumbers; }
 
-    public NoticeReference(
-        ASN1Sequence as)
-    {
-        organization = DisplayText.getInstance(as.getObjectAt(0));
-        noticeNumbers = (ASN1Sequence)as.getObjectAt(1);
-    }
-
-    public DisplayText getOrganization()
-    {
-        return organization;
-    }
-
-    public ASN1Sequence getNoticeNumbers()
-    {
-        return noticeNumbers;
-    }
-
-    public DERObject toASN1Object()
-    {
-        ASN1EncodableVector av = new ASN1EncodableVector();
-
-        av.add(organization);
-        av.add(noticeNumbers);
-
-        return new DERSequence(av);
-    }
+	public DERObject getDERObject() {
+	    ASN1EncodableVector v = new ASN1EncodableVector();
+	    v.add( organization );
+	    v.add( noticeNumbers );
+	    return new DERSequence( v );
+	}
 }

@@ -51,7 +51,7 @@ public class ExtensionsParserTest extends TestCase {
 
         NameConstraints nc = p.getNameConstraints();
         GeneralSubtree permitted = new GeneralSubtree((ASN1Sequence) nc.getPermittedSubtrees().getObjectAt(0));
-        GeneralSubtree excluded = GeneralSubtree.getInstance(nc.getExcludedSubtrees().getObjectAt(0));
+        GeneralSubtree excluded = new GeneralSubtree((ASN1Sequence) nc.getExcludedSubtrees().getObjectAt(0));
         assertEquals("O=ExampleOrg,C=cn", X509Name.getInstance(permitted.getBase().getName()).toString());
         assertEquals(BigInteger.ZERO, permitted.getMinimum());
         assertEquals(BigInteger.valueOf(3), permitted.getMaximum());
