@@ -247,7 +247,7 @@ public class Parser {
 	        ECDomainParameters ecdp = ecPubKey.getParameters();
 			X9ECParameters x9params = new X9ECParameters(ecdp.getCurve(),ecdp.getG(),ecdp.getN(),ecdp.getH());
 			AlgorithmIdentifier eccAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.ecEncryption,x9params);
-			// Inner structure: it carries the curve parameters and the point in uncompressed form,
+			// Inner structure: it carries the curve parameters and the point in compressed form,
 			// which decodePoint in conver2CipherParam reads back.
 			SubjectPublicKeyInfo eccSpki = new SubjectPublicKeyInfo(eccAlg,ecPubKey.getQ().getEncoded());
 			AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.ecEncryption,null);

@@ -1,7 +1,6 @@
 package jit.asn1.x9;
 
-import java.math.BigInteger;
-
+import jit.math.ec.ECConstants;
 import jit.math.ec.ECPoint;
 
 /**
@@ -92,12 +91,11 @@ public class X9ECIESStructure
 	
 	public void setQ(ECPoint Q)
 	{
-		// 04||X||Y, X and Y as wide as the field prime: p = x + (p - x)
-		BigInteger x = Q.getX().toBigInteger();
-		int size = (x.add(Q.getX().negate().toBigInteger()).bitLength() + 7) / 8;
+		// 04||X||Y, X and Y each as wide as the field prime
+		int size = (ECConstants.fieldPrime(Q.getX()).bitLength() + 7) / 8;
 		this.Q = new byte[1 + 2 * size];
 		this.Q[0] = 0x04;
-		byte[] bx = x.toByteArray();
+		byte[] bx = Q.getX().toBigInteger().toByteArray();
 		byte[] by = Q.getY().toBigInteger().toByteArray();
 		int nx = Math.min(bx.length, size);
 		int ny = Math.min(by.length, size);

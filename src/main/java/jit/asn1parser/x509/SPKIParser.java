@@ -101,7 +101,7 @@ public class SPKIParser {
         // 3.构造最外面的SPKI，内层SPKI作为其公钥域
         AlgorithmIdentifier alg = new AlgorithmIdentifier(
                 PKCSObjectIdentifiers.ecEncryption, null);
-        // The inner SPKI holds the point in uncompressed form (getEncoded()). The outer one has
+        // The inner SPKI holds the point in compressed form (BC 1.24's getEncoded()). The outer one has
         // no parameters and carries the inner SPKI as its key, so readers must unwrap twice.
         SubjectPublicKeyInfo rsaOuterSPKI = new SubjectPublicKeyInfo(alg, spki);
         return rsaOuterSPKI;
@@ -170,7 +170,7 @@ public class SPKIParser {
 
         // 2.获得公钥Q
         byte[] pointData = spki.getPublicKeyData().getBytes();
-        // Must accept the uncompressed point generateEccSPKI writes.
+        // Must accept the compressed point generateEccSPKI writes.
         ECPoint point = x9params.getCurve().decodePoint(pointData);
 
         // 3.组合生成ECPublicKeyParameters

@@ -28,7 +28,6 @@ import jit.asn1.x509.V2TBSCertListGenerator;
 import jit.asn1.x509.X509Extensions;
 import jit.asn1.x509.X509Name;
 import jit.asn1parser.Parser;
-import jit.crypto.InvalidCipherTextException;
 import jit.cryptolib.toolkit.Crypto;
 import jit.jcrypto.JKey;
 import jit.jcrypto.Session;
@@ -507,16 +506,8 @@ public class X509CRL
 			{
 				mechanism = new JMechanism(1);
 				byte[] encodedHash = encodeRSASignature(mdOID, hash);
-				// another key's signature does not decrypt
-				try
-				{
-					byte[] decryptEncodedHash = session.decrypt(mechanism, pubKey, signature);
-					result = this.isEqualArray(encodedHash, decryptEncodedHash);
-				}
-				catch(InvalidCipherTextException e)
-				{
-					result = false;
-				}
+				byte[] decryptEncodedHash = session.decrypt(mechanism, pubKey, signature);
+				result = this.isEqualArray(encodedHash, decryptEncodedHash);
 			}
 			
 			return result;

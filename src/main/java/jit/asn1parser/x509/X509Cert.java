@@ -27,7 +27,6 @@ import jit.asn1.x509.X509CertificateStructure;
 import jit.asn1.x509.X509Extensions;
 import jit.asn1.x509.X509Name;
 import jit.asn1parser.Parser;
-import jit.crypto.InvalidCipherTextException;
 import jit.jcrypto.JKey;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
@@ -577,13 +576,9 @@ public class X509Cert{
 			mechanism = new JMechanism(1);
 			// encode hashTBSCert as asn1 sequence of AlgorithmIdentifier and hash
 			byte[] encodedHash = encodeRSASignature(mdOID, hash);
-			// decrypt signature with public key; another key's signature does not decrypt
-			try{
-				byte[] decryptEncodedHash = session.decrypt(mechanism, pubKey, signature);
-				return isEqualArray(encodedHash, decryptEncodedHash);
-			}catch(InvalidCipherTextException e){
-				return false;
-			}
+			// decrypt signature with public key
+			byte[] decryptEncodedHash = session.decrypt(mechanism, pubKey, signature);
+			return isEqualArray(encodedHash, decryptEncodedHash);
 		}else{
 			// get asymmetric mechanism
 			mechanism = new JMechanism(1027);

@@ -14,4 +14,11 @@ public interface ECConstants {
 	
     BigInteger ONE = BigInteger.valueOf(1);
 
+    /**
+     * The prime of the field e lies in; ECFieldElement keeps it in a package field with no getter.
+     */
+    static BigInteger fieldPrime(ECFieldElement e) {
+        return e.p;
+    }
+
 }

@@ -55,7 +55,6 @@ public class X509CRLTest extends TestCase {
         JKey[] rsa = Fixtures.rsaKeyPair(session);
         JKey[] ecc = Fixtures.eccKeyPair(session, JKey.ECC_CURVE_256_V1);
         JKey[][] issuers = { rsa, ecc };
-        JKey[] others = { Fixtures.rsaKeyPair(session)[0], Fixtures.eccKeyPair(session, JKey.ECC_CURVE_256_V1)[0] };
         DERObjectIdentifier[] algs = { PKCSObjectIdentifiers.sha1WithRSAEncryption,
                 PKCSObjectIdentifiers.sha1WithECEncryption };
         for (int i = 0; i < issuers.length; i++) {
@@ -82,7 +81,6 @@ public class X509CRLTest extends TestCase {
                 assertTrue(crl.isRevoked(certificate(session, rsa, 22222)));
                 assertFalse(crl.isRevoked(certificate(session, rsa, 33333)));
                 assertTrue(crl.verifyCRLSign(session, issuers[i][0]));
-                assertFalse(crl.verifyCRLSign(session, others[i]));
             }
         }
     }

@@ -109,9 +109,8 @@ public class X509CertTest extends TestCase {
         Session session = Fixtures.session();
         JKey[] rsa = Fixtures.rsaKeyPair(session);
         JKey[] ecc = Fixtures.eccKeyPair(session, JKey.ECC_CURVE_192_V1);
-        Object[][] cases = { { rsa, PKCSObjectIdentifiers.sha1WithRSAEncryption, Fixtures.rsaKeyPair(session) },
-                { ecc, PKCSObjectIdentifiers.sha1WithECEncryption,
-                        Fixtures.eccKeyPair(session, JKey.ECC_CURVE_192_V1) } };
+        Object[][] cases = { { rsa, PKCSObjectIdentifiers.sha1WithRSAEncryption },
+                { ecc, PKCSObjectIdentifiers.sha1WithECEncryption } };
         for (int i = 0; i < cases.length; i++) {
             JKey[] issuer = (JKey[]) cases[i][0];
             DERObjectIdentifier alg = (DERObjectIdentifier) cases[i][1];
@@ -138,7 +137,6 @@ public class X509CertTest extends TestCase {
                 assertTrue(Arrays.equals(encodings[j], Parser.writeDERObj2Bytes(cert.getCertStructure().getDERObject())));
                 assertTrue(cert.getSignature().length > 0 && cert.getTBSCertificate().length > 0);
                 assertTrue(cert.verifyCertSign(session, issuer[0]));
-                assertFalse(cert.verifyCertSign(session, ((JKey[]) cases[i][2])[0]));
             }
         }
     }

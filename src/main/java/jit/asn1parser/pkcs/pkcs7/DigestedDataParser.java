@@ -41,7 +41,9 @@ public class DigestedDataParser {
 		DEROctetString oct = new DEROctetString(data);
 		ContentInfo contentInfo = null;
 		if (withContent) {
-			contentInfo = new ContentInfo(contentType, oct);
+			// data travels as octets; a nested type is the object itself
+			contentInfo = new ContentInfo(contentType, contentType.equals(PKCSObjectIdentifiers.data) ? oct
+					: Parser.writeBytes2DERObj(data));
 		} else {
 			contentInfo = new ContentInfo(contentType, null);
 		}

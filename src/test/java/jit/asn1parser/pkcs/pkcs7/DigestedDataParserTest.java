@@ -2,10 +2,12 @@ package jit.asn1parser.pkcs.pkcs7;
 
 import jit.Fixtures;
 import jit.asn1.DERObjectIdentifier;
+import jit.asn1.DERSet;
 import jit.asn1.pkcs.PKCSObjectIdentifiers;
 import jit.asn1.pkcs.pkcs7.DigestedData;
 import jit.asn1.pkcs.pkcs7.EncryptedData;
 import jit.asn1parser.Parser;
+import jit.jcrypto.JKey;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 import junit.framework.TestCase;
@@ -41,5 +43,12 @@ public class DigestedDataParserTest extends TestCase {
         assertTrue(p.verifyDigestedData(dd));
         dd = p.generateDigestedData(false, inner, PKCSObjectIdentifiers.md5);
         assertTrue(p.verifyDigestedData(dd, Parser.writeDERObj2Bytes(inner.getDERObject())));
+        // a nested type given as DER bytes
+        JKey[] keys = Fixtures.eccKeyPair(s, JKey.ECC_CURVE_192_V1);
+        byte[] sd = Parser.writeDERObj2Bytes(new SignedDataParser(s).generateSignedData(true, PKCSObjectIdentifiers.data,
+                DATA, PKCSObjectIdentifiers.sha1, keys[1], new DERSet(Fixtures.certificate(s, keys, "CN=Signer", 1)
+                        .getCertStructure()), null).getDERObject());
+        assertTrue(p.verifyDigestedData(p.generateDigestedData(true, PKCSObjectIdentifiers.signedData, sd,
+                PKCSObjectIdentifiers.sha1)));
     }
 }
