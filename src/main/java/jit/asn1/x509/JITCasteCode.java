@@ -16,17 +16,6 @@ public class JITCasteCode
 	    this.casteCode = new DERPrintableString( casteCode );
 	}
 
-	/**
-	 * return an JITCasteCode object from the given object: null, a JITCasteCode or a DERPrintableString.
-	 */
-	public static JITCasteCode getInstance( Object _obj ) {
-	    if (_obj==null || _obj instanceof JITCasteCode)
-	        return (JITCasteCode)_obj;
-	    if (_obj instanceof DERPrintableString)
-	        return new JITCasteCode( ((DERPrintableString)_obj).getString() );
-	    throw new IllegalArgumentException ("Invalid JITCasteCode: "+
-	        _obj.getClass().getName() ); }
-
 	public String getCasteCode () {
 	    return casteCode.getString(); }
 

@@ -16,17 +16,6 @@ public class JITICRegistrationNumber
 	    this.icRegistrationNumber = new DERPrintableString( icRegistrationNumber );
 	}
 
-	/**
-	 * return an JITICRegistrationNumber object from the given object: null, a JITICRegistrationNumber or a DERPrintableString.
-	 */
-	public static JITICRegistrationNumber getInstance( Object _obj ) {
-	    if (_obj==null || _obj instanceof JITICRegistrationNumber)
-	        return (JITICRegistrationNumber)_obj;
-	    if (_obj instanceof DERPrintableString)
-	        return new JITICRegistrationNumber( ((DERPrintableString)_obj).getString() );
-	    throw new IllegalArgumentException ("Invalid JITICRegistrationNumber: "+
-	        _obj.getClass().getName() ); }
-
 	public String getICRegistrationNumber () {
 	    return icRegistrationNumber.getString(); }
 

@@ -16,17 +16,6 @@ public class JITInsuranceNumber
 	    this.insuranceNumber = new DERPrintableString( insuranceNumber );
 	}
 
-	/**
-	 * return an JITInsuranceNumber object from the given object: null, a JITInsuranceNumber or a DERPrintableString.
-	 */
-	public static JITInsuranceNumber getInstance( Object _obj ) {
-	    if (_obj==null || _obj instanceof JITInsuranceNumber)
-	        return (JITInsuranceNumber)_obj;
-	    if (_obj instanceof DERPrintableString)
-	        return new JITInsuranceNumber( ((DERPrintableString)_obj).getString() );
-	    throw new IllegalArgumentException ("Invalid JITInsuranceNumber: "+
-	        _obj.getClass().getName() ); }
-
 	public String getInsuranceNumber () {
 	    return insuranceNumber.getString(); }
 

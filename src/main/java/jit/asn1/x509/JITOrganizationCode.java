@@ -16,17 +16,6 @@ public class JITOrganizationCode
 	    this.organizationCode = new DERPrintableString( organizationCode );
 	}
 
-	/**
-	 * return an JITOrganizationCode object from the given object: null, a JITOrganizationCode or a DERPrintableString.
-	 */
-	public static JITOrganizationCode getInstance( Object _obj ) {
-	    if (_obj==null || _obj instanceof JITOrganizationCode)
-	        return (JITOrganizationCode)_obj;
-	    if (_obj instanceof DERPrintableString)
-	        return new JITOrganizationCode( ((DERPrintableString)_obj).getString() );
-	    throw new IllegalArgumentException ("Invalid JITOrganizationCode: "+
-	        _obj.getClass().getName() ); }
-
 	public String getOrganizationCode () {
 	    return organizationCode.getString(); }
 

@@ -16,17 +16,6 @@ public class JITStationCode
 	    this.stationCode = new DERPrintableString( stationCode );
 	}
 
-	/**
-	 * return an JITStationCode object from the given object: null, a JITStationCode or a DERPrintableString.
-	 */
-	public static JITStationCode getInstance( Object _obj ) {
-	    if (_obj==null || _obj instanceof JITStationCode)
-	        return (JITStationCode)_obj;
-	    if (_obj instanceof DERPrintableString)
-	        return new JITStationCode( ((DERPrintableString)_obj).getString() );
-	    throw new IllegalArgumentException ("Invalid JITStationCode: "+
-	        _obj.getClass().getName() ); }
-
 	public String getStationCode () {
 	    return stationCode.getString(); }
 

@@ -16,17 +16,6 @@ public class JITTaxationNumeber
 	    this.taxationNumeber = new DERPrintableString( taxationNumeber );
 	}
 
-	/**
-	 * return an JITTaxationNumeber object from the given object: null, a JITTaxationNumeber or a DERPrintableString.
-	 */
-	public static JITTaxationNumeber getInstance( Object _obj ) {
-	    if (_obj==null || _obj instanceof JITTaxationNumeber)
-	        return (JITTaxationNumeber)_obj;
-	    if (_obj instanceof DERPrintableString)
-	        return new JITTaxationNumeber( ((DERPrintableString)_obj).getString() );
-	    throw new IllegalArgumentException ("Invalid JITTaxationNumeber: "+
-	        _obj.getClass().getName() ); }
-
 	public String getTaxationNumeber () {
 	    return taxationNumeber.getString(); }
 

@@ -42,7 +42,7 @@ import jit.jcrypto.JKey;
  */
 public class PKCS12Parser
 {
-	// pkcs-12PbeIds: .3 3-key 3DES, .4 2-key 3DES, .5 128-bit RC2, .6 40-bit RC2 (all CBC)
+	// pkcs-12PbeIds handled: .3 3-key 3DES (read and written), .6 40-bit RC2 (read), both CBC
 	private static final String pkcs12PbeIds = PKCSObjectIdentifiers.pkcs_12 + ".1";
 
 	private Pfx pfx = null;
@@ -118,12 +118,10 @@ public class PKCS12Parser
 				DERObjectIdentifier bagId = bag.getBagId();
 				if (bagId.equals(PKCSObjectIdentifiers.pkcs8ShroudedKeyBag))
 				{
-					priKey = decryptKey(new EncryptedPrivateKeyInfo(
-							(ASN1Sequence) bag.getBagValue()), password);
-				}
-				else if (bagId.equals(PKCSObjectIdentifiers.keyBag))
-				{
-					priKey = toJKey((ASN1Sequence) bag.getBagValue());
+					EncryptedPrivateKeyInfo epki = new EncryptedPrivateKeyInfo(
+							(ASN1Sequence) bag.getBagValue());
+					priKey = toJKey((ASN1Sequence) Parser.writeBytes2DERObj(pbeEncode(false,
+							epki.getEncryptionAlgorithm(), password, epki.getEncryptedData())));
 				}
 				else if (bagId.equals(PKCSObjectIdentifiers.certBag))
 				{
@@ -224,16 +222,6 @@ public class PKCS12Parser
 			eng = 9;
 			keySize = 192;
 		}
-		else if (id.equals(pkcs12PbeIds + ".4"))
-		{
-			eng = 9;
-			keySize = 128;
-		}
-		else if (id.equals(pkcs12PbeIds + ".5"))
-		{
-			eng = 11;
-			keySize = 128;
-		}
 		else if (id.equals(pkcs12PbeIds + ".6"))
 		{
 			eng = 11;
@@ -245,27 +233,6 @@ public class PKCS12Parser
 		return Crypto.cipherEncode(eng, isEncrypt,
 				generator(password, params.getIV(), params.getIterations().intValue())
 						.generateDerivedParameters(keySize, 64), data);
-	}
-
-	private JKey decryptKey(EncryptedPrivateKeyInfo epki, char[] password) throws Exception
-	{
-		AlgorithmIdentifier alg = epki.getEncryptionAlgorithm();
-		if (alg.getObjectId().getId().startsWith(pkcs12PbeIds + "."))
-		{
-			return toJKey((ASN1Sequence) Parser.writeBytes2DERObj(
-					pbeEncode(false, alg, password, epki.getEncryptedData())));
-		}
-		// PKCS#5 v1: PKCS8Parser reads an RSA PrivateKeyInfo (version 0) or an ECC
-		// X9PrivateKeyInfo (version 1); each refuses the other's version
-		byte[] pwd = PBEParametersGenerator.PKCS5PasswordToBytes(password);
-		try
-		{
-			return pkcs8Parser.getPriKeyFromEPKI(1, epki, pwd);
-		}
-		catch (IllegalArgumentException e)
-		{
-			return pkcs8Parser.getPriKeyFromEPKI(2, epki, pwd);
-		}
 	}
 
 	/**

@@ -71,22 +71,17 @@ public class PKCS12ParserTest extends TestCase {
      * Made with OpenSSL 3.0, password 1, from one key and self-signed certificate:
      * openssl req -x509 -newkey rsa:1024 -nodes -keyout key.pem -out cert.pem -subj "/C=CN/O=Example/CN=Other Tool" -days 3650 -sha1
      * openssl pkcs12 -export -legacy -in cert.pem -inkey key.pem -passout pass:1 -out legacy.pfx
-     * (key: 3-key 3DES, certificate: 40-bit RC2), the same with
-     * -keypbe PBE-MD5-DES -certpbe PBE-SHA1-RC2-128 -out md5des.pfx (PKCS#5 v1 key) and
-     * -keypbe NONE -certpbe PBE-SHA1-2DES -out keybag.pfx (plain key bag, 2-key 3DES).
+     * (key: 3-key 3DES, certificate: 40-bit RC2).
      */
-    public void testFilesOfAnotherTool() throws Exception {
+    public void testFileOfAnotherTool() throws Exception {
         Session s = Fixtures.session();
         Mechanism sha1Rsa = new Mechanism(Mechanism.JIT_CKM_SHA1_RSA_PKCS);
-        String[] names = {"legacy.pfx", "md5des.pfx", "keybag.pfx"};
-        for (int i = 0; i < names.length; i++) {
-            PKCS12Parser p = new PKCS12Parser();
-            p.load(copy(names[i], names[i]));
-            p.decrypt("1".toCharArray());
-            assertEquals(names[i], 1, p.getCertificates().length);
-            JKey pub = new SPKIParser().getPublicKey(p.getCertificates()[0].getSubjectPublicKeyInfo());
-            byte[] sig = s.sign(sha1Rsa, p.getPrivateKey(), DATA);
-            assertTrue(names[i], s.verifySign(sha1Rsa, pub, DATA, sig));
-        }
+        PKCS12Parser p = new PKCS12Parser();
+        p.load(copy("legacy.pfx", "legacy.pfx"));
+        p.decrypt("1".toCharArray());
+        assertEquals(1, p.getCertificates().length);
+        JKey pub = new SPKIParser().getPublicKey(p.getCertificates()[0].getSubjectPublicKeyInfo());
+        byte[] sig = s.sign(sha1Rsa, p.getPrivateKey(), DATA);
+        assertTrue(s.verifySign(sha1Rsa, pub, DATA, sig));
     }
 }

@@ -100,8 +100,6 @@ public class ExtensionsParserTest extends TestCase {
         assertEquals("TN758758", p.getJITTaxationNumeber().getTaxationNumeber());
         assertEquals("GA1233455", p.getJITStationCode().getStationCode());
         assertEquals("GA458699439", p.getJITCasteCode().getCasteCode());
-        assertEquals(new DERPrintableString("GA458699439"), JITCasteCode.getInstance(
-                new DERPrintableString("GA458699439")).getDERObject());
     }
 
     public void testCrlAndEntryExtensions() throws Exception {
