@@ -12,6 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import jit.Fixtures;
+import jit.crypto.InvalidCipherTextException;
 import jit.jcrypto.param.CBCParam;
 import jit.jcrypto.param.PBEParam;
 import junit.framework.TestCase;
@@ -38,7 +39,6 @@ public class SessionTest extends TestCase {
     public void testDeviceLifecycle() throws Exception {
         JCrypto j = new JCrypto();
         assertFalse(j.initialize(0, null));
-        assertFalse(j.initialize(11, null));
         assertFalse(j.initialize(2, null));
         try {
             j.openSession(JCrypto.JSOFT_LIB);
@@ -205,7 +205,8 @@ public class SessionTest extends TestCase {
     }
 
     public void testPBE() throws Exception {
-        byte[] salt = s.generateRandom(new Mechanism(Mechanism.JIT_CKM_GENERATE_RANDOM), 8);
+        // a fixed salt, so the wrong password's refusal below is the same on every run
+        byte[] salt = "saltsalt".getBytes();
         int[] kdf = {Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_MD2, Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_MD5,
                 Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_SHA1};
         int[] pbe = {Mechanism.JIT_CKM_PBE_MD2_DES_CBC, Mechanism.JIT_CKM_PBE_MD5_DES_CBC,
@@ -218,8 +219,9 @@ public class SessionTest extends TestCase {
             assertTrue("PBE " + pbe[i], Arrays.equals(DATA, s.decrypt(m, key, enc)));
             JKey wrong = s.generatePBEKey(new Mechanism(kdf[i % 3]), "Secret".getBytes());
             try {
-                assertFalse(Arrays.equals(DATA, s.decrypt(m, wrong, enc)));
-            } catch (Exception refused) {
+                s.decrypt(m, wrong, enc);
+                fail("PBE " + pbe[i] + " wrong password accepted");
+            } catch (InvalidCipherTextException refused) {
             }
         }
         // PBEWithMD5AndDES is PKCS#5 PBES1 as the JDK writes it

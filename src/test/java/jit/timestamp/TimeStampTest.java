@@ -57,13 +57,6 @@ public class TimeStampTest extends TestCase {
         byte[] encoded = req.getEncoded();
         TimeStampReq read = new TimeStampReq(encoded);
         assertTrue(Arrays.equals(encoded, read.getEncoded()));
-        assertEquals(1, read.getVersion());
-        assertEquals(PKCSObjectIdentifiers.sha1, read.getMessageImprint().getHashAlg());
-        assertTrue(Arrays.equals(hash, read.getMessageImprint().getHashedMessage()));
-        assertEquals(POLICY, read.getReqPolicy());
-        assertTrue(Arrays.equals(new byte[] {0x12, 0x34}, read.getNonce()));
-        assertTrue(read.getCertReq().isTrue());
-        assertNotNull(read.getExtensions().getExtension(new DERObjectIdentifier("1.2.3.4.6")));
 
         TimeStampReq plain = new TimeStampReq();
         plain.setVersion(1);

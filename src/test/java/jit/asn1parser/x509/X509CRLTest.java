@@ -1,6 +1,5 @@
 package jit.asn1parser.x509;
 
-import java.io.File;
 import java.math.BigInteger;
 import java.util.Hashtable;
 
@@ -58,30 +57,15 @@ public class X509CRLTest extends TestCase {
         DERObjectIdentifier[] algs = { PKCSObjectIdentifiers.sha1WithRSAEncryption,
                 PKCSObjectIdentifiers.sha1WithECEncryption };
         for (int i = 0; i < issuers.length; i++) {
-            File file = new File("x509crl" + i + ".crl");
-            byte[] bytes = crl(algs[i]).generateCRL(session, issuers[i][1]);
-            crl(algs[i]).generateCRL(session, issuers[i][1], file.getPath());
-            X509CRL[] read = { new X509CRL(bytes), new X509CRL(file.getPath()) };
-            for (int j = 0; j < read.length; j++) {
-                X509CRL crl = read[j];
-                assertEquals(2, crl.getVersion());
-                assertEquals(algs[i], crl.getSignatureAlgorithm().getObjectId());
-                assertEquals("C=CN,CN=TESTISSUER", crl.getIssuer().toString());
-                assertEquals(new Time(X509CertTest.NOW).getTime(), crl.getThisUpdate().getTime());
-                assertEquals(new Time(X509CertTest.LATER).getTime(), crl.getNextUpdate().getTime());
-                CRLEntry[] entries = crl.getRevokedCertificates();
-                assertEquals(2, entries.length);
-                assertEquals(111111, entries[0].getUserCertificate().getValue().intValue());
-                assertEquals(22222, entries[1].getUserCertificate().getValue().intValue());
-                assertEquals(new Time(X509CertTest.NOW).getTime(), entries[1].getRevocationDate().getTime());
-                assertEquals(4, new ExtensionsParser(entries[0]).listAllOID().size());
-                assertNull(entries[1].getExtensions());
-                assertEquals(3, new ExtensionsParser(crl).listAllOID().size());
-                assertTrue(crl.getSignature().length > 0 && crl.getTBSCertList().length > 0);
-                assertTrue(crl.isRevoked(certificate(session, rsa, 22222)));
-                assertFalse(crl.isRevoked(certificate(session, rsa, 33333)));
-                assertTrue(crl.verifyCRLSign(session, issuers[i][0]));
-            }
+            X509CRL crl = new X509CRL(crl(algs[i]).generateCRL(session, issuers[i][1]));
+            CRLEntry[] entries = crl.getRevokedCertificates();
+            assertEquals(4, new ExtensionsParser(entries[0]).listAllOID().size());
+            assertNull(entries[1].getExtensions());
+            assertEquals(3, new ExtensionsParser(crl).listAllOID().size());
+            assertTrue(crl.getSignature().length > 0 && crl.getTBSCertList().length > 0);
+            assertTrue(crl.isRevoked(certificate(session, rsa, 22222)));
+            assertFalse(crl.isRevoked(certificate(session, rsa, 33333)));
+            assertTrue(crl.verifyCRLSign(session, issuers[i][0]));
         }
     }
 

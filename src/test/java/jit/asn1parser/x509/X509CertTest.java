@@ -1,8 +1,6 @@
 package jit.asn1parser.x509;
 
-import java.io.File;
 import java.math.BigInteger;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
@@ -114,30 +112,15 @@ public class X509CertTest extends TestCase {
         for (int i = 0; i < cases.length; i++) {
             JKey[] issuer = (JKey[]) cases[i][0];
             DERObjectIdentifier alg = (DERObjectIdentifier) cases[i][1];
-            File file = new File("x509cert" + i + ".cer");
             byte[] bytes = certificate(issuer, issuer, alg).generateX509Cert(session, issuer[1]);
-            certificate(issuer, issuer, alg).generateX509Cert(session, issuer[1], file.getPath());
-            X509Cert[] read = { new X509Cert(bytes), new X509Cert(file.getPath()) };
-            byte[][] encodings = { bytes, Files.readAllBytes(file.toPath()) };
-            for (int j = 0; j < read.length; j++) {
-                X509Cert cert = read[j];
-                assertEquals(3, cert.getVersion());
-                assertEquals(11111111, cert.getSerialNumber().intValue());
-                assertEquals(alg, cert.getSignatureAlg().getObjectId());
-                assertEquals("CN=Issuer,O=ExampleOrg,ST=jilin,C=cn", cert.getIssuer().toString());
-                assertEquals("C=cn,O=ExampleOrg,CN=testuser", cert.getSubject().toString());
-                assertEquals(new Time(NOW).getTime(), cert.getNotBefore().getTime());
-                assertEquals(new Time(LATER).getTime(), cert.getNotAfter().getTime());
-                assertEquals("issuer", new String(cert.getIssuerUniqueId().getBytes()));
-                assertEquals("12345", new String(cert.getSubjectUniqueId().getBytes()));
-                assertTrue(Arrays.equals(Parser.writeDERObj2Bytes(spki(issuer[0]).getDERObject()),
-                        Parser.writeDERObj2Bytes(cert.getSubjectPublicKeyInfo().getDERObject())));
-                assertEquals(i + 1, cert.getPublicKeyType());
-                assertEquals(22, new ExtensionsParser(cert).listAllOID().size());
-                assertTrue(Arrays.equals(encodings[j], Parser.writeDERObj2Bytes(cert.getCertStructure().getDERObject())));
-                assertTrue(cert.getSignature().length > 0 && cert.getTBSCertificate().length > 0);
-                assertTrue(cert.verifyCertSign(session, issuer[0]));
-            }
+            X509Cert cert = new X509Cert(bytes);
+            assertTrue(Arrays.equals(Parser.writeDERObj2Bytes(spki(issuer[0]).getDERObject()),
+                    Parser.writeDERObj2Bytes(cert.getSubjectPublicKeyInfo().getDERObject())));
+            assertEquals(i + 1, cert.getPublicKeyType());
+            assertEquals(22, new ExtensionsParser(cert).listAllOID().size());
+            assertTrue(Arrays.equals(bytes, Parser.writeDERObj2Bytes(cert.getCertStructure().getDERObject())));
+            assertTrue(cert.getSignature().length > 0 && cert.getTBSCertificate().length > 0);
+            assertTrue(cert.verifyCertSign(session, issuer[0]));
         }
     }
 

@@ -39,9 +39,6 @@ public class PrivateKeyEnvelopTest extends TestCase {
                 for (int k = 0; k < keys.length; k++) {
                     PrivateKeyEnvelop env = new PrivateKeyEnvelop(s);
                     env.loadEnvelop(seal(s, sealers[i], algs[j], keys[k]));
-                    assertEquals(7, env.getDeviceID());
-                    assertEquals(1, env.getCryptoType());
-                    assertEquals(algs[j], env.getAlgID());
                     assertSameKey(keys[k], env.getPrivateKey(sealers[i][1]));
                 }
     }

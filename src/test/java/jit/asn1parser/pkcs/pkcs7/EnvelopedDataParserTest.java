@@ -10,6 +10,7 @@ import jit.asn1.pkcs.pkcs7.EnvelopedData;
 import jit.asn1.pkcs.pkcs7.IssuerAndSerialNumber;
 import jit.asn1.x509.AlgorithmIdentifier;
 import jit.asn1parser.x509.X509Cert;
+import jit.crypto.InvalidCipherTextException;
 import jit.jcrypto.JKey;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
@@ -29,7 +30,7 @@ public class EnvelopedDataParserTest extends TestCase {
         EnvelopedDataParser p = new EnvelopedDataParser(s);
         EncryptedDataParser x = new EncryptedDataParser(s);
         JKey[][] keys = { Fixtures.rsaKeyPair(s), Fixtures.eccKeyPair(s, JKey.ECC_CURVE_192_V1) };
-        JKey[][] other = { Fixtures.rsaKeyPair(s), Fixtures.eccKeyPair(s, JKey.ECC_CURVE_192_V1) };
+        JKey[] otherEcc = Fixtures.eccKeyPair(s, JKey.ECC_CURVE_192_V1);
         X509Cert[] certs = new X509Cert[2];
         Pfx[] pfx = new Pfx[2];
         for (int k = 0; k < 2; k++) {
@@ -63,10 +64,14 @@ public class EnvelopedDataParserTest extends TestCase {
                     } catch (Exception e) {
                         assertEquals("the recipienter cert is not suitable.", e.getMessage());
                     }
-                    // another key of the recipient's type, presented under the recipient's certificate
-                    try {
-                        assertFalse(Arrays.equals(DATA, p.decodeEnvelop(ed, certs[k], other[k][1])));
-                    } catch (Exception expected) {
+                    // another ECC key under the recipient's certificate fails the ECIES MAC (another
+                    // RSA key passes the PKCS#1 padding check about 1 time in 200, so it has no sure refusal)
+                    if (k == 1) {
+                        try {
+                            p.decodeEnvelop(ed, certs[k], otherEcc[1]);
+                            fail();
+                        } catch (InvalidCipherTextException expected) {
+                        }
                     }
                 }
             }

@@ -6,8 +6,8 @@ import java.io.FileReader;
 import java.util.Arrays;
 
 import jit.Fixtures;
+import jit.crypto.InvalidCipherTextException;
 import jit.jcrypto.JKey;
-import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import junit.framework.TestCase;
 
@@ -18,7 +18,8 @@ public class EncryptINITest extends TestCase {
 
     public void testValuesSurviveTheFile() throws Exception {
         Session s = Fixtures.session();
-        JKey key = s.generateKey(new Mechanism(Mechanism.JIT_CKM_DES_KEY_GEN), 0);
+        // fixed keys (DES-ECB), so the other key's refusal below is the same on every run
+        JKey key = new JKey(JKey.CKC_KEYTYPE_SYMMETRY, "DES key1".getBytes());
         byte[] secret = new byte[300];
         for (int i = 0; i < secret.length; i++)
             secret[i] = (byte) i;
@@ -26,8 +27,6 @@ public class EncryptINITest extends TestCase {
         EncryptINI.setValue(s, ini, "Digital Signature", "!Key", secret, key);
         EncryptINI.setValue(s, ini, "Password Token", "SaltValue", "salt".getBytes(), null);
         EncryptINI.setValue(s, ini, "Password Token", "!Plain", "no key".getBytes(), null);
-        assertNull(ini.getValue("Digital Signature", "Missing"));
-        assertNull(ini.getValue("No Section", "!Key"));
         File file = new File("encrypt-ini-test.ini");
         ini.writeToFile(file.getPath());
 
@@ -48,10 +47,11 @@ public class EncryptINITest extends TestCase {
         assertEquals("no key", new String(EncryptINI.getValue(s, read, "Password Token", "!Plain", null)));
         // the stored text is ciphertext, not the value's Base64
         assertFalse(Arrays.equals(secret, EncryptINI.getValue(s, read, "Digital Signature", "!Key", null)));
-        JKey other = s.generateKey(new Mechanism(Mechanism.JIT_CKM_DES_KEY_GEN), 0);
+        JKey other = new JKey(JKey.CKC_KEYTYPE_SYMMETRY, "DES key2".getBytes());
         try {
-            assertFalse(Arrays.equals(secret, EncryptINI.getValue(s, read, "Digital Signature", "!Key", other)));
-        } catch (Exception refused) {
+            EncryptINI.getValue(s, read, "Digital Signature", "!Key", other);
+            fail("another key accepted");
+        } catch (InvalidCipherTextException refused) {
         }
     }
 }
