@@ -61,7 +61,8 @@ public class TestTimeStamp{
             MessageImprint messageImprint1 = timeStampReq1.getMessageImprint();
             messageImprint1.getHashAlg();
             byte[] hashMessage = messageImprint1.getHashedMessage();
-            isEqueal(hashValue , hashMessage);
+            if(!isEqueal(hashValue , hashMessage))
+                System.out.println("hashed message differs");
             int i =9;
         }catch(Exception e){
             System.out.println(e.toString());

@@ -130,6 +130,7 @@ public class TestX509CRL implements PKCSObjectIdentifiers
 	        InputStream cerFis1 = new FileInputStream("D:/testuser.cer");
             ASN1InputStream cerAsnIn1 = new ASN1InputStream(cerFis1);
             ASN1Sequence cerAsnSeq1 = (ASN1Sequence) cerAsnIn1.readObject();
+            cerAsnIn1.close();
 		    X509Cert x509cert = new X509Cert(cerAsnSeq1);
             boolean isRevoked = crl.isRevoked(x509cert);
             if(isRevoked)

@@ -620,6 +620,7 @@ public class TestX509Cert
 		}
 		catch (Exception e)
 		{
+			e.printStackTrace();
            System.out.println(e.toString());
 		}
 	}

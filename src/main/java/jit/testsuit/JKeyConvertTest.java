@@ -159,9 +159,7 @@ public class JKeyConvertTest extends TestCase {
 			new RSAPrivateCrtKeyParameters(mod,pubExp,priExp,p,q,dp,dq,coff);
 		jKey = parser.convert2JKey(2, priKey);
 		CipherParameters actualReturn = parser.conver2CipherParam(jKey);
-		// This check compares only the modulus and getExponent(), and it passes only when both
-		// objects are RSAKeyParameters.
-		assertTrue(isEqualRSAPubKey(priKey, actualReturn));
+		assertTrue(isEqualRSAPrvKey(priKey, actualReturn));
 	}
 	
 	/**

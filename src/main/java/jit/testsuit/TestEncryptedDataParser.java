@@ -272,7 +272,7 @@ public class TestEncryptedDataParser extends TestCase{
 		JKey key;
 		byte[] decryptedData;
 		EncryptedContentInfo encryptedContentInfo; 
-		Mechanism mechanism = new JMechanism(-2147483646);
+		Mechanism mechanism = new JMechanism(-2147483644);
 		key = session.generatePBEKey(mechanism, "2000000001".getBytes());
 		encryptedContentInfo = encryptedDataParser.generateEncryptedContentInfo(
 				PKCSObjectIdentifiers.pbeWithSHA1AndRC2_CBC, SOURCE, key);
