@@ -90,8 +90,8 @@ public class JKey {
   }
 
   /**
-   * Reverses encodeKey. It sets keyType and only whichever of key or keyID is present, so the
-   * other field keeps its earlier value.
+   * Reverses encodeKey. It sets keyType and whichever of key or keyID is present, and clears the
+   * other (key to null, keyID to -1).
    */
   public void decodeKey(byte[] keyData) throws Exception{
     byte[] derKeyData = Base64.decode(keyData);
@@ -108,9 +108,11 @@ public class JKey {
     if (derKeyOrKeyID instanceof DEROctetString) {
       DEROctetString octetKey = (DEROctetString)derKeyOrKeyID;
       key = octetKey.getOctets();
+      keyID = -1;
     }else if (derKeyOrKeyID instanceof DERInteger) {
       DERInteger derKeyID = DERInteger.getInstance(derKeyOrKeyID);
       keyID = derKeyID.getValue().intValue();
+      key = null;
     }else
       throw new Exception("decode key error : wrong type of elements in sequence");
   }

@@ -190,6 +190,8 @@ public class SessionTest extends TestCase {
             } catch (Exception expected) {
             }
         }
+        // IDEA's default key is the 128 bits that IDEA takes
+        assertEquals(16, s.generateKey(new Mechanism(Mechanism.JIT_CKM_IDEA_KEY_GEN), 0).getKey().length);
         // AES-CBC as any other implementation writes it
         JKey aes = s.generateKey(new Mechanism(Mechanism.JIT_CKM_AES_KEY_GEN), 128);
         byte[] iv = s.generateRandom(new Mechanism(Mechanism.JIT_CKM_GENERATE_RANDOM), 16);

@@ -595,8 +595,8 @@ public class Crypto implements Constant {
 
         } else if (eng == 28 || eng == 29 ||
                 eng == 30 || eng == 31) {
-            // CAST5, IDEA
-            if (keyLength == 0) keyLength = 64;
+            // CAST5, IDEA (IDEA takes a 128-bit key)
+            if (keyLength == 0) keyLength = (eng == 30 || eng == 31) ? 128 : 64;
             byte[] cast = new byte[keyLength / 8];
             byte[] seed = new byte[8];
             SecureRandom sr = new SecureRandom();

@@ -123,8 +123,8 @@ public class PrivateKeyEnvelop {
         encryptedCipherKey = null;
         encryptedPrvKey = null;
         encryptPubKey = null;
-        b_deviceId = null;
-        b_cryptoType = null;
+        b_deviceId = Parser.writeLength(deviceId, LEN, (byte) 0x30);
+        b_cryptoType = Parser.writeLength(cryptoType, LEN, (byte) 0x30);
         b_algId = null;
     }
 
@@ -154,7 +154,8 @@ public class PrivateKeyEnvelop {
             keyLength = getValue(ins);
             encryptedCipherKey = new byte[keyLength];
             res = 0;
-            res = ins.read(encryptedCipherKey);
+            for (int n; res < keyLength && (n = ins.read(encryptedCipherKey, res, keyLength - res)) > 0; )
+                res += n;
             if (res != keyLength) {
                 throw new Exception("CipherKey has been crabed.");
             }
@@ -162,7 +163,9 @@ public class PrivateKeyEnvelop {
 
         keyLength = getValue(ins);
         encryptedPrvKey = new byte[keyLength];
-        res = ins.read(encryptedPrvKey);
+        res = 0;
+        for (int n; res < keyLength && (n = ins.read(encryptedPrvKey, res, keyLength - res)) > 0; )
+            res += n;
         if (res != keyLength) {
             throw new Exception("RSAKey has been crabed.");
         }
@@ -213,13 +216,13 @@ public class PrivateKeyEnvelop {
                 throw new Exception("Decrypte Key should not be Null.");
             }
 
-            encryptedCipherKey = Parser.convertBase64(encryptedCipherKey);
-            encryptedCipherKey = Base64.decode(encryptedCipherKey);
-            bis = new ByteArrayInputStream(encryptedCipherKey);
+            byte[] cipherKeyData = Parser.convertBase64(encryptedCipherKey);
+            cipherKeyData = Base64.decode(cipherKeyData);
+            bis = new ByteArrayInputStream(cipherKeyData);
             dis = new DERInputStream(bis);
             seq = (ASN1Sequence) dis.readObject();
             k = Key.getInstance(seq);
-            encryptedCipherKey = k.getKey().getOctets();
+            cipherKeyData = k.getKey().getOctets();
 
             byte[] key = null;
 
@@ -232,16 +235,16 @@ public class PrivateKeyEnvelop {
             } else {
                 throw new Exception("the cipher key is neither RSA nor ECC type.");
             }
-            key = session.decrypt(cryptoM, cipherKey, encryptedCipherKey);
+            key = session.decrypt(cryptoM, cipherKey, cipherKeyData);
 
 
-            encryptedPrvKey = Parser.convertBase64(encryptedPrvKey);
-            encryptedPrvKey = Base64.decode(encryptedPrvKey);
-            bis = new ByteArrayInputStream(encryptedPrvKey);
+            byte[] prvKeyData = Parser.convertBase64(encryptedPrvKey);
+            prvKeyData = Base64.decode(prvKeyData);
+            bis = new ByteArrayInputStream(prvKeyData);
             dis = new DERInputStream(bis);
             seq = (ASN1Sequence) dis.readObject();
             k = Key.getInstance(seq);
-            encryptedPrvKey = k.getKey().getOctets();
+            prvKeyData = k.getKey().getOctets();
 
             keyType = k.getKeyType().getValue().intValue();
 
@@ -260,12 +263,12 @@ public class PrivateKeyEnvelop {
                     throw new Exception("Not Support Algorithm");
             }
 
-            de_data = session.decrypt(cryptoM, jkey, encryptedPrvKey);
+            de_data = session.decrypt(cryptoM, jkey, prvKeyData);
         } else {
 
-            encryptedPrvKey = Parser.convertBase64(encryptedPrvKey);
-            encryptedPrvKey = Base64.decode(encryptedPrvKey);
-            bis = new ByteArrayInputStream(encryptedPrvKey);
+            de_data = Parser.convertBase64(encryptedPrvKey);
+            de_data = Base64.decode(de_data);
+            bis = new ByteArrayInputStream(de_data);
             dis = new DERInputStream(bis);
             seq = (ASN1Sequence) dis.readObject();
             k = Key.getInstance(seq);
@@ -381,12 +384,12 @@ public class PrivateKeyEnvelop {
                 k = new Key(new DERInteger(2), oct);
             else
                 k = new Key(new DERInteger(512), oct);
-            b_prvKey = Base64.encode(Parser.writeDERObj2Bytes(k.getDERObject()));
+            byte[] tmp = Base64.encode(Parser.writeDERObj2Bytes(k.getDERObject()));
 
-            byte[] len = Parser.writeLength(b_prvKey.length, LEN, (byte) 0x30);
-            encryptedPrvKey = new byte[len.length + b_prvKey.length];
+            byte[] len = Parser.writeLength(tmp.length, LEN, (byte) 0x30);
+            encryptedPrvKey = new byte[len.length + tmp.length];
             System.arraycopy(len, 0, encryptedPrvKey, 0, len.length);
-            System.arraycopy(b_prvKey, 0, encryptedPrvKey, len.length, b_prvKey.length);
+            System.arraycopy(tmp, 0, encryptedPrvKey, len.length, tmp.length);
         } else {
 
             // 对称密钥生成机制与加密机制
@@ -471,7 +474,8 @@ public class PrivateKeyEnvelop {
     private int getValue(InputStream ins) throws Exception {
         byte[] tmp = new byte[LEN];
         int res = 0;
-        res = ins.read(tmp);
+        for (int n; res < LEN && (n = ins.read(tmp, res, LEN - res)) > 0; )
+            res += n;
         if (res != LEN)
             throw new Exception("length is not enough.");
         return Parser.getLength(tmp, (byte) 0x30);

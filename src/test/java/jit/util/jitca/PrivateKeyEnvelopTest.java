@@ -40,6 +40,8 @@ public class PrivateKeyEnvelopTest extends TestCase {
                     PrivateKeyEnvelop env = new PrivateKeyEnvelop(s);
                     env.loadEnvelop(seal(s, sealers[i], algs[j], keys[k]));
                     assertSameKey(keys[k], env.getPrivateKey(sealers[i][1]));
+                    // a loaded envelope opens again
+                    assertSameKey(keys[k], env.getPrivateKey(sealers[i][1]));
                 }
     }
 
@@ -54,6 +56,13 @@ public class PrivateKeyEnvelopTest extends TestCase {
         env = new PrivateKeyEnvelop(s);
         env.loadEnvelop(plain);
         assertEquals(0, env.getCryptoType());
+        assertSameKey(rsa[1], env.getPrivateKey(null));
+        assertSameKey(rsa[1], env.getPrivateKey(null));
+        // device ID and crypto type left at their default 0
+        env = new PrivateKeyEnvelop(s);
+        env.setPrivateKey(rsa[1]);
+        env.loadEnvelop(env.generatePrvKeyEnvelop());
+        assertEquals(0, env.getDeviceID());
         assertSameKey(rsa[1], env.getPrivateKey(null));
         try {
             env.setAlgId(PrivateKeyEnvelop.DES_ALG);

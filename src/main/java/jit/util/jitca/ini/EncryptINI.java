@@ -93,6 +93,7 @@ public class EncryptINI {
 			// Continuation lines hold length-2 characters, so "->" plus data is length wide.
 			tmpLine = new byte[length-2];
 			tmpLen = bis.read(tmpLine);
+			if(tmpLen <= 0) break;
 			buf.append("\r\n");
 			buf.append("->");
 			// trim removes the NUL padding left in a partly filled last buffer.
