@@ -18,7 +18,7 @@ import java.math.BigInteger;
  * SEQUENCE {
  * version INTEGER,
  * privateKey OCTET STRING,
- * parameters [0] X9ECParameters
+ * parameters [0] X9ECParameters OPTIONAL
  * }
  */
 public class X9PrivateKeyInfo
@@ -73,13 +73,16 @@ public class X9PrivateKeyInfo
             throw new IllegalArgumentException("unknown object in creating object");
         }
     	this.privateKey = (DEROctetString)seq.getObjectAt(1);
-    	DERTaggedObject tTaggedObject = (DERTaggedObject)seq.getObjectAt(2);
-    	DERSequence tDERSequence = new DERSequence(tTaggedObject.getObject());
-    	ASN1Sequence tASN1Sequence = (ASN1Sequence)tDERSequence.getObjectAt(0);
-    	// X9ECParameters(ASN1Sequence) keeps no field ID, so it is rebuilt to encode one again
-    	X9ECParameters tParams = new X9ECParameters(tASN1Sequence);
-    	this.domainParams = new X9ECParameters(tParams.getCurve(), tParams.getG(), tParams.getN(),
-    			tParams.getH(), tParams.getSeed());
+    	if (seq.size() > 2)
+    	{
+    		DERTaggedObject tTaggedObject = (DERTaggedObject)seq.getObjectAt(2);
+    		DERSequence tDERSequence = new DERSequence(tTaggedObject.getObject());
+    		ASN1Sequence tASN1Sequence = (ASN1Sequence)tDERSequence.getObjectAt(0);
+    		// X9ECParameters(ASN1Sequence) keeps no field ID, so it is rebuilt to encode one again
+    		X9ECParameters tParams = new X9ECParameters(tASN1Sequence);
+    		this.domainParams = new X9ECParameters(tParams.getCurve(), tParams.getG(), tParams.getN(),
+    				tParams.getH(), tParams.getSeed());
+    	}
     }
 
     public ECDomainParameters getECDomainParameters()
@@ -96,7 +99,7 @@ public class X9PrivateKeyInfo
     public ECPrivateKeyParameters getPrivateKey()
     {
         byte[] tByteKey = this.privateKey.getOctets();
-        BigInteger d = new BigInteger(tByteKey);
+        BigInteger d = new BigInteger(1, tByteKey);
         ECPrivateKeyParameters tECKey = new ECPrivateKeyParameters(d, getECDomainParameters());
         return tECKey;
     }
@@ -112,7 +115,10 @@ public class X9PrivateKeyInfo
         DERTaggedObject asn1Tag = new DERTaggedObject(true, 0, domainParams);
         v.add(version);
         v.add(privateKey);
-        v.add(asn1Tag);
+        if (domainParams != null)
+        {
+            v.add(asn1Tag);
+        }
         return new DERSequence(v);
     }
 }

@@ -48,7 +48,7 @@ public class X9PublicKeyInfo
     {
     	this.algorithmID = new AlgorithmIdentifier((ASN1Sequence)seq.getObjectAt(0));
     	DERObjectIdentifier tID = this.algorithmID.getObjectId();
-        if (tID.equals("1.2.840.10045.2.1"))
+        if (!tID.getId().equals("1.2.840.10045.2.1"))
         {
             throw new IllegalArgumentException("unknown object when creating object");
         }

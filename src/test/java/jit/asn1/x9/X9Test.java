@@ -1,9 +1,12 @@
 package jit.asn1.x9;
 
+import java.math.BigInteger;
 import java.util.Arrays;
 
 import jit.Fixtures;
 import jit.asn1.ASN1Sequence;
+import jit.asn1.DERInteger;
+import jit.asn1.DEROctetString;
 import jit.asn1.x509.SubjectPublicKeyInfo;
 import jit.asn1parser.Parser;
 import jit.jcrypto.JKey;
@@ -63,5 +66,19 @@ public class X9Test extends TestCase
             {
             }
         }
+    }
+
+    /** Key octets are an unsigned number, and a key info without domain parameters encodes and parses back. */
+    public void testPrivateKeyOctetsAndNoParameters() throws Exception
+    {
+        byte[] d = new byte[24];
+        Arrays.fill(d, (byte)0x9c);
+        X9PrivateKeyInfo pri = new X9PrivateKeyInfo(new DEROctetString(d), X962NamedCurves.getByName("prime192v1"));
+        assertEquals(new BigInteger(1, d), pri.getPrivateKey().getD());
+
+        byte[] der = Parser.writeDERObj2Bytes(new X9PrivateKeyInfo(new DERInteger(1), new DEROctetString(d)).getDERObject());
+        X9PrivateKeyInfo read = new X9PrivateKeyInfo((ASN1Sequence)Parser.writeBytes2DERObj(der));
+        assertNull(read.getDomainParams());
+        assertTrue(Arrays.equals(der, Parser.writeDERObj2Bytes(read.getDERObject())));
     }
 }
