@@ -89,15 +89,16 @@ public class Extension
 	 *                  critical    BOOLEAN OPTIONAL,
 	 *                  extnValue   OCTET STRING }
 	 * </pre>
-	 * critical is always written.
+	 * critical is written only when true, as DER leaves out a DEFAULT FALSE.
 	 * @return DER object representing this object.
 	 */
 	public DERObject getDERObject() {
-	    // Critical is always written, even when false. A parsed two-element extension therefore
-	    // re-encodes as three elements with different bytes.
+	    // A false critical is left out, so a parsed two-element extension re-encodes to the same
+	    // bytes.
 	    ASN1EncodableVector v = new ASN1EncodableVector();
 	    v.add( extnID );
-	    v.add( critical );
+	    if (critical.isTrue())
+	        v.add( critical );
 	    v.add( extnValue );
 	    return (DERObject) new DERSequence(v); }
 }

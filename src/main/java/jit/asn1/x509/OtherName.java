@@ -78,7 +78,7 @@ public class OtherName
 	public DERObject getDERObject() {
 	    ASN1EncodableVector  v = new ASN1EncodableVector();
 	    v.add( this.typeID );
-	    v.add( this.value );
+	    v.add( new DERTaggedObject( true, 0, this.value ) );
 	    return ( DERSequence ) new DERSequence ( v );
 	}
 }

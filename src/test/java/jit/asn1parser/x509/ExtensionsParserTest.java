@@ -107,6 +107,25 @@ public class ExtensionsParserTest extends TestCase {
         assertEquals("GA458699439", p.getJITCasteCode().getCasteCode());
     }
 
+    /** A non-critical extension and an other-name re-encode to the bytes they were read from. */
+    public void testExtensionAndOtherNameEncoding() throws Exception {
+        byte[] ext = {0x30, 0x09, 0x06, 0x03, 0x55, 0x1d, 0x0e, 0x04, 0x02, 0x01, 0x02};
+        byte[] other = {0x30, 0x0a, 0x06, 0x03, 0x2a, 0x03, 0x04, (byte) 0xa0, 0x03, 0x0c, 0x01, 0x61};
+        assertTrue(Arrays.equals(ext, der(new Extension((ASN1Sequence) parse(ext)))));
+        assertTrue(Arrays.equals(ext, der(new Extension(X509Extensions.SubjectKeyIdentifier,
+                new DEROctetString(new byte[] { 1, 2 })))));
+        assertTrue(Arrays.equals(other, der(new OtherName((ASN1Sequence) parse(other)))));
+        assertTrue(Arrays.equals(other, der(new OtherName(new DERObjectIdentifier("1.2.3.4"), new DERUTF8String("a")))));
+    }
+
+    private static DERObject parse(byte[] der) throws Exception {
+        return jit.asn1parser.Parser.writeBytes2DERObj(der);
+    }
+
+    private static byte[] der(DEREncodable o) throws Exception {
+        return jit.asn1parser.Parser.writeDERObj2Bytes(o.getDERObject());
+    }
+
     public void testCrlAndEntryExtensions() throws Exception {
         Session session = Fixtures.session();
         JKey[] rsa = Fixtures.rsaKeyPair(session);
