@@ -55,11 +55,11 @@ public class Accuracy implements DEREncodable
 				switch (tag)
 				{
 				case 0: //millis
-						// Read with explicit tagging, matching how getDERObject wraps the value.
-						millis = DERInteger.getInstance((ASN1TaggedObject)obj, true);
+						// Read with implicit tagging, matching how getDERObject wraps the value.
+						millis = DERInteger.getInstance((ASN1TaggedObject)obj, false);
 						break;
 				case 1: //micros
-						micros = DERInteger.getInstance((ASN1TaggedObject)obj, true);
+						micros = DERInteger.getInstance((ASN1TaggedObject)obj, false);
 						break;
 				}
 			}
@@ -142,9 +142,9 @@ public class Accuracy implements DEREncodable
 		if(this.seconds != null)
 			v.add(this.seconds);
 		if(this.millis != null)
-			v.add(new DERTaggedObject(0, this.millis));
+			v.add(new DERTaggedObject(false, 0, this.millis));
 		if(this.micros != null)
-			v.add(new DERTaggedObject(1, this.micros));
+			v.add(new DERTaggedObject(false, 1, this.micros));
 
 		return new DERSequence(v);
 	}

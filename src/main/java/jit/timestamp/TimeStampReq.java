@@ -172,7 +172,7 @@ public class TimeStampReq implements DEREncodable
 			v.add(reqPolicy);
 		if (nonce != null)
 			v.add(nonce);
-		if (certReq != null)
+		if (certReq != null && certReq.isTrue())
 			v.add(certReq);
 		if (extensions != null)
 			v.add(new DERTaggedObject(false, 0, extensions));

@@ -7,6 +7,7 @@ import jit.asn1.DERObject;
 import jit.asn1.DERSequence;
 import jit.asn1.pkcs.pkcs7.ContentInfo;
 import jit.asn1parser.Parser;
+import jit.asn1parser.x509.X509Cert;
 
 /**
  * TimeStampResp ::= SEQUENCE {
@@ -68,11 +69,20 @@ public class TimeStampResp implements DEREncodable
 	
 	public TimeStampToken getTimeStampToken() throws Exception
 	{
+		return getTimeStampToken(null);
+	}
+	
+	/**
+	 * the token, its signature verified with tsaCert, the certificate of the TSA the caller trusts
+	 * (see TimeStampToken(seq, tsaCert))
+	 */
+	public TimeStampToken getTimeStampToken(X509Cert tsaCert) throws Exception
+	{
 		if (timeStampToken == null)
 			return null;
 		
 		ASN1Sequence seq = ASN1Sequence.getInstance(timeStampToken.getDERObject());
-		return new TimeStampToken(seq);
+		return new TimeStampToken(seq, tsaCert);
 	}
 	
     public byte[] getEncoded() throws Exception 

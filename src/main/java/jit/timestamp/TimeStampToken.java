@@ -51,9 +51,20 @@ public class TimeStampToken
 	}
 	
 	/**
-	 * construct a TimeStampToken from an ASN1Sequence
+	 * construct a TimeStampToken from an ASN1Sequence, verifying its signature with the first
+	 * certificate the token carries. That shows the token is intact, not which TSA signed it; to
+	 * trust the time stamp, give the TSA's certificate to TimeStampToken(seq, tsaCert).
 	 */
 	public TimeStampToken(ASN1Sequence seq) throws Exception
+	{
+		this(seq, null);
+	}
+	
+	/**
+	 * construct a TimeStampToken from an ASN1Sequence, verifying its signature with tsaCert, the
+	 * certificate of the TSA the caller trusts; with tsaCert null, the token's first certificate is used
+	 */
+	public TimeStampToken(ASN1Sequence seq, X509Cert tsaCert) throws Exception
 	{
 		ContentInfo contentInfo = ContentInfo.getInstance(seq);
 		
@@ -65,9 +76,15 @@ public class TimeStampToken
 		SignedData signedData = sdParser.getSignedDataFromContentInfo(contentInfo);
 		content = signedData;
 		//verify the signature
-		ASN1Set certSet = signedData.getCertificates();
-		X509CertificateStructure certStruc = X509CertificateStructure.getInstance(certSet.getObjectAt(0));
-		X509Cert cert = new X509Cert(certStruc);
+		X509Cert cert = tsaCert;
+		if(cert==null)
+		{
+			ASN1Set certSet = signedData.getCertificates();
+			if(certSet==null || certSet.size()==0)
+				throw new Exception("the token carries no certificate, give the TSA's certificate to verify it");
+			X509CertificateStructure certStruc = X509CertificateStructure.getInstance(certSet.getObjectAt(0));
+			cert = new X509Cert(certStruc);
+		}
 		boolean verify = sdParser.verifySignedData(signedData, cert);
 		if(!verify)
 			throw new Exception("signature is not verified");

@@ -140,6 +140,58 @@ public class TimeStampTest extends TestCase {
         }
     }
 
+    /** A token is verified with the TSA certificate the caller trusts, also when it carries no certificate. */
+    public void testTokenVerifiedWithTSACertificate() throws Exception {
+        JKey[] keys = Fixtures.rsaKeyPair(s);
+        X509Cert cert = Fixtures.certificate(s, keys, "CN=TSA,O=JIT,C=CN", 7);
+        X509Cert other = Fixtures.certificate(s, Fixtures.rsaKeyPair(s), "CN=TSA,O=JIT,C=CN", 7);
+        TSTInfo info = tstInfo();
+        ContentInfo token = token(keys, cert, info);
+        SignedData sd = SignedData.getInstance(token.getContent());
+        ContentInfo noCerts = new ContentInfo(PKCSObjectIdentifiers.signedData, new SignedData(sd.getVersion(),
+                sd.getDigestAlgorithms(), sd.getContentInfo(), null, sd.getCRLs(), sd.getSignerInfos()));
+        ASN1Sequence[] seqs = {(ASN1Sequence) Parser.writeBytes2DERObj(der(token)),
+                (ASN1Sequence) Parser.writeBytes2DERObj(der(noCerts))};
+        for (int i = 0; i < seqs.length; i++) {
+            assertTrue(Arrays.equals(der(info), der(new TimeStampToken(seqs[i], cert).getTSTInfo())));
+            try {
+                new TimeStampToken(seqs[i], other);
+                fail("token verified with another key's certificate");
+            } catch (Exception expected) {
+            }
+        }
+        try {
+            new TimeStampToken(seqs[1]);
+            fail("token without certificates verified");
+        } catch (Exception expected) {
+            assertTrue(expected.getMessage().startsWith("the token carries no certificate"));
+        }
+        TimeStampResp resp = new TimeStampResp();
+        PKIStatusInfo granted = new PKIStatusInfo();
+        granted.setPKIStatus(PKIStatusInfo.status_GRANTED);
+        resp.setPKIStatusInfo(granted);
+        resp.setTimeStampToken(noCerts);
+        assertTrue(Arrays.equals(der(info), der(new TimeStampResp(resp.getEncoded()).getTimeStampToken(cert).getTSTInfo())));
+    }
+
+    /** millis and micros carry implicit tags; the explicit form written before still reads. */
+    public void testAccuracyTags() throws Exception {
+        Accuracy accuracy = new Accuracy();
+        accuracy.setSeconds(1);
+        accuracy.setMillis(500);
+        accuracy.setMicros(20);
+        byte[] implicit = {0x30, 0x0a, 0x02, 0x01, 0x01, (byte) 0x80, 0x02, 0x01, (byte) 0xf4, (byte) 0x81, 0x01, 0x14};
+        byte[] explicit = {0x30, 0x0e, 0x02, 0x01, 0x01, (byte) 0xa0, 0x04, 0x02, 0x02, 0x01, (byte) 0xf4,
+                (byte) 0xa1, 0x03, 0x02, 0x01, 0x14};
+        assertTrue(Arrays.equals(implicit, der(accuracy)));
+        byte[][] forms = {implicit, explicit};
+        for (int i = 0; i < forms.length; i++) {
+            Accuracy read = new Accuracy((ASN1Sequence) Parser.writeBytes2DERObj(forms[i]));
+            assertEquals(500, read.getMillis().getValue().intValue());
+            assertEquals(20, read.getMicros().getValue().intValue());
+        }
+    }
+
     public void testResponse() throws Exception {
         PKIStatusInfo rejection = new PKIStatusInfo();
         rejection.setPKIStatus(PKIStatusInfo.status_REJECTION);
