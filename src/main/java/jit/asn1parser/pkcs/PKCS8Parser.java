@@ -16,10 +16,12 @@ import jit.asn1.x9.X9ECParameters;
 import jit.asn1.x9.X9PrivateKeyInfo;
 import jit.asn1parser.Parser;
 import jit.crypto.CipherParameters;
+import jit.crypto.PBEParametersGenerator;
+import jit.crypto.digests.SHA1Digest;
+import jit.crypto.generators.PKCS12ParametersGenerator;
 import jit.crypto.params.ECDomainParameters;
 import jit.crypto.params.ECKeyParameters;
 import jit.crypto.params.ECPrivateKeyParameters;
-import jit.crypto.params.ParametersWithIV;
 import jit.crypto.params.RSAKeyParameters;
 import jit.crypto.params.RSAPrivateCrtKeyParameters;
 import jit.cryptolib.toolkit.Crypto;
@@ -27,6 +29,10 @@ import jit.jcrypto.JKey;
 
 public class PKCS8Parser
 {
+	// PKCS#12 pbeWithSHAAnd3-KeyTripleDES-CBC, the form generateEPKI writes
+	private static final DERObjectIdentifier pbeWithSHAAnd3KeyTripleDES_CBC = new DERObjectIdentifier(
+			PKCSObjectIdentifiers.pkcs_12 + ".1.3");
+
 	public DEREncodable generatePriKeyInfo(JKey jPriKey) throws Exception
 	{
 		CipherParameters priKey = Parser.conver2CipherParam(jPriKey);
@@ -66,10 +72,9 @@ public class PKCS8Parser
 	{
 		byte[] salt = Crypto.generateSalt();
 		int iterations = Crypto.generateIterations();
-		ParametersWithIV param = Crypto.generatePKCS5Parameters(
-				15, password, salt, iterations);
+		CipherParameters param = generatePKCS12Parameters(password, salt, iterations);
 		byte[] data = Parser.writeDERObj2Bytes(pki.getDERObject());
-		byte[] en_data = Crypto.cipherEncode(7, true,
+		byte[] en_data = Crypto.cipherEncode(9, true,
 				param, data);
 		DEROctetString octString = new DEROctetString(en_data);
 		en_data = octString.getOctets();
@@ -81,7 +86,7 @@ public class PKCS8Parser
 		derV.add(derI);
 		DERSequence derS = new DERSequence(derV);
 		AlgorithmIdentifier algId = new AlgorithmIdentifier(
-				PKCSObjectIdentifiers.pbeWithMD5AndDES_CBC, derS);
+				pbeWithSHAAnd3KeyTripleDES_CBC, derS);
 		return new EncryptedPrivateKeyInfo(algId, en_data);
 	}
 	
@@ -101,7 +106,12 @@ public class PKCS8Parser
 				.intValue();
 		DERObjectIdentifier oid = algId.getObjectId();
 		int pbeEng,cipherEng;
-		if (oid.equals(PKCSObjectIdentifiers.pbeWithMD2AndDES_CBC))
+		if (oid.equals(pbeWithSHAAnd3KeyTripleDES_CBC))
+		{
+			pbeEng = 0;
+			cipherEng = 9;
+		}
+		else if (oid.equals(PKCSObjectIdentifiers.pbeWithMD2AndDES_CBC))
 		{
 			pbeEng = 16;
 			cipherEng = 7;
@@ -133,7 +143,8 @@ public class PKCS8Parser
 		}
 		else
 			throw new Exception("not support EncryptedPrivateKeyInfo algorithm:"+oid.getId());
-		ParametersWithIV param = Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
+		CipherParameters param = pbeEng == 0 ? generatePKCS12Parameters(password, salt, iterations)
+				: Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
 		byte[]data = epki.getEncryptedData();
 		byte[]de_data = Crypto.cipherEncode(cipherEng, false, param, data);
 		ASN1Sequence sequence = (ASN1Sequence)Parser.writeBytes2DERObj(de_data);
@@ -152,6 +163,16 @@ public class PKCS8Parser
 		}
 		else
 			throw new Exception("not support keyType:"+keyType);
+	}
+	
+	/** 3-key 3DES key and IV from the password (each byte one character), as PKCS#12 derives them */
+	private static CipherParameters generatePKCS12Parameters(byte[] password, byte[] salt,
+			int iterations) throws Exception
+	{
+		PKCS12ParametersGenerator gen = new PKCS12ParametersGenerator(new SHA1Digest());
+		gen.init(PBEParametersGenerator.PKCS12PasswordToBytes(new String(password,
+				"ISO-8859-1").toCharArray()), salt, iterations);
+		return gen.generateDerivedParameters(192, 64);
 	}
 	
 	CipherParameters getRSAPriKey(DEREncodable priKeyInfo) throws Exception

@@ -4,8 +4,10 @@ import java.security.KeyFactory;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.util.Arrays;
 
+import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.PBEParameterSpec;
 
 import jit.Fixtures;
 import jit.asn1.ASN1Sequence;
@@ -42,16 +44,29 @@ public class PKCS8ParserTest extends TestCase {
         }
     }
 
-    /** The RSA form is standard PKCS#8 with PKCS#5 pbeWithMD5AndDES-CBC: the JDK opens it. */
+    /**
+     * The RSA form is standard PKCS#8 under PKCS#12's PBE-SHA1-3DES: the JDK opens it; a key under
+     * PKCS#5 pbeWithMD5AndDES-CBC, the form written before, still opens.
+     */
     public void testRsaEpkiIsStandard() throws Exception {
         JKey key = Fixtures.rsaKeyPair(Fixtures.session())[1];
-        byte[] der = Parser.writeDERObj2Bytes(new PKCS8Parser().generateEPKI("pw".getBytes(), key).getDERObject());
+        PKCS8Parser p = new PKCS8Parser();
+        byte[] der = Parser.writeDERObj2Bytes(p.generateEPKI("pw".getBytes(), key).getDERObject());
         javax.crypto.EncryptedPrivateKeyInfo jdk = new javax.crypto.EncryptedPrivateKeyInfo(der);
-        assertEquals("PBEWithMD5AndDES", jdk.getAlgName());
+        assertEquals("PBEWithSHA1AndDESede", jdk.getAlgName());
         RSAPrivateCrtKey k = (RSAPrivateCrtKey) KeyFactory.getInstance("RSA").generatePrivate(jdk.getKeySpec(
-                SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(new PBEKeySpec("pw".toCharArray()))));
+                SecretKeyFactory.getInstance("PBEWithSHA1AndDESede").generateSecret(new PBEKeySpec("pw".toCharArray()))));
         RSAPrivateCrtKeyParameters ours = (RSAPrivateCrtKeyParameters) Parser.conver2CipherParam(key);
         assertEquals(ours.getModulus(), k.getModulus());
         assertEquals(ours.getExponent(), k.getPrivateExponent());
+
+        Cipher c = Cipher.getInstance("PBEWithMD5AndDES");
+        c.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("PBEWithMD5AndDES").generateSecret(
+                new PBEKeySpec("pw".toCharArray())), new PBEParameterSpec(new byte[8], 1024));
+        byte[] old = new javax.crypto.EncryptedPrivateKeyInfo(c.getParameters(), c.doFinal(
+                Parser.writeDERObj2Bytes(p.generatePriKeyInfo(key).getDERObject()))).getEncoded();
+        JKey back = p.getPriKeyFromEPKI(1, new EncryptedPrivateKeyInfo(
+                (ASN1Sequence) Parser.writeBytes2DERObj(old)), "pw".getBytes());
+        assertTrue(Arrays.equals(key.getKey(), back.getKey()));
     }
 }
