@@ -58,9 +58,16 @@ public class X509CRL
 		try
 		{
 			InputStream     crlFis    = new FileInputStream(CRLFileName);
-			ASN1InputStream crlAsnIn  = new ASN1InputStream(crlFis);
-			ASN1Sequence    crlAsnSeq = (ASN1Sequence)crlAsnIn.readObject();
-			this.crl = new CertificateList(crlAsnSeq);
+			try
+			{
+				ASN1InputStream crlAsnIn  = new ASN1InputStream(crlFis);
+				ASN1Sequence    crlAsnSeq = (ASN1Sequence)crlAsnIn.readObject();
+				this.crl = new CertificateList(crlAsnSeq);
+			}
+			finally
+			{
+				crlFis.close();
+			}
 		}
 		catch(Exception e)
 		{
@@ -364,9 +371,15 @@ public class X509CRL
 	{
 		this.generateSignature(session, prikey);
 		FileOutputStream fos = new FileOutputStream(crlFileName);
-		fos.write(constructCRL());
-		fos.flush();
-		fos.close();
+		try
+		{
+			fos.write(constructCRL());
+			fos.flush();
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 	
 	public boolean isRevoked(X509Cert cert) throws Exception

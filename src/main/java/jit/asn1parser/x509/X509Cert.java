@@ -66,9 +66,13 @@ public class X509Cert{
 	{
 		try{
 			InputStream cerFis = new FileInputStream(certFileName);
-			ASN1InputStream cerAsnIn = new ASN1InputStream(cerFis);
-			ASN1Sequence cerAsnSeq = (ASN1Sequence)cerAsnIn.readObject();
-			x509 = new X509CertificateStructure(cerAsnSeq);
+			try{
+				ASN1InputStream cerAsnIn = new ASN1InputStream(cerFis);
+				ASN1Sequence cerAsnSeq = (ASN1Sequence)cerAsnIn.readObject();
+				x509 = new X509CertificateStructure(cerAsnSeq);
+			}finally{
+				cerFis.close();
+			}
 		}catch(java.lang.Exception e)
 		{
 			throw new Exception("Construct x509cert Failed\n"+e.getMessage());
@@ -454,9 +458,12 @@ public class X509Cert{
 		generateSignature(session, prikey);
 		// construct X509 Certificate and save to file
 		FileOutputStream fos = new FileOutputStream(certFileName);
-		fos.write(constructCertificate());
-		fos.flush();
-	    fos.close();
+		try{
+			fos.write(constructCertificate());
+			fos.flush();
+		}finally{
+			fos.close();
+		}
 	}
 	/**
 	 * generate structure: 

@@ -1,10 +1,14 @@
 package jit.asn1parser.x509;
 
+import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.math.BigInteger;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
+
+import com.sun.management.UnixOperatingSystemMXBean;
 
 import jit.Fixtures;
 import jit.asn1.*;
@@ -161,5 +165,29 @@ public class X509CertTest extends TestCase {
         } catch (Exception e) {
             assertTrue(e.getMessage().startsWith("Construct x509cert Failed"));
         }
+    }
+
+    /** Reading a certificate file, well-formed or not, leaves no file open. */
+    public void testFileReadLeavesNoFileOpen() throws Exception {
+        Session session = Fixtures.session();
+        JKey[] rsa = Fixtures.rsaKeyPair(session);
+        File good = File.createTempFile("cert", ".cer");
+        File bad = File.createTempFile("cert", ".cer");
+        good.deleteOnExit();
+        bad.deleteOnExit();
+        certificate(rsa, rsa, PKCSObjectIdentifiers.sha1WithRSAEncryption).generateX509Cert(session, rsa[1],
+                good.getPath());
+        UnixOperatingSystemMXBean os = (UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+        long before = os.getOpenFileDescriptorCount();
+        for (int i = 0; i < 20; i++) {
+            assertEquals(BigInteger.valueOf(11111111), new X509Cert(good.getPath()).getSerialNumber());
+            try {
+                new X509Cert(bad.getPath());
+                fail();
+            } catch (Exception e) {
+                assertTrue(e.getMessage().startsWith("Construct x509cert Failed"));
+            }
+        }
+        assertTrue(os.getOpenFileDescriptorCount() - before < 10);
     }
 }

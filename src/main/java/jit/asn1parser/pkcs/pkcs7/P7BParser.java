@@ -53,12 +53,16 @@ public class P7BParser {
 
 		// ---- init ASN1
 		FileInputStream fin = new FileInputStream(fileName);
-		ASN1InputStream ais = new ASN1InputStream(fin);
+		ContentInfo contentInfo;
+		try {
+			ASN1InputStream ais = new ASN1InputStream(fin);
 
-		ContentInfo contentInfo = ContentInfo.getInstance(ais.readObject());
+			contentInfo = ContentInfo.getInstance(ais.readObject());
 
-		ais.close();
-		fin.close();
+			ais.close();
+		} finally {
+			fin.close();
+		}
 
 		return parseP7b(contentInfo);
 	}
@@ -98,9 +102,12 @@ public class P7BParser {
 		ContentInfo contentInfo = generateP7b(certs);
 
 		FileOutputStream fos = new FileOutputStream(fileName);
-		DEROutputStream dos = new DEROutputStream(fos);
-		dos.writeObject(contentInfo.getDERObject());
-		dos.close();
-		fos.close();
+		try {
+			DEROutputStream dos = new DEROutputStream(fos);
+			dos.writeObject(contentInfo.getDERObject());
+			dos.close();
+		} finally {
+			fos.close();
+		}
 	}
 }
