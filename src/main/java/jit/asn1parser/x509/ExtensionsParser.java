@@ -2,6 +2,7 @@ package jit.asn1parser.x509;
 
 import java.io.ByteArrayInputStream;
 import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import jit.asn1.ASN1InputStream;
@@ -88,18 +89,17 @@ public class ExtensionsParser extends ExtensConstant {
 
 
     /**
-     * The extension set every list and get method reads. None of them checks it for null, so if it
-     * is null the first such call throws NullPointerException; nothing here substitutes an empty
-     * set.
+     * The extension set every list and get method reads; an empty set where the certificate, CRL or
+     * entry has no extensions, so the lists are empty and the getters return null.
      */
     private X509Extensions extens;
 
 
     /**
-     * Keeps the given reference; this constructor makes no copy of it.
+     * Keeps the given reference (an empty set for null); this constructor makes no copy of it.
      */
     public ExtensionsParser(X509Extensions extensions) {
-        this.extens = extensions;
+        this.extens = extensions != null ? extensions : new X509Extensions(new Hashtable());
     }
 
     /**
@@ -107,11 +107,11 @@ public class ExtensionsParser extends ExtensConstant {
      * propagates unchanged.
      */
     public ExtensionsParser(X509Cert cert) throws Exception {
-        this.extens = cert.getExtensions();
+        this(cert.getExtensions());
     }
 
     public ExtensionsParser(X509CRL crl) throws Exception {
-        this.extens = crl.getExtensions();
+        this(crl.getExtensions());
     }
 
     /**
@@ -119,7 +119,7 @@ public class ExtensionsParser extends ExtensConstant {
      * are read through this form.
      */
     public ExtensionsParser(CRLEntry crlEntry) {
-        this.extens = crlEntry.getExtensions();
+        this(crlEntry.getExtensions());
     }
 
 

@@ -126,5 +126,9 @@ public class ExtensionsParserTest extends TestCase {
         assertEquals("CN=CA,C=cn", first(entry.getCertificateIssuer()));
         assertEquals(Arrays.asList(new Object[] { "CertificateIssuer" }), entry.listCriticalName());
         assertNull(entry.getCRLNumber());
+
+        ExtensionsParser none = new ExtensionsParser(crl.getRevokedCertificates()[1]);
+        assertEquals(0, none.listAllName().size() + none.listCriticalOID().size());
+        assertNull(none.getReasonCode());
     }
 }
