@@ -197,7 +197,7 @@ public class PKCS12Parser
 		fos.close();
 	}
 
-	private static PKCS12ParametersGenerator generator(char[] password, byte[] salt,
+	static PKCS12ParametersGenerator generator(char[] password, byte[] salt,
 			int iterations)
 	{
 		PKCS12ParametersGenerator gen = new PKCS12ParametersGenerator(new SHA1Digest());

@@ -16,9 +16,6 @@ import jit.asn1.x9.X9ECParameters;
 import jit.asn1.x9.X9PrivateKeyInfo;
 import jit.asn1parser.Parser;
 import jit.crypto.CipherParameters;
-import jit.crypto.PBEParametersGenerator;
-import jit.crypto.digests.SHA1Digest;
-import jit.crypto.generators.PKCS12ParametersGenerator;
 import jit.crypto.params.ECDomainParameters;
 import jit.crypto.params.ECKeyParameters;
 import jit.crypto.params.ECPrivateKeyParameters;
@@ -169,10 +166,8 @@ public class PKCS8Parser
 	private static CipherParameters generatePKCS12Parameters(byte[] password, byte[] salt,
 			int iterations) throws Exception
 	{
-		PKCS12ParametersGenerator gen = new PKCS12ParametersGenerator(new SHA1Digest());
-		gen.init(PBEParametersGenerator.PKCS12PasswordToBytes(new String(password,
-				"ISO-8859-1").toCharArray()), salt, iterations);
-		return gen.generateDerivedParameters(192, 64);
+		return PKCS12Parser.generator(new String(password, "ISO-8859-1").toCharArray(), salt,
+				iterations).generateDerivedParameters(192, 64);
 	}
 	
 	CipherParameters getRSAPriKey(DEREncodable priKeyInfo) throws Exception
