@@ -154,8 +154,7 @@ public class PrivateKeyEnvelop {
             keyLength = getValue(ins);
             encryptedCipherKey = new byte[keyLength];
             res = 0;
-            for (int n; res < keyLength && (n = ins.read(encryptedCipherKey, res, keyLength - res)) > 0; )
-                res += n;
+            res = readFully(ins, encryptedCipherKey);
             if (res != keyLength) {
                 throw new Exception("CipherKey has been crabed.");
             }
@@ -163,9 +162,7 @@ public class PrivateKeyEnvelop {
 
         keyLength = getValue(ins);
         encryptedPrvKey = new byte[keyLength];
-        res = 0;
-        for (int n; res < keyLength && (n = ins.read(encryptedPrvKey, res, keyLength - res)) > 0; )
-            res += n;
+        res = readFully(ins, encryptedPrvKey);
         if (res != keyLength) {
             throw new Exception("RSAKey has been crabed.");
         }
@@ -474,11 +471,21 @@ public class PrivateKeyEnvelop {
     private int getValue(InputStream ins) throws Exception {
         byte[] tmp = new byte[LEN];
         int res = 0;
-        for (int n; res < LEN && (n = ins.read(tmp, res, LEN - res)) > 0; )
-            res += n;
+        res = readFully(ins, tmp);
         if (res != LEN)
             throw new Exception("length is not enough.");
         return Parser.getLength(tmp, (byte) 0x30);
+    }
+
+    /**
+     * Reads until b is full or the stream ends, as a stream may return data in pieces.
+     * @return the number of bytes read
+     */
+    private static int readFully(InputStream ins, byte[] b) throws Exception {
+        int res = 0;
+        for (int n; res < b.length && (n = ins.read(b, res, b.length - res)) > 0; )
+            res += n;
+        return res;
     }
 
 }
