@@ -18,7 +18,7 @@ import jit.jcrypto.param.PBEParam;
 import junit.framework.TestCase;
 
 /**
- * Jobs 1-9: the soft device session.
+ * The soft device session.
  */
 public class SessionTest extends TestCase {
 

@@ -15,7 +15,7 @@ import jit.jcrypto.Session;
 import junit.framework.TestCase;
 
 /**
- * Job 23: the JPF key file.
+ * The JPF key file.
  */
 public class JpfTest extends TestCase {
 

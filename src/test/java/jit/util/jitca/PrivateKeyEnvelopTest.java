@@ -8,7 +8,7 @@ import jit.jcrypto.Session;
 import junit.framework.TestCase;
 
 /**
- * Job 24: private-key envelopes sealed for an RSA and an ECC public key.
+ * Private-key envelopes sealed for an RSA and an ECC public key.
  */
 public class PrivateKeyEnvelopTest extends TestCase {
 

@@ -12,7 +12,7 @@ import jit.jcrypto.Session;
 import junit.framework.TestCase;
 
 /**
- * Job 25: encrypted INI values over ProFile.
+ * Encrypted INI values over ProFile.
  */
 public class EncryptINITest extends TestCase {
 
