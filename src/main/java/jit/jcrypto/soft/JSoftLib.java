@@ -56,51 +56,51 @@ public class JSoftLib extends Session
 	
 	/** 支持算法列表 */
 	private static final int[] SUPPORT_TYPE_LIST={
-		0,
-		1,
-		4,
-		5,
-		6,
-		256,
-		257,
-		258,
-		288,
-		289,
-		290,
-		305,
-		306,
-		307,
-		512,
-		513,
-		528,
-		529,
-		544,
-		545,
-		800,
-		801,
-		802,
-		832,
-		833,
-		834,
-		848,
-		849,
-		850,
-		-2147483646,
-		-2147483645,
-		-2147483644,
-		-2147483632,
-		-2147483631,
-		-2147483630,
-		-2147483629,
-		-2147483628,
-		-2147483627,
-		-2147483616,
-		848,
-		849,
-		850,
-		1025,
-		1026,
-		1027
+		Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN,
+		Mechanism.JIT_CKM_RSA_PKCS,
+		Mechanism.JIT_CKM_MD2_RSA_PKCS,
+		Mechanism.JIT_CKM_MD5_RSA_PKCS,
+		Mechanism.JIT_CKM_SHA1_RSA_PKCS,
+		Mechanism.JIT_CKM_RC2_KEY_GEN,
+		Mechanism.JIT_CKM_RC2_ECB,
+		Mechanism.JIT_CKM_RC2_CBC,
+		Mechanism.JIT_CKM_DES_KEY_GEN,
+		Mechanism.JIT_CKM_DES_ECB,
+		Mechanism.JIT_CKM_DES_CBC,
+		Mechanism.JIT_CKM_DES3_KEY_GEN,
+		Mechanism.JIT_CKM_DES3_ECB,
+		Mechanism.JIT_CKM_DES3_CBC,
+		Mechanism.JIT_CKM_MD2,
+		Mechanism.JIT_CKM_MD2_HMAC,
+		Mechanism.JIT_CKM_MD5,
+		Mechanism.JIT_CKM_MD5_HMAC,
+		Mechanism.JIT_CKM_SHA_1,
+		Mechanism.JIT_CKM_SHA_1_HMAC,
+		Mechanism.JIT_CKM_CAST5_KEY_GEN,
+		Mechanism.JIT_CKM_CAST5_ECB,
+		Mechanism.JIT_CKM_CAST5_CBC,
+		Mechanism.JIT_CKM_IDEA_KEY_GEN,
+		Mechanism.JIT_CKM_IDEA_ECB,
+		Mechanism.JIT_CKM_IDEA_CBC,
+		Mechanism.JIT_CKM_AES_KEY_GEN,
+		Mechanism.JIT_CKM_AES_ECB,
+		Mechanism.JIT_CKM_AES_CBC,
+		Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_MD5,
+		Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_MD2,
+		Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_SHA1,
+		Mechanism.JIT_CKM_PBE_MD2_DES_CBC,
+		Mechanism.JIT_CKM_PBE_MD5_DES_CBC,
+		Mechanism.JIT_CKM_PBE_SHA1_DES_CBC,
+		Mechanism.JIT_CKM_PBE_MD2_RC2_CBC,
+		Mechanism.JIT_CKM_PBE_MD5_RC2_CBC,
+		Mechanism.JIT_CKM_PBE_SHA1_RC2_CBC,
+		Mechanism.JIT_CKM_GENERATE_RANDOM,
+		Mechanism.JIT_CKM_AES_KEY_GEN,
+		Mechanism.JIT_CKM_AES_ECB,
+		Mechanism.JIT_CKM_AES_CBC,
+		Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
+		Mechanism.JIT_CKM_EC_IES,
+		Mechanism.JIT_CKM_SHA1_EC_DSA
 	};
 	
 	/**
@@ -145,13 +145,13 @@ public class JSoftLib extends Session
 		byte result[]=null;
     
 		switch(mType){
-			case 512:
+			case Mechanism.JIT_CKM_MD2:
 				result=Crypto.messageDigest(3, sourceData);
 				break;
-			case 528:
+			case Mechanism.JIT_CKM_MD5:
 				result=Crypto.messageDigest(2, sourceData);
 				break;
-			case 544:
+			case Mechanism.JIT_CKM_SHA_1:
 				result=Crypto.messageDigest(1, sourceData);
 				break;	
 			default:
@@ -175,13 +175,13 @@ public class JSoftLib extends Session
 		byte result[]=null;
     
 		switch(mType){
-			case 513:
+			case Mechanism.JIT_CKM_MD2_HMAC:
 				result=Crypto.generateHMAC(40, macKey, sourceData);
 				break;
-			case 529:
+			case Mechanism.JIT_CKM_MD5_HMAC:
 				result=Crypto.generateHMAC(5, macKey, sourceData);
 				break;
-			case 545:
+			case Mechanism.JIT_CKM_SHA_1_HMAC:
 				result=Crypto.generateHMAC(4, macKey, sourceData);
 				break;	
 			default:
@@ -207,13 +207,13 @@ public class JSoftLib extends Session
 			int mType=mechanism.getMechanismType();
 
 			switch(mType){
-			case 513:
+			case Mechanism.JIT_CKM_MD2_HMAC:
 				result=Crypto.generateHMAC(40, macKey, sourceData);
 				break;
-			case 529:
+			case Mechanism.JIT_CKM_MD5_HMAC:
 				result=Crypto.generateHMAC(5, macKey, sourceData);
 				break;
-			case 545:
+			case Mechanism.JIT_CKM_SHA_1_HMAC:
 				result=Crypto.generateHMAC(4, macKey, sourceData);
 				break;	
 			default:
@@ -239,16 +239,16 @@ public class JSoftLib extends Session
     byte[] hash=null;
 		
 		switch(mType){
-			case 4:
+			case Mechanism.JIT_CKM_MD2_RSA_PKCS:
 				hash=Crypto.messageDigest(3, sourceData);
 				break;
-			case 5:
+			case Mechanism.JIT_CKM_MD5_RSA_PKCS:
 				hash=Crypto.messageDigest(2, sourceData);
 				break;
-			case 6:
+			case Mechanism.JIT_CKM_SHA1_RSA_PKCS:
 				hash=Crypto.messageDigest(1, sourceData);
 				break;	
-			case 1027:
+			case Mechanism.JIT_CKM_SHA1_EC_DSA:
 				hash=Crypto.messageDigest(1, sourceData);
 				return Crypto.ECDSASignature(14, signerKey, hash);
 			default:
@@ -275,21 +275,21 @@ public class JSoftLib extends Session
 		try{
 			CipherParameters signerPubKey=Parser.conver2CipherParam(key);
 	    int mType=mechanism.getMechanismType();
-	    if(mType!=1027){
+	    if(mType!=Mechanism.JIT_CKM_SHA1_EC_DSA){
 			decryptedData=Crypto.RSAEncode( 12, false, signerPubKey,signData);
 	    }
 	    
 			switch(mType){
-				case 4:
+				case Mechanism.JIT_CKM_MD2_RSA_PKCS:
 					hash=Crypto.messageDigest(3, sourceData);
 					break;
-				case 5:
+				case Mechanism.JIT_CKM_MD5_RSA_PKCS:
 					hash=Crypto.messageDigest(2, sourceData);
 					break;
-				case 6:
+				case Mechanism.JIT_CKM_SHA1_RSA_PKCS:
 					hash=Crypto.messageDigest(1, sourceData);
 					break;	
-				case 1027:
+				case Mechanism.JIT_CKM_SHA1_EC_DSA:
 					hash=Crypto.messageDigest(1, sourceData);
 					return Crypto.ECDSAVerify(14, signerPubKey, hash, signData);
 				default:
@@ -339,22 +339,22 @@ public class JSoftLib extends Session
 		int mType=mechanism.getMechanismType();
 		
 		switch(mType){
-			case 256:
+			case Mechanism.JIT_CKM_RC2_KEY_GEN:
 				eng=10;
 				break;
-			case 288:
+			case Mechanism.JIT_CKM_DES_KEY_GEN:
 				eng=6;
 				break;
-			case 305:
+			case Mechanism.JIT_CKM_DES3_KEY_GEN:
 				eng=8;
 				break;
-			case 800:
+			case Mechanism.JIT_CKM_CAST5_KEY_GEN:
 				eng=28;
 				break;
-			case 832:
+			case Mechanism.JIT_CKM_IDEA_KEY_GEN:
 				eng=30;
 				break;
-			case 848:
+			case Mechanism.JIT_CKM_AES_KEY_GEN:
 				eng=22;
 				break;
 			default:
@@ -362,7 +362,7 @@ public class JSoftLib extends Session
 		}
 		
 		CipherParameters key=Crypto.generateSymmetricKey(eng, keyLength, false);
-		return Parser.convert2JKey(145, key);
+		return Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, key);
 	}		
 	
 	/**
@@ -375,13 +375,13 @@ public class JSoftLib extends Session
 	public JKey generatePBEKey(Mechanism mechanism, byte[] password) throws Exception {
     int mType=mechanism.getMechanismType();
 
-		if((mType!=-2147483645)&&(mType!=-2147483646)
-		&&(mType!=-2147483644)){
+		if((mType!=Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_MD2)&&(mType!=Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_MD5)
+		&&(mType!=Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_SHA1)){
 			throw new Exception("JSoftLib: can't support MechanismType:"+mType+" in PBE key generate mod.");
 		}
 
 		KeyParameter pwd=new KeyParameter(password);		
-		return Parser.convert2JKey(145,pwd);
+		return Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY,pwd);
 	}
 
 	/**
@@ -394,7 +394,7 @@ public class JSoftLib extends Session
 		AsymmetricCipherKeyPair keyPair=null;
 		JKey[] keys=new JKey[2];
 		
-		if(mechanism.getMechanismType()==0){
+		if(mechanism.getMechanismType()==Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN){
 			RSAParam rsaParam=(RSAParam)mechanism.getParam();
 			if(rsaParam==null){
 				throw new Exception("JSoftLib: the MechanismParam must not be null in RSA keyPair generate mod.");		
@@ -402,18 +402,18 @@ public class JSoftLib extends Session
 			int length=rsaParam.getKeyLength();			
 			BigInteger pubE=new BigInteger(Integer.toString(rsaParam.getPubE()));			
 			keyPair=Crypto.generateRSAKeyPair(pubE, null, length, 0);			
-			keys[0]=Parser.convert2JKey(1, keyPair.getPublic());
-			keys[1]=Parser.convert2JKey(2, keyPair.getPrivate());
+			keys[0]=Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PUBLICKEY, keyPair.getPublic());
+			keys[1]=Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, keyPair.getPrivate());
 			return keys;
-		}else if(mechanism.getMechanismType()==1025){
+		}else if(mechanism.getMechanismType()==Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN){
 			ECCParam eccParam=(ECCParam)mechanism.getParam();
 			if(eccParam==null){
 				throw new Exception("JSoftLib: the MechanismParam must not be null in ECC keyPair generate mod.");		
 			}			
 			int curveID=eccParam.getCurveID();			
 			keyPair=generateECCKeyPair(curveID);			
-			keys[0]=Parser.convert2JKey(1001, keyPair.getPublic());
-			keys[1]=Parser.convert2JKey(1002, keyPair.getPrivate());
+			keys[0]=Parser.convert2JKey(JKey.CKC_KEYTYPE_ECC_PUBLICKEY, keyPair.getPublic());
+			keys[1]=Parser.convert2JKey(JKey.CKC_KEYTYPE_ECC_PRIVATEKEY, keyPair.getPrivate());
 			return keys;
 		}else{
 			throw new Exception("JSoftLib: can't support MechanismType:"+mechanism.getMechanismType()+" in key pair generate mod.");
@@ -429,7 +429,7 @@ public class JSoftLib extends Session
 	 * @return byte[] 随机数
 	 */
 	public byte[] generateRandom(Mechanism mechanism,int length) throws Exception {
-		if(mechanism.getMechanismType()!=-2147483616){
+		if(mechanism.getMechanismType()!=Mechanism.JIT_CKM_GENERATE_RANDOM){
 			throw new Exception("the MechanismType:"+mechanism.getMechanismType()+" used to generate Random is not suitable.");
 		}
 
@@ -473,10 +473,10 @@ public class JSoftLib extends Session
 		byte[] password=null;
 		
 		switch (mType) {
-		case 257:
+		case Mechanism.JIT_CKM_RC2_ECB:
 			result = Crypto.cipherEncode(10, isEncryption, key,source_data);
 			break;
-		case 258:
+		case Mechanism.JIT_CKM_RC2_CBC:
 			cbcParam=(CBCParam)mechanism.getParam();
 			if(cbcParam==null){
 				throw new Exception("JSoftLib: the MechanismParam must not be null in CBC mod.");		
@@ -485,13 +485,13 @@ public class JSoftLib extends Session
 			ivKey=new ParametersWithIV(key, iv); 
 			result=Crypto.cipherEncode(11, isEncryption,ivKey,source_data);
 			break;
-		case 289:
+		case Mechanism.JIT_CKM_DES_ECB:
 			result = Crypto.cipherEncode(6, isEncryption, key, source_data);
 			break;
-		case 306:
+		case Mechanism.JIT_CKM_DES3_ECB:
 			result = Crypto.cipherEncode(8, isEncryption, key, source_data);
 			break;
-		case 290:
+		case Mechanism.JIT_CKM_DES_CBC:
 			cbcParam=(CBCParam)mechanism.getParam();
 			if(cbcParam==null){
 				throw new Exception("JSoftLib: the MechanismParam must not be null in CBC mod.");		
@@ -500,7 +500,7 @@ public class JSoftLib extends Session
 			ivKey=new ParametersWithIV(key, iv); 
 			result=Crypto.cipherEncode(7, isEncryption, ivKey, source_data);
 			break;
-		case 307:
+		case Mechanism.JIT_CKM_DES3_CBC:
 			cbcParam=(CBCParam)mechanism.getParam();
 			if(cbcParam==null){
 				throw new Exception("JSoftLib: the MechanismParam must not be null in CBC mod.");		
@@ -509,13 +509,13 @@ public class JSoftLib extends Session
 			ivKey=new ParametersWithIV(key, iv); 
 			result=Crypto.cipherEncode(9, isEncryption,ivKey,source_data);
 			break;
-		case 1:
+		case Mechanism.JIT_CKM_RSA_PKCS:
 			result=Crypto.RSAEncode(12, isEncryption, key, source_data);
 			break;
-		case 801:
+		case Mechanism.JIT_CKM_CAST5_ECB:
 			result = Crypto.cipherEncode(28, isEncryption, key, source_data);
 			break;
-		case 802:
+		case Mechanism.JIT_CKM_CAST5_CBC:
 			cbcParam=(CBCParam)mechanism.getParam();
 			if(cbcParam==null){
 				throw new Exception("JSoftLib: the MechanismParam must not be null in CBC mod.");		
@@ -524,10 +524,10 @@ public class JSoftLib extends Session
 			ivKey=new ParametersWithIV(key, iv); 
 			result=Crypto.cipherEncode(29, isEncryption,ivKey,source_data);
 			break;
-		case 833:
+		case Mechanism.JIT_CKM_IDEA_ECB:
 			result=Crypto.cipherEncode(30, isEncryption,key,source_data);
 			break;
-		case 834:
+		case Mechanism.JIT_CKM_IDEA_CBC:
 			cbcParam=(CBCParam)mechanism.getParam();
 			if(cbcParam==null){
 				throw new Exception("JSoftLib: the MechanismParam must not be null in CBC mod.");		
@@ -536,10 +536,10 @@ public class JSoftLib extends Session
 			ivKey=new ParametersWithIV(key, iv); 
 			result=Crypto.cipherEncode(31, isEncryption,ivKey,source_data);
 			break;
-		case 849:
+		case Mechanism.JIT_CKM_AES_ECB:
 			result = Crypto.cipherEncode(22, isEncryption, key, source_data);
 			break;
-		case 850:
+		case Mechanism.JIT_CKM_AES_CBC:
 			cbcParam=(CBCParam)mechanism.getParam();
 			if(cbcParam==null){
 				throw new Exception("JSoftLib: the MechanismParam must not be null in CBC mod.");		
@@ -548,7 +548,7 @@ public class JSoftLib extends Session
 			ivKey=new ParametersWithIV(key, iv); 
 			result=Crypto.cipherEncode(23, isEncryption,ivKey,source_data);
 			break;
-		case -2147483632:
+		case Mechanism.JIT_CKM_PBE_MD2_DES_CBC:
 			pbeEng=16;
 			pbeParam=(PBEParam)mechanism.getParam();
 			if(pbeParam==null){
@@ -560,7 +560,7 @@ public class JSoftLib extends Session
 			ivKey=Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
 			result=Crypto.cipherEncode(7, isEncryption,ivKey,source_data);
 			break;
-		case -2147483631:
+		case Mechanism.JIT_CKM_PBE_MD5_DES_CBC:
 			pbeEng=15;
 			pbeParam=(PBEParam)mechanism.getParam();
 			if(pbeParam==null){
@@ -572,7 +572,7 @@ public class JSoftLib extends Session
 			ivKey=Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
 			result=Crypto.cipherEncode(7, isEncryption,ivKey,source_data);
 			break;
-		case -2147483630:
+		case Mechanism.JIT_CKM_PBE_SHA1_DES_CBC:
 			pbeEng=17;
 			pbeParam=(PBEParam)mechanism.getParam();
 			if(pbeParam==null){
@@ -584,7 +584,7 @@ public class JSoftLib extends Session
 			ivKey=Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
 			result=Crypto.cipherEncode(7, isEncryption,ivKey,source_data);
 			break;
-		case -2147483629:
+		case Mechanism.JIT_CKM_PBE_MD2_RC2_CBC:
 			pbeEng=16;
 			pbeParam=(PBEParam)mechanism.getParam();
 			if(pbeParam==null){
@@ -596,7 +596,7 @@ public class JSoftLib extends Session
 			ivKey=Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
 			result=Crypto.cipherEncode(11, isEncryption,ivKey,source_data);
 			break;
-		case -2147483628:
+		case Mechanism.JIT_CKM_PBE_MD5_RC2_CBC:
 			pbeEng=15;
 			pbeParam=(PBEParam)mechanism.getParam();
 			if(pbeParam==null){
@@ -608,7 +608,7 @@ public class JSoftLib extends Session
 			ivKey=Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
 			result=Crypto.cipherEncode(11, isEncryption,ivKey,source_data);
 			break;
-		case -2147483627:
+		case Mechanism.JIT_CKM_PBE_SHA1_RC2_CBC:
 			pbeEng=17;
 			pbeParam=(PBEParam)mechanism.getParam();
 			if(pbeParam==null){
@@ -620,7 +620,7 @@ public class JSoftLib extends Session
 			ivKey=Crypto.generatePKCS5Parameters(pbeEng, password, salt, iterations);
 			result=Crypto.cipherEncode(11, isEncryption,ivKey,source_data);
 			break;
-		case 1026:
+		case Mechanism.JIT_CKM_EC_IES:
 			if(isEncryption){
 				result=this.eccEncrypt(key,source_data);
 			}else{
@@ -660,25 +660,25 @@ public class JSoftLib extends Session
 		X9ECParameters x9Param=null;
 		ECDomainParameters params;
 		switch(curveID){
-			case 10001:
+			case JKey.ECC_CURVE_160_V1:
 				x9Param = X962NamedCurves.getByName("prime160v1");
 				break;
-			case 20001:
+			case JKey.ECC_CURVE_192_V1:
 				x9Param = X962NamedCurves.getByName("prime192v1");
 				break;
-			case 20003:
+			case JKey.ECC_CURVE_192_V3:
 				x9Param = X962NamedCurves.getByName("prime192v3");
 				break;
-			case 30001:
+			case JKey.ECC_CURVE_239_V1:
 				x9Param = X962NamedCurves.getByName("prime239v1");
 				break;
-			case 30002:
+			case JKey.ECC_CURVE_239_V2:
 				x9Param = X962NamedCurves.getByName("prime239v2");
 				break;
-			case 30003:
+			case JKey.ECC_CURVE_239_V3:
 				x9Param = X962NamedCurves.getByName("prime239v3");
 				break;
-			case 40001:
+			case JKey.ECC_CURVE_256_V1:
 				x9Param = X962NamedCurves.getByName("prime256v1");
 				break;
 			default:
@@ -766,16 +766,16 @@ public class JSoftLib extends Session
 		Mechanism digestM=null;
 		
 		switch(mType){
-			case 4:
-				digestM=new JMechanism(512);
+			case Mechanism.JIT_CKM_MD2_RSA_PKCS:
+				digestM=new JMechanism(Mechanism.JIT_CKM_MD2);
 				break;
-			case 5:
-				digestM=new JMechanism(528);
+			case Mechanism.JIT_CKM_MD5_RSA_PKCS:
+				digestM=new JMechanism(Mechanism.JIT_CKM_MD5);
 				break;
-			case 6:
-				digestM=new JMechanism(544);
+			case Mechanism.JIT_CKM_SHA1_RSA_PKCS:
+				digestM=new JMechanism(Mechanism.JIT_CKM_SHA_1);
 				break;
-			case 1027:{
+			case Mechanism.JIT_CKM_SHA1_EC_DSA:{
 				byte[] sig=this.sign(mechanism,key,sourceData);
 				return Crypto.encodeECDSASignature(sig);
 				}
@@ -784,7 +784,7 @@ public class JSoftLib extends Session
 		}
 	
 		byte[] digestInfo=this.generateDigestInfo(digestM,sourceData);
-		Mechanism cryptoM=new JMechanism(1);
+		Mechanism cryptoM=new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 		byte[] sig=this.encrypt(cryptoM,key,digestInfo);
 		return sig;
 	
@@ -807,9 +807,9 @@ public class JSoftLib extends Session
 			Mechanism digestM=null;
 			Mechanism signM=null;
 
-			if(key.getKeyType()==1){
+			if(key.getKeyType()==JKey.CKC_KEYTYPE_RSA_PUBLICKEY){
 				//decrypt the signData
-				Mechanism cryptoM=new JMechanism(1);
+				Mechanism cryptoM=new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 				digestInfo=this.decrypt(cryptoM,key,signData);
 	
 				//get the digest algorithm
@@ -819,11 +819,11 @@ public class JSoftLib extends Session
 	
 				//get the mechanism
 				if(oid.equals(PKCSObjectIdentifiers.md2)){
-					digestM=new JMechanism(512);
+					digestM=new JMechanism(Mechanism.JIT_CKM_MD2);
 				}else if(oid.equals(PKCSObjectIdentifiers.md5)){
-					digestM=new JMechanism(528);
+					digestM=new JMechanism(Mechanism.JIT_CKM_MD5);
 				}else if(oid.equals(PKCSObjectIdentifiers.sha1)){
-					digestM=new JMechanism(544);
+					digestM=new JMechanism(Mechanism.JIT_CKM_SHA_1);
 				}else{
 					return false;
 				}
@@ -832,9 +832,9 @@ public class JSoftLib extends Session
 				myDigestInfo=this.generateDigestInfo(digestM,sourceData);
 	
 				return isEqualArray(digestInfo, myDigestInfo);
-			}else if (key.getKeyType()==1001){
+			}else if (key.getKeyType()==JKey.CKC_KEYTYPE_ECC_PUBLICKEY){
 				byte[] sig=Crypto.decodeECCSignature(signData);
-				signM=new JMechanism(1027);
+				signM=new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 				return this.verifySign(signM,key,sourceData,sig);
 			}else{
 				return false;
@@ -850,11 +850,11 @@ public class JSoftLib extends Session
 		//get the digestInfo
 		int mType=digestM.getMechanismType();
 		AlgorithmIdentifier algId=null;
-		if(mType==512){
+		if(mType==Mechanism.JIT_CKM_MD2){
 			algId=new AlgorithmIdentifier(PKCSObjectIdentifiers.md2,null);
-		}else if(mType==528){
+		}else if(mType==Mechanism.JIT_CKM_MD5){
 			algId=new AlgorithmIdentifier(PKCSObjectIdentifiers.md5,null);
-		}else if(mType==544){
+		}else if(mType==Mechanism.JIT_CKM_SHA_1){
 			algId=new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1,null);
 		}else{
 			throw new Exception("JSoftLib(generateDigestInfo): Not Support MessageDigest Algorithm:"+digestM.getMechanismType());
