@@ -94,7 +94,7 @@ public class Jpf {
 
 	private void initKey(byte[] password) throws Exception {
 		// random salt, then a password-derived key that encrypts the check token
-		Mechanism randomM = new JMechanism(-2147483616);
+		Mechanism randomM = new JMechanism(Mechanism.JIT_CKM_GENERATE_RANDOM);
 		byte[] salt = session.generateRandom(randomM, PARAM_LENGTH);
 
 		// Stored with a null key because checkPassword reads SaltValue back to rederive the same
@@ -109,7 +109,7 @@ public class Jpf {
 		// reused by every later get and set.
 		encryptKey = (KeyParameter) pbeParam.getParameters();
 
-		JKey jencryptKey = Parser.convert2JKey(145,
+		JKey jencryptKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY,
 				encryptKey);
 		EncryptINI.setValue(session, proFile, PASSWORD_TOKEN, "!Token",
 				PASSWORDCHECKTOKEN.getBytes(), jencryptKey);
@@ -131,7 +131,7 @@ public class Jpf {
 							password, salt, ITERATIONS);
 			encryptKey = pbeParam.getParameters();
 
-			JKey jkey = Parser.convert2JKey(145,
+			JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY,
 					encryptKey);
 			byte[] de_data = EncryptINI.getValue(session, proFile, PASSWORD_TOKEN, "!Token", jkey);
 			String de_s = new String(de_data);
@@ -158,7 +158,7 @@ public class Jpf {
 			proFile.createSection("Certificate History");
 			proFile.createSection("CA Certificates");
 
-			JKey jkey = Parser.convert2JKey(145,
+			JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY,
 					encryptKey);
 			EncryptINI.setValue(session, proFile, "Digital Signature", "!DevID", "1".getBytes(), jkey);
 			EncryptINI.setValue(session, proFile, "Digital Signature", "!PrvKeyType", "0".getBytes(), jkey);
@@ -175,12 +175,12 @@ public class Jpf {
 		if (proFile == null) {
 			throw new Exception("Jpf file has not been opened.");
 		}
-		JKey jkey = Parser.convert2JKey(145, encryptKey);
+		JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, encryptKey);
 		byte[] data = EncryptINI.getValue(session, proFile, "Digital Signature", "!Key", jkey);
 		byte[] der_data = Base64.decode(Parser.convertBase64(data));
 		Key key = Key.getInstance(Parser.writeBytes2DERObj(der_data));
 
-		if (key.getKeyType().equals(new DERInteger(2))) {
+		if (key.getKeyType().equals(new DERInteger(CAObjectIdentifiers.CKC_KEYTYPE_RSA_PRIVATEKEY))) {
 			ASN1Sequence seq = Parser.oct2Seq(key.getKey());
 			RSAPrivateKeyStructure stru = new RSAPrivateKeyStructure(seq);
 
@@ -190,11 +190,11 @@ public class Jpf {
 					stru.getPrime2(), stru.getExponent1(), stru.getExponent2(),
 					stru.getCoefficient());
 
-			return Parser.convert2JKey(2, privKey);
-		} else if (key.getKeyType().equals(new DERInteger(512))) {
+			return Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, privKey);
+		} else if (key.getKeyType().equals(new DERInteger(CAObjectIdentifiers.CKC_KEYTYPE_ECC_PRIVATEKEY))) {
 			ASN1Sequence seq = Parser.oct2Seq(key.getKey());
 			X9PrivateKeyInfo x9 = new X9PrivateKeyInfo(seq);
-			return Parser.convert2JKey(1002, x9.getPrivateKey());
+			return Parser.convert2JKey(JKey.CKC_KEYTYPE_ECC_PRIVATEKEY, x9.getPrivateKey());
 		} else {
 			throw new Exception(
 					"the EncryptionPrivateKey int JPF is neither RSA nor ECC.");
@@ -212,13 +212,13 @@ public class Jpf {
 			RSAPrivateCrtKeyParameters privateKey = (RSAPrivateCrtKeyParameters) privKey;
 			byte[] value = convertRSAPrivateKey(privateKey);
 
-			JKey jkey = Parser.convert2JKey(145,
+			JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY,
 					encryptKey);
 			EncryptINI.setValue(session, proFile, "Digital Signature", "!Key",
 					value, jkey);
 		} else if (privKey instanceof ECPrivateKeyParameters) {
 			ECPrivateKeyParameters privateKey = (ECPrivateKeyParameters) privKey;
-			JKey jkey = Parser.convert2JKey(145,
+			JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY,
 					encryptKey);
 			byte[] value = convertECCPrivateKey(privateKey);
 
@@ -239,7 +239,7 @@ public class Jpf {
 			throw new Exception("Jpf file has not been opened.");
 		}
 
-		JKey jkey = Parser.convert2JKey(145, encryptKey);
+		JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, encryptKey);
 		byte[] data = EncryptINI.getValue(session, proFile, "Digital Signature", "!Certificate", jkey);
 		byte[] der_data = Base64.decode(Parser.convertBase64(data));
 
@@ -251,7 +251,7 @@ public class Jpf {
 		byte[] der_data = Parser.writeDERObj2Bytes(signCert.getDERObject());
 		byte[] base64_data = Base64.encode(der_data);
 
-		JKey jkey = Parser.convert2JKey(145, encryptKey);
+		JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, encryptKey);
 		
 		EncryptINI.setValue(session, proFile, "Digital Signature", "!Certificate", base64_data, jkey);
 	}
@@ -264,12 +264,12 @@ public class Jpf {
 			throw new Exception("Jpf file has not been opened.");
 		}
 
-		JKey jkey = Parser.convert2JKey(145, encryptKey);
+		JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, encryptKey);
 		byte[] data = EncryptINI.getValue(session, proFile, "User Certificate", "!Key", jkey);
 		byte[] der_data = Base64.decode(Parser.convertBase64(data));
 		Key key = Key.getInstance(Parser.writeBytes2DERObj(der_data));
 
-		if (key.getKeyType().equals(new DERInteger(2))) {
+		if (key.getKeyType().equals(new DERInteger(CAObjectIdentifiers.CKC_KEYTYPE_RSA_PRIVATEKEY))) {
 			ASN1Sequence seq = Parser.oct2Seq(key.getKey());
 			RSAPrivateKeyStructure stru = new RSAPrivateKeyStructure(seq);
 
@@ -278,12 +278,12 @@ public class Jpf {
 					stru.getPrivateExponent(), stru.getPrime1(),
 					stru.getPrime2(), stru.getExponent1(), stru.getExponent2(),
 					stru.getCoefficient());
-			return Parser.convert2JKey(2, privKey);
-		} else if (key.getKeyType().equals(new DERInteger(512))) {
+			return Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, privKey);
+		} else if (key.getKeyType().equals(new DERInteger(CAObjectIdentifiers.CKC_KEYTYPE_ECC_PRIVATEKEY))) {
 			ASN1Sequence seq = Parser.oct2Seq(key.getKey());
 			X9PrivateKeyInfo x9 = new X9PrivateKeyInfo(seq);
 
-			return Parser.convert2JKey(1002, x9.getPrivateKey());
+			return Parser.convert2JKey(JKey.CKC_KEYTYPE_ECC_PRIVATEKEY, x9.getPrivateKey());
 		} else {
 			throw new Exception(
 					"the EncryptionPrivateKey int JPF is neither RSA nor ECC.");
@@ -301,14 +301,14 @@ public class Jpf {
 			RSAPrivateCrtKeyParameters privateKey = (RSAPrivateCrtKeyParameters) privKey;
 			byte[] value = convertRSAPrivateKey(privateKey);
 
-			JKey jkey = Parser.convert2JKey(145,	encryptKey);
+			JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY,	encryptKey);
 			EncryptINI.setValue(session, proFile, "User Certificate", "!Key",
 					value, jkey);
 		} else if (privKey instanceof ECPrivateKeyParameters) {
 			ECPrivateKeyParameters privateKey = (ECPrivateKeyParameters) privKey;
 			byte[] value = convertECCPrivateKey(privateKey);
 
-			JKey jkey = Parser.convert2JKey(145,
+			JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY,
 					encryptKey);
 			EncryptINI.setValue(session, proFile, "User Certificate", "!Key",
 					value, jkey);
@@ -323,7 +323,7 @@ public class Jpf {
 		if (proFile == null) {
 			throw new Exception("Jpf file has not been opened.");
 		}
-		JKey jkey = Parser.convert2JKey(145, encryptKey);
+		JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, encryptKey);
 		byte[] data = EncryptINI.getValue(session, proFile, "User Certificate", "!Certificate", jkey);
 		byte[] der_data = Base64.decode(Parser.convertBase64(data));
 		return new X509Cert(X509CertificateStructure.getInstance(Parser
@@ -335,7 +335,7 @@ public class Jpf {
 		byte[] der_data = Parser.writeDERObj2Bytes(encryptCert.getDERObject());
 		byte[] base64_data = Base64.encode(der_data);
 
-		JKey jkey = Parser.convert2JKey(145, encryptKey);
+		JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, encryptKey);
 		
 		EncryptINI.setValue(session, proFile, "User Certificate", "!Certificate", base64_data, jkey);
 	}
@@ -362,7 +362,7 @@ public class Jpf {
 		DERSequence seq = new DERSequence(derV);
 		byte[] data = Parser.writeDERObj2Bytes(seq);
 		DEROctetString oct = new DEROctetString(data);
-		Key key = new Key(new DERInteger(2), oct);
+		Key key = new Key(new DERInteger(CAObjectIdentifiers.CKC_KEYTYPE_RSA_PRIVATEKEY), oct);
 
 		byte[] k = Parser.writeDERObj2Bytes(key.getDERObject());
 		return Base64.encode(k);
@@ -383,7 +383,7 @@ public class Jpf {
 		byte[] data = Parser.writeDERObj2Bytes(x9.getDERObject());
 		DEROctetString oct = new DEROctetString(data);
 		// Type 512 is what getSignPrivKey and getEncryptPrivKey test for to pick the EC branch.
-		Key key = new Key(new DERInteger(512), oct);
+		Key key = new Key(new DERInteger(CAObjectIdentifiers.CKC_KEYTYPE_ECC_PRIVATEKEY), oct);
 
 		byte[] k = Parser.writeDERObj2Bytes(key.getDERObject());
 		return Base64.encode(k);

@@ -225,10 +225,10 @@ public class PrivateKeyEnvelop {
 
             // 按解密密钥类型(RSA / ECC)选择解密机制
             jit.jcrypto.Mechanism cryptoM = null;
-            if (cipherKey.getKeyType() == 2) {
-                cryptoM = new JMechanism(1);
-            } else if (cipherKey.getKeyType() == 1002) {
-                cryptoM = new JMechanism(1026);
+            if (cipherKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY) {
+                cryptoM = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
+            } else if (cipherKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY) {
+                cryptoM = new JMechanism(Mechanism.JIT_CKM_EC_IES);
             } else {
                 throw new Exception("the cipher key is neither RSA nor ECC type.");
             }
@@ -245,16 +245,16 @@ public class PrivateKeyEnvelop {
 
             keyType = k.getKeyType().getValue().intValue();
 
-            jit.jcrypto.JKey jkey = new jit.jcrypto.JKey(145, key);
+            JKey jkey = new JKey(JKey.CKC_KEYTYPE_SYMMETRY, key);
             switch (algId) {
                 case RC2_ALG:
-                    cryptoM = new JMechanism(257);
+                    cryptoM = new JMechanism(Mechanism.JIT_CKM_RC2_ECB);
                     break;
                 case DES_ALG:
-                    cryptoM = new JMechanism(289);
+                    cryptoM = new JMechanism(Mechanism.JIT_CKM_DES_ECB);
                     break;
                 case DES3_ALG:
-                    cryptoM = new JMechanism(306);
+                    cryptoM = new JMechanism(Mechanism.JIT_CKM_DES3_ECB);
                     break;
                 default:
                     throw new Exception("Not Support Algorithm");
@@ -277,7 +277,7 @@ public class PrivateKeyEnvelop {
         seq = (ASN1Sequence) dis.readObject();
 
         // 2 为 RSA 私钥, 其余按 ECC 私钥处理
-        if (keyType == 2) {
+        if (keyType == CAObjectIdentifiers.CKC_KEYTYPE_RSA_PRIVATEKEY) {
             RSAPrivateKeyStructure stru = new RSAPrivateKeyStructure(seq);
             RSAPrivateCrtKeyParameters privateKey =
                     new RSAPrivateCrtKeyParameters(stru.getModulus(),
@@ -285,10 +285,10 @@ public class PrivateKeyEnvelop {
                                                    stru.getPrivateExponent(), stru.getPrime1(),
                                                    stru.getPrime2(), stru.getExponent1(),
                                                    stru.getExponent2(), stru.getCoefficient());
-            return Parser.convert2JKey(2, privateKey);
+            return Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, privateKey);
         } else {
             X9PrivateKeyInfo pki = new X9PrivateKeyInfo(seq);
-            return Parser.convert2JKey(1002, pki.getPrivateKey());
+            return Parser.convert2JKey(JKey.CKC_KEYTYPE_ECC_PRIVATEKEY, pki.getPrivateKey());
         }
 
     }
@@ -344,7 +344,7 @@ public class PrivateKeyEnvelop {
     public void setPrivateKey(jit.jcrypto.JKey priKey) throws Exception {
         CipherParameters prvKey = Parser.conver2CipherParam(priKey);
         if (prvKey instanceof RSAKeyParameters) {
-            privateKeyType = 2;
+            privateKeyType = CAObjectIdentifiers.CKC_KEYTYPE_RSA_PRIVATEKEY;
             RSAPrivateCrtKeyParameters pk = (RSAPrivateCrtKeyParameters) prvKey;
             RSAPrivateKeyStructure stru =
                     new RSAPrivateKeyStructure(pk.getModulus(), pk.getPublicExponent(),
@@ -352,7 +352,7 @@ public class PrivateKeyEnvelop {
                                                pk.getDQ(), pk.getQInv());
             b_prvKey = Parser.writeDERObj2Bytes(stru.getDERObject());
         } else if (prvKey instanceof ECKeyParameters) {
-            privateKeyType = 512;
+            privateKeyType = CAObjectIdentifiers.CKC_KEYTYPE_ECC_PRIVATEKEY;
 
             ECPrivateKeyParameters ecPriKey = (ECPrivateKeyParameters) prvKey;
 
@@ -377,10 +377,10 @@ public class PrivateKeyEnvelop {
             DEROctetString oct = new DEROctetString(b_prvKey);
 
             Key k = null;
-            if (privateKeyType == 2)
-                k = new Key(new DERInteger(2), oct);
+            if (privateKeyType == CAObjectIdentifiers.CKC_KEYTYPE_RSA_PRIVATEKEY)
+                k = new Key(new DERInteger(CAObjectIdentifiers.CKC_KEYTYPE_RSA_PRIVATEKEY), oct);
             else
-                k = new Key(new DERInteger(512), oct);
+                k = new Key(new DERInteger(CAObjectIdentifiers.CKC_KEYTYPE_ECC_PRIVATEKEY), oct);
             byte[] tmp = Base64.encode(Parser.writeDERObj2Bytes(k.getDERObject()));
 
             byte[] len = Parser.writeLength(tmp.length, LEN, (byte) 0x30);
@@ -394,16 +394,16 @@ public class PrivateKeyEnvelop {
             Mechanism cryptoM = null;
             switch (algId) {
                 case RC2_ALG:
-                    keyGenM = new JMechanism(256);
-                    cryptoM = new JMechanism(257);
+                    keyGenM = new JMechanism(Mechanism.JIT_CKM_RC2_KEY_GEN);
+                    cryptoM = new JMechanism(Mechanism.JIT_CKM_RC2_ECB);
                     break;
                 case DES_ALG:
-                    keyGenM = new JMechanism(288);
-                    cryptoM = new JMechanism(289);
+                    keyGenM = new JMechanism(Mechanism.JIT_CKM_DES_KEY_GEN);
+                    cryptoM = new JMechanism(Mechanism.JIT_CKM_DES_ECB);
                     break;
                 case DES3_ALG:
-                    keyGenM = new JMechanism(305);
-                    cryptoM = new JMechanism(306);
+                    keyGenM = new JMechanism(Mechanism.JIT_CKM_DES3_KEY_GEN);
+                    cryptoM = new JMechanism(Mechanism.JIT_CKM_DES3_ECB);
                     break;
                 default:
                     throw new Exception("Not Support Algorithm");
@@ -414,10 +414,10 @@ public class PrivateKeyEnvelop {
             DEROctetString oct = new DEROctetString(tmp);
 
             Key k = null;
-            if (privateKeyType == 2)
-                k = new Key(new DERInteger(2), oct);
+            if (privateKeyType == CAObjectIdentifiers.CKC_KEYTYPE_RSA_PRIVATEKEY)
+                k = new Key(new DERInteger(CAObjectIdentifiers.CKC_KEYTYPE_RSA_PRIVATEKEY), oct);
             else
-                k = new Key(new DERInteger(512), oct);
+                k = new Key(new DERInteger(CAObjectIdentifiers.CKC_KEYTYPE_ECC_PRIVATEKEY), oct);
 
             tmp = Base64.encode(Parser.writeDERObj2Bytes(k.getDERObject()));
             byte[] len = Parser.writeLength(tmp.length, LEN, (byte) 0x30);
@@ -429,17 +429,17 @@ public class PrivateKeyEnvelop {
 
             JKey enPubKey = null;
             if (encryptPubKey instanceof RSAKeyParameters) {
-                cryptoM = new JMechanism(1);
-                enPubKey = Parser.convert2JKey(1, encryptPubKey);
+                cryptoM = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
+                enPubKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PUBLICKEY, encryptPubKey);
             } else if (encryptPubKey instanceof ECKeyParameters) {
-                cryptoM = new JMechanism(1026);
-                enPubKey = Parser.convert2JKey(1001, encryptPubKey);
+                cryptoM = new JMechanism(Mechanism.JIT_CKM_EC_IES);
+                enPubKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_ECC_PUBLICKEY, encryptPubKey);
             } else {
                 throw new Exception("the encryptPubKey tyep is neither RSA nor ECC.");
             }
             tmp = session.encrypt(cryptoM, enPubKey, b_param);
             oct = new DEROctetString(tmp);
-            k = new Key(new DERInteger(145), oct);
+            k = new Key(new DERInteger(CAObjectIdentifiers.CKC_KEYTYPE_SYMMETRY), oct);
             tmp = Base64.encode(Parser.writeDERObj2Bytes(k.getDERObject()));
             len = Parser.writeLength(tmp.length, LEN, (byte) 0x30);
             encryptedCipherKey = new byte[len.length + tmp.length];

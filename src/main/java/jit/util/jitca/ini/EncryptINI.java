@@ -17,7 +17,7 @@ import jit.util.encoders.Base64;
 public class EncryptINI {
 	
 	//加密算法
-	static final Mechanism mechanism = new JMechanism(289);
+	static final Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_DES_ECB);
 	
 	
 	/**
