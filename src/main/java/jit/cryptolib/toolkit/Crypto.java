@@ -165,9 +165,7 @@ public class Crypto implements Constant {
         if (eng == 12) {
             cipher = new PKCS1Encoding(new RSAEngine());
             cipher.init(isEncrypt, param);
-            byte[] out = new byte[cipher.getOutputBlockSize()];
-            out = cipher.processBlock(data, 0, data.length);
-            return out;
+            return cipher.processBlock(data, 0, data.length);
         }
         throw new Exception("Not Support Algorithm:" + eng);
 
@@ -371,8 +369,7 @@ public class Crypto implements Constant {
                 .getCurve().decodePoint(Q), ecdp);
         eng.init(false, cipherParam, servPubKey, p);
 
-        byte[] out = eng.processBlock(encryptedData, 0, encryptedData.length);
-        return out;
+        return eng.processBlock(encryptedData, 0, encryptedData.length);
     }
 
     /**
@@ -574,7 +571,7 @@ public class Crypto implements Constant {
             sr.nextBytes(rc2);
             CipherParameters rc2Key = new KeyParameter(rc2);
             if (!withIV) return rc2Key;
-            return (CipherParameters) (new ParametersWithIV(rc2Key, iv));
+            return new ParametersWithIV(rc2Key, iv);
         } else if (eng == 22 || eng == 23 ||
                 eng == 24 || eng == 25 || eng == 26 || eng == 27) {
             // AES
@@ -591,7 +588,7 @@ public class Crypto implements Constant {
             if (!withIV) return aesKey;
             iv = new byte[16];
             sr.nextBytes(iv);
-            return (CipherParameters) (new ParametersWithIV(aesKey, iv));
+            return new ParametersWithIV(aesKey, iv);
 
         } else if (eng == 28 || eng == 29 ||
                 eng == 30 || eng == 31) {
@@ -605,24 +602,22 @@ public class Crypto implements Constant {
             sr.nextBytes(cast);
             CipherParameters castKey = new KeyParameter(cast);
             if (!withIV) return castKey;
-            return (CipherParameters) (new ParametersWithIV(castKey, iv));
+            return new ParametersWithIV(castKey, iv);
         } else {
             throw new Exception("Not support Key Generator:" + eng);
         }
         gen.init(param);
-        byte[] key;
-        key = gen.generateKey();
-        CipherParameters desKey = (CipherParameters) (new KeyParameter(key));
+        byte[] key = gen.generateKey();
+        CipherParameters desKey = new KeyParameter(key);
         if (!withIV) return desKey;
 
-        return (CipherParameters) (new ParametersWithIV(desKey, iv));
+        return new ParametersWithIV(desKey, iv);
     }
 
     public static int generateIterations() {
         SecureRandom secRan = new SecureRandom();
         // 产生1024到2047次迭代
-        int iterations = 1024 + (secRan.nextInt() & 0x03FF);
-        return iterations;
+        return 1024 + (secRan.nextInt() & 0x03FF);
     }
 
     public static byte[] generateSalt() {
