@@ -383,10 +383,10 @@ public class Crypto implements Constant {
                                         byte[] hash) throws Exception {
         if (engName != 14) throw new Exception(
                 "Not support Algorithm:" + engName);
-        ECDSASigner singer = new ECDSASigner();
-        singer.init(true, param);
+        ECDSASigner signer = new ECDSASigner();
+        signer.init(true, param);
         // data 经过SHA-1 摘要运算后得到的信息
-        BigInteger[] signedData = singer.generateSignature(hash);
+        BigInteger[] signedData = signer.generateSignature(hash);
         DEREncodableVector v = new DEREncodableVector();
         v.add(new DERInteger(signedData[0]));
         v.add(new DERInteger(signedData[1]));
