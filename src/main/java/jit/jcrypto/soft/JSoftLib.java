@@ -255,8 +255,7 @@ public class JSoftLib extends Session
 				throw new Exception("JSoftLib: can't support MechanismType:"+mType+" in sign Mod.");
 		}
 		
-		byte[] signedData=Crypto.RSAEncode( 12, true, signerKey,hash);
-		return signedData;
+		return Crypto.RSAEncode( 12, true, signerKey,hash);
 	}
 	
 	/**
@@ -311,8 +310,7 @@ public class JSoftLib extends Session
 	 * @return byte[] 加密数据
 	 */
 	public byte[] encrypt(Mechanism mechanism,JKey key,byte[] sourceData) throws Exception {
-		byte[] encryptedData=doCipher(mechanism,key,sourceData,true);
-		return encryptedData;
+		return doCipher(mechanism,key,sourceData,true);
 	}
 	
 	/**
@@ -748,8 +746,7 @@ public class JSoftLib extends Session
 				ecdp.getCurve().decodePoint(Q),ecdp);
 		
 		eng.init(false,prvKey,servPubKey,p);
-		byte[] out=eng.processBlock(encryptedData, 0,encryptedData.length);
-		return out;
+		return eng.processBlock(encryptedData, 0,encryptedData.length);
 	
 	}
 
@@ -785,8 +782,7 @@ public class JSoftLib extends Session
 	
 		byte[] digestInfo=this.generateDigestInfo(digestM,sourceData);
 		Mechanism cryptoM=new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
-		byte[] sig=this.encrypt(cryptoM,key,digestInfo);
-		return sig;
+		return this.encrypt(cryptoM,key,digestInfo);
 	
 	}
 

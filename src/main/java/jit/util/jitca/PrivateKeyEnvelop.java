@@ -153,7 +153,6 @@ public class PrivateKeyEnvelop {
             algId = getValue(ins);
             keyLength = getValue(ins);
             encryptedCipherKey = new byte[keyLength];
-            res = 0;
             res = readFully(ins, encryptedCipherKey);
             if (res != keyLength) {
                 throw new Exception("CipherKey has been crabed.");
@@ -470,8 +469,7 @@ public class PrivateKeyEnvelop {
      */
     private int getValue(InputStream ins) throws Exception {
         byte[] tmp = new byte[LEN];
-        int res = 0;
-        res = readFully(ins, tmp);
+        int res = readFully(ins, tmp);
         if (res != LEN)
             throw new Exception("length is not enough.");
         return Parser.getLength(tmp, (byte) 0x30);

@@ -30,15 +30,13 @@ public class EncryptINI {
 	 * @throws Exception
 	 */
 	public static byte[] getValue(Session session,ProFile proFile,String section,String key,JKey decryptKey) throws Exception{
-		String value = null;
-		value = proFile.getValue(section, key);
+		String value = proFile.getValue(section, key);
 		// An empty key throws here. Only '!' keys with a non-null key are decrypted; everything
 		// else is plain Base64.
 		if(key.charAt(0) == '!' && decryptKey != null){
 			byte[] en_data = Base64.decode(value);
 			//没有做换行处理
-			byte[] de_data = session.decrypt(mechanism, decryptKey, en_data);
-			return de_data;
+			return session.decrypt(mechanism, decryptKey, en_data);
 		}
 		return Base64.decode(value);
 	}
