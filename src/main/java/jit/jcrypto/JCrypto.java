@@ -19,7 +19,7 @@ public class JCrypto {
   }
   
   public boolean initialize(int deviceID, Object param) {
-    if (deviceID < 1||deviceID > 10) {
+    if (deviceID < 1||deviceID > DEVICE_NUM) {
       System.out.println("can't support deviceID:" + deviceID);
       return false;
     }
@@ -37,7 +37,7 @@ public class JCrypto {
   }
 
   public boolean finalize(int deviceID, Object param) {
-    if (deviceID < 1||deviceID > 10) {
+    if (deviceID < 1||deviceID > DEVICE_NUM) {
       System.out.println("can't support deviceID:" + deviceID);
       return false;
     }
