@@ -7,9 +7,9 @@ public class PBEParam {
   /**
    * Neither argument is checked. A zero count or a null salt is stored as given.
    */
-  public PBEParam(int i, byte[] s) {
-    iterations = i;
-    salt = s;
+  public PBEParam(int _iterations, byte[] _salt) {
+    iterations = _iterations;
+    salt = _salt;
   }
 
   public int getIterations() {
