@@ -154,14 +154,14 @@ public class Jpf {
 		if (isWrite) {
 			// A new file starts with KeyCount 0, empty sections, and encrypted "!DevID" and
 			// "!PrvKeyType" values under the same key.
-			proFile.storeValue("Private Keys", "KeyCount", "0");
-			proFile.createSection("Certificate History");
-			proFile.createSection("CA Certificates");
+			proFile.storeValue(PRIVATE_KEYS, "KeyCount", "0");
+			proFile.createSection(CERTIFICATE_HISTORY);
+			proFile.createSection(CA_CERTIFICATES);
 
 			JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY,
 					encryptKey);
-			EncryptINI.setValue(session, proFile, "Digital Signature", "!DevID", "1".getBytes(), jkey);
-			EncryptINI.setValue(session, proFile, "Digital Signature", "!PrvKeyType", "0".getBytes(), jkey);
+			EncryptINI.setValue(session, proFile, DIGITAL_SIGNATURE, "!DevID", "1".getBytes(), jkey);
+			EncryptINI.setValue(session, proFile, DIGITAL_SIGNATURE, "!PrvKeyType", "0".getBytes(), jkey);
 			
 			proFile.writeToFile(fileName);
 		}
@@ -176,7 +176,7 @@ public class Jpf {
 			throw new Exception("Jpf file has not been opened.");
 		}
 		JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, encryptKey);
-		byte[] data = EncryptINI.getValue(session, proFile, "Digital Signature", "!Key", jkey);
+		byte[] data = EncryptINI.getValue(session, proFile, DIGITAL_SIGNATURE, "!Key", jkey);
 		byte[] der_data = Base64.decode(Parser.convertBase64(data));
 		Key key = Key.getInstance(Parser.writeBytes2DERObj(der_data));
 
@@ -214,7 +214,7 @@ public class Jpf {
 
 			JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY,
 					encryptKey);
-			EncryptINI.setValue(session, proFile, "Digital Signature", "!Key",
+			EncryptINI.setValue(session, proFile, DIGITAL_SIGNATURE, "!Key",
 					value, jkey);
 		} else if (privKey instanceof ECPrivateKeyParameters) {
 			ECPrivateKeyParameters privateKey = (ECPrivateKeyParameters) privKey;
@@ -222,7 +222,7 @@ public class Jpf {
 					encryptKey);
 			byte[] value = convertECCPrivateKey(privateKey);
 
-			EncryptINI.setValue(session, proFile, "Digital Signature", "!Key",
+			EncryptINI.setValue(session, proFile, DIGITAL_SIGNATURE, "!Key",
 					value, jkey);
 		} else {
 			throw new Exception(
@@ -240,7 +240,7 @@ public class Jpf {
 		}
 
 		JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, encryptKey);
-		byte[] data = EncryptINI.getValue(session, proFile, "Digital Signature", "!Certificate", jkey);
+		byte[] data = EncryptINI.getValue(session, proFile, DIGITAL_SIGNATURE, "!Certificate", jkey);
 		byte[] der_data = Base64.decode(Parser.convertBase64(data));
 
 		return new X509Cert(X509CertificateStructure.getInstance(Parser.writeBytes2DERObj(der_data)));
@@ -253,7 +253,7 @@ public class Jpf {
 
 		JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, encryptKey);
 		
-		EncryptINI.setValue(session, proFile, "Digital Signature", "!Certificate", base64_data, jkey);
+		EncryptINI.setValue(session, proFile, DIGITAL_SIGNATURE, "!Certificate", base64_data, jkey);
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class Jpf {
 		}
 
 		JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, encryptKey);
-		byte[] data = EncryptINI.getValue(session, proFile, "User Certificate", "!Key", jkey);
+		byte[] data = EncryptINI.getValue(session, proFile, USER_CERTIFICATE, "!Key", jkey);
 		byte[] der_data = Base64.decode(Parser.convertBase64(data));
 		Key key = Key.getInstance(Parser.writeBytes2DERObj(der_data));
 
@@ -302,7 +302,7 @@ public class Jpf {
 			byte[] value = convertRSAPrivateKey(privateKey);
 
 			JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY,	encryptKey);
-			EncryptINI.setValue(session, proFile, "User Certificate", "!Key",
+			EncryptINI.setValue(session, proFile, USER_CERTIFICATE, "!Key",
 					value, jkey);
 		} else if (privKey instanceof ECPrivateKeyParameters) {
 			ECPrivateKeyParameters privateKey = (ECPrivateKeyParameters) privKey;
@@ -310,7 +310,7 @@ public class Jpf {
 
 			JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY,
 					encryptKey);
-			EncryptINI.setValue(session, proFile, "User Certificate", "!Key",
+			EncryptINI.setValue(session, proFile, USER_CERTIFICATE, "!Key",
 					value, jkey);
 		} else {
 			throw new Exception(
@@ -324,7 +324,7 @@ public class Jpf {
 			throw new Exception("Jpf file has not been opened.");
 		}
 		JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, encryptKey);
-		byte[] data = EncryptINI.getValue(session, proFile, "User Certificate", "!Certificate", jkey);
+		byte[] data = EncryptINI.getValue(session, proFile, USER_CERTIFICATE, "!Certificate", jkey);
 		byte[] der_data = Base64.decode(Parser.convertBase64(data));
 		return new X509Cert(X509CertificateStructure.getInstance(Parser
 				.writeBytes2DERObj(der_data)));
@@ -337,7 +337,7 @@ public class Jpf {
 
 		JKey jkey = Parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, encryptKey);
 		
-		EncryptINI.setValue(session, proFile, "User Certificate", "!Certificate", base64_data, jkey);
+		EncryptINI.setValue(session, proFile, USER_CERTIFICATE, "!Certificate", base64_data, jkey);
 	}
 
 	/**
