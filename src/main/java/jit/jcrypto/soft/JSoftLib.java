@@ -736,8 +736,8 @@ public class JSoftLib extends Session
 		IESParameters p=new IESParameters(new byte[0],new byte[0],160);
 	
 		ECDomainParameters ecdp=((ECKeyParameters)prvKey).getParameters();
-		BigInteger tb= ecdp.getG().getX().toBigInteger();
-		int keyLen=((tb.bitLength()+7)/8)*8;
+		BigInteger gx= ecdp.getG().getX().toBigInteger();
+		int keyLen=((gx.bitLength()+7)/8)*8;
 		X9ECIESStructure x9stru=new X9ECIESStructure(data, keyLen,20);
 		byte[] Q=x9stru.getQ();
 		byte[] encryptedData=x9stru.getEncodedMessageAndMac();
