@@ -22,7 +22,7 @@ import jit.test.TestTimeStamp;
 import junit.framework.TestCase;
 
 /**
- * Job 26: RFC 3161 requests, tokens and responses.
+ * RFC 3161 requests, tokens and responses.
  */
 public class TimeStampTest extends TestCase {
 

@@ -21,7 +21,7 @@ import jit.asn1parser.Parser;
 import junit.framework.TestCase;
 
 /**
- * Job 27: every SPKM token, inside an InitialContextToken, encodes and parses back to an equal
+ * Every SPKM token, inside an InitialContextToken, encodes and parses back to an equal
  * encoding, with and without the optional parts the classes read.
  */
 public class SPKMTest extends TestCase

@@ -14,7 +14,7 @@ import jit.math.ec.ECPoint;
 import junit.framework.TestCase;
 
 /**
- * Job 28: X9PrivateKeyInfo, X9PublicKeyInfo and X9ECIESStructure encode and parse back, over an
+ * X9PrivateKeyInfo, X9PublicKeyInfo and X9ECIESStructure encode and parse back, over an
  * ECC key pair made by a session.
  */
 public class X9Test extends TestCase
