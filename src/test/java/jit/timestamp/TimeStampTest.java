@@ -71,7 +71,7 @@ public class TimeStampTest extends TestCase {
 
     /** the request's encoding with its version integer set to 2 */
     private static byte[] badVersion(byte[] encoded) {
-        byte[] b = (byte[]) encoded.clone();
+        byte[] b = encoded.clone();
         for (int i = 0; i < b.length - 2; i++)
             if (b[i] == 2 && b[i + 1] == 1 && b[i + 2] == 1) {
                 b[i + 2] = 2;
