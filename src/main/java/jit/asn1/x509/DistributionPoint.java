@@ -105,6 +105,6 @@ public class DistributionPoint
 	    return cRLIssuer; }
 
 	public DERObject getDERObject() {
-	    return (DERObject) seq;
+	    return seq;
 	}
 }

@@ -56,6 +56,6 @@ public class ExtendedKeyUsage
 	}
 
 	public DERObject getDERObject() {
-	    return (DERObject) seq;
+	    return seq;
 	}
 }

@@ -100,5 +100,5 @@ public class Extension
 	    if (critical.isTrue())
 	        v.add( critical );
 	    v.add( extnValue );
-	    return (DERObject) new DERSequence(v); }
+	    return new DERSequence(v); }
 }

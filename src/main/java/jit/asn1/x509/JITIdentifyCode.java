@@ -109,6 +109,6 @@ public class JITIdentifyCode
 	// must implememnt this interface method
 	public DERObject getDERObject() {
 	    // Returns the set exactly as received or built, not one rebuilt from the fields.
-	    return (DERObject) this.set;
+	    return this.set;
 	}
 }

@@ -79,6 +79,6 @@ public class OtherName
 	    ASN1EncodableVector  v = new ASN1EncodableVector();
 	    v.add( this.typeID );
 	    v.add( new DERTaggedObject( true, 0, this.value ) );
-	    return ( DERSequence ) new DERSequence ( v );
+	    return new DERSequence ( v );
 	}
 }

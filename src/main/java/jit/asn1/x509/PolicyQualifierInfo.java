@@ -91,7 +91,7 @@ public class PolicyQualifierInfo
 	public PolicyQualifierInfo( ASN1Sequence as ) {
 		this.policyQualifierId =
 			(DERObjectIdentifier)as.getObjectAt(0);
-		this.qualifier = (DEREncodable)as.getObjectAt(1); }
+		this.qualifier = as.getObjectAt(1); }
 
 	/**
 	 * Null matches neither branch and throws IllegalArgumentException, unlike the other factories
@@ -108,7 +108,7 @@ public class PolicyQualifierInfo
 		ASN1EncodableVector dev = new ASN1EncodableVector();
 		dev.add( this.policyQualifierId );
 		dev.add( this.qualifier );
-		return (DERObject) new DERSequence( dev ); }
+		return new DERSequence( dev ); }
 
 	/**
 	 * if policyQualifierId may given property , we will retreive value from

@@ -45,6 +45,6 @@ public class SubjectDirectoryAttributes
 		for ( int i=0; i<this.attributes.length; i++ ) {
 			v.add( this.attributes[i].getDERObject() ); }
 		// return encoded result
-		return (DERObject) new DERSequence(v); }
+		return new DERSequence(v); }
 
 }
