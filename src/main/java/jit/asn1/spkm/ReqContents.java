@@ -61,46 +61,46 @@ public class ReqContents implements DEREncodable
 
 		// The optional timeStamp is recognised by its type. A UTCTime here means randSrc follows;
 		// a bit string here is randSrc itself.
-		Object		tmp	= o.nextElement();
-		if (tmp instanceof DERUTCTime)
+		Object		element	= o.nextElement();
+		if (element instanceof DERUTCTime)
 		{
-			timeStamp = DERUTCTime.getInstance(tmp);
+			timeStamp = DERUTCTime.getInstance(element);
 			randSrc = DERBitString.getInstance(o.nextElement());
 		}
-		else if (tmp instanceof DERBitString)
-			randSrc = DERBitString.getInstance(tmp);
+		else if (element instanceof DERBitString)
+			randSrc = DERBitString.getInstance(element);
 		else
 			throw new IllegalArgumentException("construct ReqContents error: wrong type of element in sequence");
 
 		targName = X509Name.getInstance(o.nextElement());
 
-		tmp = o.nextElement();
+		element = o.nextElement();
 		// srcName, when present, is implicitly tagged [0], and reqData follows it. Any other tag
 		// number is rejected, not skipped.
-		if (tmp instanceof ASN1TaggedObject)
+		if (element instanceof ASN1TaggedObject)
 		{
-			if (((ASN1TaggedObject)tmp).getTagNo() != 0)
+			if (((ASN1TaggedObject)element).getTagNo() != 0)
 				throw new IllegalArgumentException("construct ReqContents error: wrong tag in sequence ");
-			srcName = X509Name.getInstance((ASN1TaggedObject)tmp, false);
+			srcName = X509Name.getInstance((ASN1TaggedObject)element, false);
 
 			reqData = ContextData.getInstance(o.nextElement());
 		}
-		else if (tmp instanceof ASN1Sequence)
-			reqData = ContextData.getInstance(tmp);
+		else if (element instanceof ASN1Sequence)
+			reqData = ContextData.getInstance(element);
 		else
 			throw new IllegalArgumentException("construct ReqContents error: wrong type of element in sequence");
 
-		tmp = o.nextElement();
+		element = o.nextElement();
 		// validity, when present, is implicitly tagged [1], and keyEstbAlgs is the next element.
-		if (tmp instanceof ASN1TaggedObject)
+		if (element instanceof ASN1TaggedObject)
 		{
-			if (((ASN1TaggedObject)tmp).getTagNo() != 1)
+			if (((ASN1TaggedObject)element).getTagNo() != 1)
 				throw new IllegalArgumentException("construct ReqContents error: wrong tag in sequence ");
-			validity = Validity.getInstance((ASN1TaggedObject)tmp, false);
+			validity = Validity.getInstance((ASN1TaggedObject)element, false);
 			keyEstbAlgs = ASN1Sequence.getInstance(o.nextElement());
 		}
-		else if (tmp instanceof ASN1Sequence)
-			keyEstbAlgs = ASN1Sequence.getInstance(tmp);
+		else if (element instanceof ASN1Sequence)
+			keyEstbAlgs = ASN1Sequence.getInstance(element);
 		else
 			throw new IllegalArgumentException("construct ReqContents error: wrong type of element in sequence");
 
@@ -108,11 +108,11 @@ public class ReqContents implements DEREncodable
 		// A repeated type overwrites the earlier value.
 		while (o.hasMoreElements())
 		{
-			tmp = o.nextElement();
-			if (tmp instanceof DERBitString)
-				keyEstbReq = DERBitString.getInstance(tmp);
-			else if (tmp instanceof DEROctetString)
-				keySrcBind = (DEROctetString)tmp;
+			element = o.nextElement();
+			if (element instanceof DERBitString)
+				keyEstbReq = DERBitString.getInstance(element);
+			else if (element instanceof DEROctetString)
+				keySrcBind = (DEROctetString)element;
 			else
 				throw new IllegalArgumentException("construct ReqContents error: wrong type of element in sequence");
 		}
