@@ -252,9 +252,9 @@ public class ReqContents implements DEREncodable
 		throw new IllegalArgumentException("unknown object in getInstance" + obj.getClass().getName());
 	}
 
-	public static ReqContents getInstance(ASN1TaggedObject o, boolean e)
+	public static ReqContents getInstance(ASN1TaggedObject tagObj, boolean explicit)
 	{
-		return getInstance(ASN1Sequence.getInstance(o, e));
+		return getInstance(ASN1Sequence.getInstance(tagObj, explicit));
 	}
 
 	/**
