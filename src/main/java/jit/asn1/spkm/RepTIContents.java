@@ -65,42 +65,42 @@ public class RepTIContents implements DEREncodable{
 
         // The third element selects the layout: [0] pvno, an untagged UTCTime timeStamp, or
         // randTarg directly.
-        Object obj1 = e.nextElement();
-        if (obj1 instanceof ASN1TaggedObject){
+        Object afterContextID = e.nextElement();
+        if (afterContextID instanceof ASN1TaggedObject){
             // Only tag 0 may appear here; pvno is read with implicit tagging.
-            if (((ASN1TaggedObject)obj1).getTagNo() != 0)
+            if (((ASN1TaggedObject)afterContextID).getTagNo() != 0)
                 throw new IllegalArgumentException("construct RepTIContents error: wrong tag in sequence ");
-            pvno = DERBitString.getInstance((ASN1TaggedObject)obj1,false);
+            pvno = DERBitString.getInstance((ASN1TaggedObject)afterContextID,false);
             // timeStamp may still follow pvno, so the next element is checked for UTCTime before
             // being taken as randTarg.
-            Object obj2 = e.nextElement();
-            if (obj2 instanceof DERUTCTime){
-                timeStamp = DERUTCTime.getInstance(obj2);
+            Object afterPvno = e.nextElement();
+            if (afterPvno instanceof DERUTCTime){
+                timeStamp = DERUTCTime.getInstance(afterPvno);
                 randTarg = DERBitString.getInstance(e.nextElement());
             }
             else
-                randTarg = DERBitString.getInstance(obj2);
+                randTarg = DERBitString.getInstance(afterPvno);
         }
-        else if (obj1 instanceof DERUTCTime){
-            timeStamp = DERUTCTime.getInstance(obj1);
+        else if (afterContextID instanceof DERUTCTime){
+            timeStamp = DERUTCTime.getInstance(afterContextID);
             randTarg = DERBitString.getInstance(e.nextElement());
         }
-        else if (obj1 instanceof DERBitString)
-            randTarg = DERBitString.getInstance(obj1);
+        else if (afterContextID instanceof DERBitString)
+            randTarg = DERBitString.getInstance(afterContextID);
         else
             throw new IllegalArgumentException("construct RepTIContents error: wrong type of element in sequence");
 
         // A [1] tag marks srcName, which must then be followed by targName; an untagged sequence
         // or X509Name is targName, leaving srcName null.
-        Object obj3 = e.nextElement();
-        if (obj3 instanceof ASN1TaggedObject){
-            if (((ASN1TaggedObject)obj3).getTagNo() != 1)
+        Object name = e.nextElement();
+        if (name instanceof ASN1TaggedObject){
+            if (((ASN1TaggedObject)name).getTagNo() != 1)
                 throw new IllegalArgumentException("construct RepTIContents error: wrong tag in sequence");
-            srcName = X509Name.getInstance((ASN1TaggedObject)obj3,false);
+            srcName = X509Name.getInstance((ASN1TaggedObject)name,false);
             targName = X509Name.getInstance(e.nextElement());
         }
-        else if (obj3 instanceof ASN1Sequence || obj3 instanceof X509Name)
-            targName = X509Name.getInstance(obj3);
+        else if (name instanceof ASN1Sequence || name instanceof X509Name)
+            targName = X509Name.getInstance(name);
         else
                 throw new IllegalArgumentException("construct RepTIContents error: wrong type of element in sequence");
 
