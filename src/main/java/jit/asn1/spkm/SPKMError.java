@@ -16,7 +16,7 @@ import jit.asn1.x509.AlgorithmIdentifier;
 public class SPKMError implements DEREncodable
 {
 	private ErrorToken		errorToken	= null;
-	private AlgorithmIdentifier	aldID		= null;
+	private AlgorithmIdentifier	algID		= null;
 	private DERBitString	integrity	= null;
 
 	/**
@@ -31,7 +31,7 @@ public class SPKMError implements DEREncodable
 		// Arguments are stored as given, without checks. All three are added to the encoding
 		// unconditionally.
 		errorToken = eto;
-		aldID = ai;
+		algID = ai;
 		integrity = intg;
 	}
 
@@ -48,7 +48,7 @@ public class SPKMError implements DEREncodable
 			throw new IllegalArgumentException("construct SPKMError error: wrong size of sequence ");
 
 		errorToken = ErrorToken.getInstance(s.getObjectAt(0));
-		aldID = AlgorithmIdentifier.getInstance(s.getObjectAt(1));
+		algID = AlgorithmIdentifier.getInstance(s.getObjectAt(1));
 		integrity = DERBitString.getInstance(s.getObjectAt(2));
 	}
 
@@ -59,7 +59,7 @@ public class SPKMError implements DEREncodable
 
 	public AlgorithmIdentifier getAlgID()
 	{
-		return this.aldID;
+		return this.algID;
 	}
 
 	public DERBitString getIntegrity()
@@ -95,7 +95,7 @@ public class SPKMError implements DEREncodable
 	{
 		ASN1EncodableVector v = new ASN1EncodableVector();
 		v.add(this.errorToken);
-		v.add(this.aldID);
+		v.add(this.algID);
 		v.add(this.integrity);
 		return new DERSequence(v);
 	}
