@@ -139,7 +139,6 @@ public class TimeStampToken
 	
 	public ContentInfo getDERObject()
 	{
-		ContentInfo contentInfo = new ContentInfo(contentTypt,content);
-		return contentInfo;
+		return new ContentInfo(contentTypt,content);
 	}
 }

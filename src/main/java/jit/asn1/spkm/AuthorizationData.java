@@ -55,17 +55,15 @@ public class AuthorizationData
 
   public DERInteger getType(int index){
     ASN1Sequence innerSeq = ASN1Sequence.getInstance(seq.getObjectAt(index));
-    DERInteger type = DERInteger.getInstance((ASN1TaggedObject) innerSeq.getObjectAt(
+    return DERInteger.getInstance((ASN1TaggedObject) innerSeq.getObjectAt(
         0),
         false);
-    return type;
   }
 
   public DEROctetString getData(int index){
     ASN1Sequence innerSeq = ASN1Sequence.getInstance(seq.getObjectAt(index));
-    DEROctetString data = new DEROctetString(ASN1OctetString.getInstance((ASN1TaggedObject) innerSeq.getObjectAt(
+    return new DEROctetString(ASN1OctetString.getInstance((ASN1TaggedObject) innerSeq.getObjectAt(
         1), false).getOctets());
-    return data;
   }
 
   public static AuthorizationData getInstance(

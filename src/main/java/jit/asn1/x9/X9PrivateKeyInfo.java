@@ -100,8 +100,7 @@ public class X9PrivateKeyInfo
     {
         byte[] tByteKey = this.privateKey.getOctets();
         BigInteger d = new BigInteger(1, tByteKey);
-        ECPrivateKeyParameters tECKey = new ECPrivateKeyParameters(d, getECDomainParameters());
-        return tECKey;
+        return new ECPrivateKeyParameters(d, getECDomainParameters());
     }
 
     public DERInteger getVersion()
