@@ -33,8 +33,6 @@ import jit.jcrypto.Session;
 
 public class TimeStampToken 
 {
-	private final DERObjectIdentifier id_ct_TSTInfo = new DERObjectIdentifier("1.2.840.113549.1.9.16.1.4");
-	
 	private DERObjectIdentifier hashAlgOID = null;
 	private TSTInfo tstInfo = null;
 	
@@ -91,7 +89,7 @@ public class TimeStampToken
 		
 		ContentInfo tstContentInfo = signedData.getContentInfo();
 		DERObjectIdentifier id_tstInfo = tstContentInfo.getContentType();
-		if(!id_tstInfo.equals(id_ct_TSTInfo))
+		if(!id_tstInfo.equals(PKCSObjectIdentifiers.id_ct_TSTInfo))
 			throw new Exception("wrong type of TSTInfo");
 		ASN1OctetString octetString = ASN1OctetString.getInstance(tstContentInfo.getContent());
 		ASN1Sequence seqTSTInfo = Parser.oct2Seq(octetString);
@@ -132,7 +130,7 @@ public class TimeStampToken
 		DERSet x509Certs = new DERSet(tsaCert.getCertStructure());
 		
 		byte[] bTstInfo = Parser.writeDERObj2Bytes(tstInfo.getDERObject());
-		SignedData sd = sdParser.generateSignedData(true, id_ct_TSTInfo, bTstInfo, hashAlgOID, priKey, x509Certs, null);
+		SignedData sd = sdParser.generateSignedData(true, PKCSObjectIdentifiers.id_ct_TSTInfo, bTstInfo, hashAlgOID, priKey, x509Certs, null);
 		content = sd;
 		return sdParser.generateSignedDataContent(sd);		
 	}
