@@ -40,7 +40,7 @@ public class TimeStampToken
 	/**
 	 * timeStampToken的数据格式为SignedData(pkcs#7)
 	 */
-	private DERObjectIdentifier contentTypt = PKCSObjectIdentifiers.signedData;
+	private DERObjectIdentifier contentType = PKCSObjectIdentifiers.signedData;
 	private DEREncodable content = null;
 	
 	public TimeStampToken()
@@ -137,6 +137,6 @@ public class TimeStampToken
 	
 	public ContentInfo getDERObject()
 	{
-		return new ContentInfo(contentTypt,content);
+		return new ContentInfo(contentType,content);
 	}
 }
