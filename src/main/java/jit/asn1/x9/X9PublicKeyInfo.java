@@ -7,6 +7,7 @@ import jit.asn1.DEREncodable;
 import jit.asn1.DERObject;
 import jit.asn1.DERObjectIdentifier;
 import jit.asn1.DERSequence;
+import jit.asn1.pkcs.PKCSObjectIdentifiers;
 import jit.asn1.x509.AlgorithmIdentifier;
 import jit.crypto.params.ECDomainParameters;
 import jit.crypto.params.ECPublicKeyParameters;
@@ -48,7 +49,7 @@ public class X9PublicKeyInfo
     {
     	this.algorithmID = new AlgorithmIdentifier((ASN1Sequence)seq.getObjectAt(0));
     	DERObjectIdentifier tID = this.algorithmID.getObjectId();
-        if (!tID.getId().equals("1.2.840.10045.2.1"))
+        if (!tID.equals(PKCSObjectIdentifiers.ecEncryption))
         {
             throw new IllegalArgumentException("unknown object when creating object");
         }
