@@ -23,16 +23,12 @@ public class CertificationData
 
   public CertificationData(
       CertificationPath certificationPath) {
-    this.certificationPath = null;
-    this.certificateRevocationList = null;
     this.certificationPath       =  certificationPath;
   }
 
   public CertificationData(
       CertificateList certRevocationList)
   {
-    this.certificationPath = null;
-    this.certificateRevocationList = null;
     this.certificateRevocationList = certRevocationList;
   }
 
@@ -40,8 +36,6 @@ public class CertificationData
       CertificationPath certificationPath,
       CertificateList certRevocationList)
   {
-    this.certificationPath = null;
-    this.certificateRevocationList = null;
     this.certificationPath       =  certificationPath;
     this.certificateRevocationList = certRevocationList;
   }

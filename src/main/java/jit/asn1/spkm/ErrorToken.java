@@ -19,8 +19,6 @@ public class ErrorToken
   private DERBitString contextID;
 
   public ErrorToken(DERInteger tokID , DERBitString contextID){
-    this.tokID     = null;
-    this.contextID = null;
     this.tokID     = tokID;
     this.contextID = contextID;
   }

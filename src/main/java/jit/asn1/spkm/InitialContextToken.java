@@ -19,9 +19,6 @@ public class InitialContextToken
   public InitialContextToken(
       DERObjectIdentifier mechType,
       SPKMInnerContextToken innerContextToken) {
-    this.mechType = null;
-    this.innerContextToken = null;
-
     this.mechType = mechType;
     this.innerContextToken = innerContextToken;
   }
