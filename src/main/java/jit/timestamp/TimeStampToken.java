@@ -33,8 +33,6 @@ import jit.jcrypto.Session;
 
 public class TimeStampToken 
 {
-	private final DERObjectIdentifier id_ct_TSTInfo = new DERObjectIdentifier("1.2.840.113549.1.9.16.1.4");
-	
 	private DERObjectIdentifier hashAlgOID = null;
 	private TSTInfo tstInfo = null;
 	
@@ -42,7 +40,7 @@ public class TimeStampToken
 	/**
 	 * timeStampToken的数据格式为SignedData(pkcs#7)
 	 */
-	private DERObjectIdentifier contentTypt = PKCSObjectIdentifiers.signedData;
+	private DERObjectIdentifier contentType = PKCSObjectIdentifiers.signedData;
 	private DEREncodable content = null;
 	
 	public TimeStampToken()
@@ -91,7 +89,7 @@ public class TimeStampToken
 		
 		ContentInfo tstContentInfo = signedData.getContentInfo();
 		DERObjectIdentifier id_tstInfo = tstContentInfo.getContentType();
-		if(!id_tstInfo.equals(id_ct_TSTInfo))
+		if(!id_tstInfo.equals(PKCSObjectIdentifiers.id_ct_TSTInfo))
 			throw new Exception("wrong type of TSTInfo");
 		ASN1OctetString octetString = ASN1OctetString.getInstance(tstContentInfo.getContent());
 		ASN1Sequence seqTSTInfo = Parser.oct2Seq(octetString);
@@ -132,14 +130,13 @@ public class TimeStampToken
 		DERSet x509Certs = new DERSet(tsaCert.getCertStructure());
 		
 		byte[] bTstInfo = Parser.writeDERObj2Bytes(tstInfo.getDERObject());
-		SignedData sd = sdParser.generateSignedData(true, id_ct_TSTInfo, bTstInfo, hashAlgOID, priKey, x509Certs, null);
+		SignedData sd = sdParser.generateSignedData(true, PKCSObjectIdentifiers.id_ct_TSTInfo, bTstInfo, hashAlgOID, priKey, x509Certs, null);
 		content = sd;
 		return sdParser.generateSignedDataContent(sd);		
 	}
 	
 	public ContentInfo getDERObject()
 	{
-		ContentInfo contentInfo = new ContentInfo(contentTypt,content);
-		return contentInfo;
+		return new ContentInfo(contentType,content);
 	}
 }
