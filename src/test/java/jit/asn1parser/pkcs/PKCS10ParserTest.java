@@ -21,7 +21,7 @@ import jit.jcrypto.Session;
 import junit.framework.TestCase;
 
 /**
- * Job 14: PKCS#10 requests built, signed and read back with PKCS10Parser.
+ * PKCS#10 requests built, signed and read back with PKCS10Parser.
  */
 public class PKCS10ParserTest extends TestCase {
 

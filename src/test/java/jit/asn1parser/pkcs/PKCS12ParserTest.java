@@ -16,7 +16,7 @@ import jit.jcrypto.Session;
 import junit.framework.TestCase;
 
 /**
- * Job 16: .pfx files written and read by PKCS12Parser, and files made by another tool.
+ * .pfx files written and read by PKCS12Parser, and files made by another tool.
  */
 public class PKCS12ParserTest extends TestCase {
 

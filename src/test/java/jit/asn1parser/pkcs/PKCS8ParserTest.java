@@ -19,7 +19,7 @@ import jit.jcrypto.Session;
 import junit.framework.TestCase;
 
 /**
- * Job 15: private keys through PKCS8Parser's password-encrypted form and back.
+ * Private keys through PKCS8Parser's password-encrypted form and back.
  */
 public class PKCS8ParserTest extends TestCase {
 

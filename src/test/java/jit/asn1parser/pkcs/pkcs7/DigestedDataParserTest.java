@@ -13,7 +13,7 @@ import jit.jcrypto.soft.JMechanism;
 import junit.framework.TestCase;
 
 /**
- * Job 21: DigestedData with and without content, over bytes and over a nested PKCS#7 object.
+ * DigestedData with and without content, over bytes and over a nested PKCS#7 object.
  */
 public class DigestedDataParserTest extends TestCase {
 

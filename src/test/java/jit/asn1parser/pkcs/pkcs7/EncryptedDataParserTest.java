@@ -16,7 +16,7 @@ import jit.jcrypto.soft.JMechanism;
 import junit.framework.TestCase;
 
 /**
- * Job 20: EncryptedData with symmetric keys (ECB and CBC), RSA and ECC keys and the six PBE
+ * EncryptedData with symmetric keys (ECB and CBC), RSA and ECC keys and the six PBE
  * algorithms, through its ContentInfo, and decrypted into the nested PKCS#7 object.
  */
 public class EncryptedDataParserTest extends TestCase {

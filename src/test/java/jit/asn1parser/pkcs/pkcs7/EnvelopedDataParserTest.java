@@ -17,7 +17,7 @@ import jit.jcrypto.soft.JMechanism;
 import junit.framework.TestCase;
 
 /**
- * Job 18: EnvelopedData for RSA and ECC recipients, DES/3DES/RC2 in CBC (generateEnvelopedData for
+ * EnvelopedData for RSA and ECC recipients, DES/3DES/RC2 in CBC (generateEnvelopedData for
  * a certificate) and ECB (RecipientInfo + EncryptedDataParser's EncryptedContentInfo).
  */
 public class EnvelopedDataParserTest extends TestCase {

@@ -11,7 +11,7 @@ import jit.jcrypto.Session;
 import junit.framework.TestCase;
 
 /**
- * Job 22: a P7B with two certificates, written to a file and parsed back from the ContentInfo, the
+ * A P7B with two certificates, written to a file and parsed back from the ContentInfo, the
  * file and a stream.
  */
 public class P7BParserTest extends TestCase {

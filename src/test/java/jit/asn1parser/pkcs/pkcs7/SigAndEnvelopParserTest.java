@@ -12,7 +12,7 @@ import jit.jcrypto.Session;
 import junit.framework.TestCase;
 
 /**
- * Job 19: SignedAndEnvelopedData, plain and _extendC, RSA signer to ECC recipient and back.
+ * SignedAndEnvelopedData, plain and _extendC, RSA signer to ECC recipient and back.
  */
 public class SigAndEnvelopParserTest extends TestCase {
 

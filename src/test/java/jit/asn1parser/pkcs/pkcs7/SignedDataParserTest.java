@@ -16,7 +16,7 @@ import jit.jcrypto.Session;
 import junit.framework.TestCase;
 
 /**
- * Job 17: SignedData, attached and detached, from a key + certificates and from a .pfx.
+ * SignedData, attached and detached, from a key + certificates and from a .pfx.
  */
 public class SignedDataParserTest extends TestCase {
 
