@@ -137,7 +137,7 @@ public class Parser {
 		// The key type codes here must stay the same as in convert2JKey, or encoded keys cannot be
 		// read back.
 		switch (keyType) {
-		case 1: { // CKC_KEYTYPE_RSA_PUBLICKEY
+		case JKey.CKC_KEYTYPE_RSA_PUBLICKEY: {
 			ASN1Sequence pubKeySeq = (ASN1Sequence) writeBytes2DERObj(key);
 			SubjectPublicKeyInfo spki = new SubjectPublicKeyInfo(pubKeySeq);
 			// The key bits of the SubjectPublicKeyInfo must hold the RSAPublicKey sequence of
@@ -147,7 +147,7 @@ public class Parser {
 			return new RSAKeyParameters(false, keyStruc.getModulus(),
 					keyStruc.getPublicExponent());
 		}
-		case 2: { // CKC_KEYTYPE_RSA_PRIVATEKEY
+		case JKey.CKC_KEYTYPE_RSA_PRIVATEKEY: {
 			ASN1Sequence prvKeySeq = (ASN1Sequence) writeBytes2DERObj(key);
 			RSAPrivateKeyStructure stru = new RSAPrivateKeyStructure(prvKeySeq);
 			RSAPrivateCrtKeyParameters prvKey = new RSAPrivateCrtKeyParameters(
@@ -157,13 +157,13 @@ public class Parser {
 							.getExponent2(), stru.getCoefficient());
 			return prvKey;
 		}
-		case 145: { // CKC_KEYTYPE_SYMMETRY
+		case JKey.CKC_KEYTYPE_SYMMETRY: {
 			return new KeyParameter(key);
 		}
 		// The ECC public key is two nested SubjectPublicKeyInfo structures, matching what
-		// convert2JKey writes for 1001. The outer key bits hold a complete inner
+		// convert2JKey writes. The outer key bits hold a complete inner
 		// SubjectPublicKeyInfo. The curve parameters and the point come only from that inner one.
-		case 1001:{ // CKC_KEYTYPE_ECC_PUBLIC_KEY
+		case JKey.CKC_KEYTYPE_ECC_PUBLICKEY:{
 			ASN1Sequence eccPubKeySeq = (ASN1Sequence)writeBytes2DERObj(key);
 			SubjectPublicKeyInfo eccSpki = new SubjectPublicKeyInfo(eccPubKeySeq);
 			SubjectPublicKeyInfo spki = SubjectPublicKeyInfo.getInstance(eccSpki.getPublicKey());
@@ -174,7 +174,7 @@ public class Parser {
 			ECDomainParameters ecdp = new ECDomainParameters(x9params.getCurve(),x9params.getG(),x9params.getN(),x9params.getH());
 			return new ECPublicKeyParameters(point,ecdp);
 		}
-		case 1002:{ // CKC_KEYTYPE_ECC_PRIVATE_KEY
+		case JKey.CKC_KEYTYPE_ECC_PRIVATEKEY:{
 			ASN1Sequence eccPrvKeySeq = (ASN1Sequence)writeBytes2DERObj(key);
 			X9PrivateKeyInfo x9Pki = new X9PrivateKeyInfo(eccPrvKeySeq);
 			return x9Pki.getPrivateKey();
@@ -199,7 +199,7 @@ public class Parser {
 			throws Exception {
 		byte[] data = null;
 		switch (keyType) {
-		case 1: // CKC_KEYTYPE_RSA_PUBLICKEY
+		case JKey.CKC_KEYTYPE_RSA_PUBLICKEY:
 			if (!(cipherParam instanceof RSAKeyParameters)) {
 				throw new Exception(
 						"the CipherParameter can not be convered to CKC_KEYTYPE_RSA_PUBLICKEY type.");
@@ -214,7 +214,7 @@ public class Parser {
 			data = writeDERObj2Bytes(spki.getDERObject());
 			break;
 
-		case 2: // CKC_KEYTYPE_RSA_PRIVATEKEY
+		case JKey.CKC_KEYTYPE_RSA_PRIVATEKEY:
 			if (!(cipherParam instanceof RSAPrivateCrtKeyParameters)) {
 				throw new Exception(
 						"the CipherParameter can not be convered to CKC_KEYTYPE_RSA_PRIVATEKEY type.");
@@ -226,7 +226,7 @@ public class Parser {
 					.getDP(), prvKey.getDQ(), prvKey.getQInv());
 			data = writeDERObj2Bytes(stru.getDERObject());
 			break;
-		case 145: // CKC_KEYTYPE_SYMMETRY
+		case JKey.CKC_KEYTYPE_SYMMETRY:
 			if (cipherParam instanceof KeyParameter) {
 				KeyParameter key = (KeyParameter) cipherParam;
 				byte[] sourceKey = key.getKey();
@@ -237,7 +237,7 @@ public class Parser {
 			}
 			break;
 			
-		case 1001:{ // CKC_KEYTYPE_ECC_PUBLIC_KEY
+		case JKey.CKC_KEYTYPE_ECC_PUBLICKEY:{
 			if (!(cipherParam instanceof ECPublicKeyParameters)) {
 				throw new Exception(
 						"the CipherParameter can not be convered to CKC_KEYTYPE_ECC_PUBLIC_KEY type.");
@@ -252,13 +252,13 @@ public class Parser {
 			SubjectPublicKeyInfo eccSpki = new SubjectPublicKeyInfo(eccAlg,ecPubKey.getQ().getEncoded());
 			AlgorithmIdentifier alg = new AlgorithmIdentifier(PKCSObjectIdentifiers.ecEncryption,null);
 			// Outer structure: it carries no parameters and wraps the inner one as its key bits,
-			// the layout the 1001 case of conver2CipherParam expects.
+			// the layout the ECC public key case of conver2CipherParam expects.
 			eccSpki = new SubjectPublicKeyInfo(alg,eccSpki);
 			data = writeDERObj2Bytes(eccSpki.getDERObject());
 			break;
 		}
 
-		case 1002:{ // CKC_KEYTYPE_ECC_PRIVATE_KEY
+		case JKey.CKC_KEYTYPE_ECC_PRIVATEKEY:{
 			if (!(cipherParam instanceof ECPrivateKeyParameters)) {
 				throw new Exception(
 						"the CipherParameter can not be convered to CKC_KEYTYPE_ECC_PRIVATE_KEY type.");

@@ -111,9 +111,9 @@ public class PKCS10Parser
 	public DERBitString generateSignature(byte[]data,JKey jPriKey,DERObjectIdentifier sigId)
 			throws Exception
 	{
-		if(jPriKey.getKeyType() == 2)
+		if(jPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY)
 			return generateRSASignature(data,jPriKey,sigId);
-		else if (jPriKey.getKeyType() == 1002)
+		else if (jPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY)
 			return genrateECCSignatrue(data,jPriKey,sigId);
 		else
 			throw new Exception("PKCS10Parser: can't generate signature with keyType:"+
@@ -123,9 +123,9 @@ public class PKCS10Parser
 	public SubjectPublicKeyInfo generateSPKI(JKey jPubKey)throws Exception
 	{
 		SPKIParser spkiParser = new SPKIParser();
-		if (jPubKey.getKeyType() == 1)
+		if (jPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY)
 			return spkiParser.generateSPKI(1, jPubKey);
-		else if (jPubKey.getKeyType() == 1001)
+		else if (jPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY)
 			return spkiParser.generateSPKI(2, jPubKey);
 		else
 			throw new Exception("can not generateSPKI with keyType :"+jPubKey.getKeyType());
@@ -136,7 +136,7 @@ public class PKCS10Parser
 	{
 		DERInteger version = null;
 		DEREncodableVector derV = new DEREncodableVector();
-		if (tmpPubKey.getKeyType() == 1)
+		if (tmpPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY)
 		{
 			version = new DERInteger(1);
 			RSAKeyParameters rsaPubKey = (RSAKeyParameters) Parser.conver2CipherParam(tmpPubKey);
@@ -175,7 +175,7 @@ public class PKCS10Parser
 		{
 			RSAPublicKeyStructure keyStructure = new RSAPublicKeyStructure(keySeq);
 			RSAKeyParameters rsaPubKey = new RSAKeyParameters(false, keyStructure.getModulus(), keyStructure.getPublicExponent());
-			JKey tmpPubKey = Parser.convert2JKey(1, rsaPubKey);
+			JKey tmpPubKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PUBLICKEY, rsaPubKey);
 			return tmpPubKey;
 		}
 		else if(version == 256)
@@ -324,7 +324,7 @@ public class PKCS10Parser
 		byte[] b_certri = Parser.writeDERObj2Bytes(certri.getDERObject());
 		String errS = "verify signatrue failture.";
 		ASN1Sequence seq = null;
-		if (pubKey.getKeyType() == 1)
+		if (pubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY)
 		{
 			// recover the DigestInfo and compare with our own digest
 			byte[] digestInfo = session.decrypt(cryptoM, pubKey, sig);

@@ -241,8 +241,8 @@ public class PKCS12Parser
 	private JKey toJKey(ASN1Sequence seq) throws Exception
 	{
 		if (seq.getObjectAt(1) instanceof ASN1Sequence)
-			return Parser.convert2JKey(2, pkcs8Parser.getRSAPriKey(new PrivateKeyInfo(seq)));
-		return Parser.convert2JKey(1002, new X9PrivateKeyInfo(seq).getPrivateKey());
+			return Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, pkcs8Parser.getRSAPriKey(new PrivateKeyInfo(seq)));
+		return Parser.convert2JKey(JKey.CKC_KEYTYPE_ECC_PRIVATEKEY, new X9PrivateKeyInfo(seq).getPrivateKey());
 	}
 
 	private static boolean hasLocalKeyId(ASN1Set attrs)

@@ -150,13 +150,13 @@ public class PKCS8Parser
 		{
 			PrivateKeyInfo priKeyInfo = new PrivateKeyInfo(sequence);
 			priKey = getRSAPriKey(priKeyInfo);
-			return Parser.convert2JKey(2, priKey);
+			return Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, priKey);
 		}
 		else if(keyType == 2)
 		{
 		  X9PrivateKeyInfo priKeyInfo = new X9PrivateKeyInfo(sequence);
 			priKey = getECCPriKey(priKeyInfo);
-			return Parser.convert2JKey(1002, priKey);
+			return Parser.convert2JKey(JKey.CKC_KEYTYPE_ECC_PRIVATEKEY, priKey);
 		}
 		else
 			throw new Exception("not support keyType:"+keyType);

@@ -117,11 +117,10 @@ public class SPKIParser {
     public JKey getPublicKey(SubjectPublicKeyInfo spki) throws Exception {
         DERObjectIdentifier oid = spki.getAlgorithmId().getObjectId();
         if (oid.equals(PKCSObjectIdentifiers.rsaEncryption)) {
-            // The codes passed to convert2JKey, 1 and 1001, are the ones Parser expects; they are
-            // not the keyType values generateSPKI takes.
-            return Parser.convert2JKey(1, getRsaPubKey(spki));
+            // The JKey key types passed to convert2JKey are not the keyType values generateSPKI takes.
+            return Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PUBLICKEY, getRsaPubKey(spki));
         } else if (oid.equals(PKCSObjectIdentifiers.ecEncryption)) {
-            return Parser.convert2JKey(1001, getEccPubKey(spki));
+            return Parser.convert2JKey(JKey.CKC_KEYTYPE_ECC_PUBLICKEY, getEccPubKey(spki));
         } else {
             throw new Exception("wrong keyType: keyType is not Parser.RSAKEY");
         }

@@ -303,8 +303,7 @@ public class X509CRL
 		
 		DERObjectIdentifier algOID = signatureAlg.getObjectId();
 			
-		// key type 2 = RSA, 1002 = EC
-		if(priKey.getKeyType() == 2)
+		if(priKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY)
 		{
 			if(algOID.equals(PKCSObjectIdentifiers.sha1WithECEncryption))
 			{
@@ -329,7 +328,7 @@ public class X509CRL
 			mechanism = new JMechanism(1);
 			bSignatureValue = session.encrypt(mechanism, priKey, encodHashTBSCertList);
 		}
-		else if(priKey.getKeyType() == 1002)
+		else if(priKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY)
 		{
 			if(!algOID.equals(PKCSObjectIdentifiers.sha1WithECEncryption))
 			{

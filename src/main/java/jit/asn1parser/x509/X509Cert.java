@@ -399,7 +399,7 @@ public class X509Cert{
 		JMechanism mechanism = null;
 		// make sure keytype and signature algorithm are matched up
 		DERObjectIdentifier algOID = signatureAlg.getObjectId();
-		if(jPriKey.getKeyType() == 2){
+		if(jPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY){
 			// an RSA key cannot be used with sha1WithECEncryption
 			if(algOID.equals(PKCSObjectIdentifiers.sha1WithECEncryption)){
 				throw new Exception("signature key is not mactch up to the signature algorithm");
@@ -418,7 +418,7 @@ public class X509Cert{
 			// generate signature via session
 			mechanism = new JMechanism(1);
 			signature = session.encrypt(mechanism, jPriKey, encodedHashTBSCert);
-		}else if(jPriKey.getKeyType() == 1002){
+		}else if(jPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY){
 			// an EC key only supports sha1WithECEncryption
 			if(!algOID.equals(PKCSObjectIdentifiers.sha1WithECEncryption)){
 				throw new Exception("signature key is not mactch up to the signature algorithm");

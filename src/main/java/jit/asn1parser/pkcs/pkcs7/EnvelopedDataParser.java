@@ -60,13 +60,13 @@ public class EnvelopedDataParser {
 
 		byte[] encryptedKey = null;
 		JMechanism mechanism = null;
-		if (jrecipientPubKey.getKeyType() == 1) {// RSA
+		if (jrecipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY) {// RSA
 			if (!keyEncryptionAlg.getObjectId().equals(PKCSObjectIdentifiers.rsaEncryption)) {
 				throw new Exception("keyEncryptionAlg not match up to the keyEncryptKey");
 			}
 			mechanism = new JMechanism(1);
 			encryptedKey = session.encrypt(mechanism, jrecipientPubKey, contentEncryptKey);
-		} else if (jrecipientPubKey.getKeyType() == 1001) {// ECC
+		} else if (jrecipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY) {// ECC
 			if (!keyEncryptionAlg.getObjectId().equals(PKCSObjectIdentifiers.ecEncryption)) {
 				throw new Exception("keyEncryptionAlg not match up to the keyEncryptKey");
 			}
@@ -148,9 +148,9 @@ public class EnvelopedDataParser {
 		// 生成密钥加密算法
 		AlgorithmIdentifier keyEncryptionAlg = null;
 		// 使用公钥加密内容加密密钥生成EncryptedKey,与发行机构名称，序列号，公钥加密算法一同添加到PKCS#7中。
-		if (recipientPubKey.getKeyType() == 1) {
+		if (recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY) {
 			keyEncryptionAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption);
-		} else if (recipientPubKey.getKeyType() == 1001) {
+		} else if (recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY) {
 			keyEncryptionAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.ecEncryption);
 		}
 		RecipientInfo recipientInfo = generateRecipientInfo(issuerAndSerialNumber,
@@ -219,13 +219,13 @@ public class EnvelopedDataParser {
 		byte[] bContentEncryptKey = null;
 		JMechanism mechanism = null;
 
-		if (recipientPriKey.getKeyType() == 2) {// RSA
+		if (recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY) {// RSA
 			if (!keyEncryptAlg.getObjectId().equals(PKCSObjectIdentifiers.rsaEncryption)) {
 				throw new Exception("wrong type of  keyEncryptKey");
 			}
 			mechanism = new JMechanism(1);
 			bContentEncryptKey = session.decrypt(mechanism, recipientPriKey, encryptedKey);
-		} else if (recipientPriKey.getKeyType() == 1002) {// ECC
+		} else if (recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY) {// ECC
 			if (!keyEncryptAlg.getObjectId().equals(PKCSObjectIdentifiers.ecEncryption)) {
 				throw new Exception("wrong type of  keyEncryptKey");
 			}
@@ -234,7 +234,7 @@ public class EnvelopedDataParser {
 		} else {
 			throw new Exception("unsupported type of recipientPriKey");
 		}
-		JKey contentEncryptKey = new JKey(145, bContentEncryptKey);
+		JKey contentEncryptKey = new JKey(JKey.CKC_KEYTYPE_SYMMETRY, bContentEncryptKey);
 
 		// 解密内容
 		EncryptedContentInfo encryptedContentInfo = envelopedData.getEncryptedContentInfo();
@@ -278,13 +278,13 @@ public class EnvelopedDataParser {
 		byte[] bContentEncryptKey = null;
 		JMechanism mechanism = null;
 
-		if (recipientPriKey.getKeyType() == 2) {// RSA
+		if (recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY) {// RSA
 			if (!keyEncryptAlg.getObjectId().equals(PKCSObjectIdentifiers.rsaEncryption)) {
 				throw new Exception("wrong type of  keyEncryptKey");
 			}
 			mechanism = new JMechanism(1);
 			bContentEncryptKey = session.decrypt(mechanism, recipientPriKey, encryptedKey);
-		} else if (recipientPriKey.getKeyType() == 1002) {// ECC
+		} else if (recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY) {// ECC
 			if (!keyEncryptAlg.getObjectId().equals(PKCSObjectIdentifiers.ecEncryption)) {
 				throw new Exception("wrong type of  keyEncryptKey");
 			}
@@ -293,7 +293,7 @@ public class EnvelopedDataParser {
 		} else {
 			throw new Exception("unsupported type of recipientPriKey");
 		}
-		JKey contentEncryptKey = new JKey(145, bContentEncryptKey);
+		JKey contentEncryptKey = new JKey(JKey.CKC_KEYTYPE_SYMMETRY, bContentEncryptKey);
 
 		// 解密内容
 		EncryptedContentInfo encryptedContentInfo = envelopedData.getEncryptedContentInfo();

@@ -101,11 +101,11 @@ public class SigAndEnvelopParser
         // 内容加密密钥、双重加密密钥部分
         
         AlgorithmIdentifier keyEncryptionAlg = null ;
-        if( recipientPubKey.getKeyType() == 1 )
+        if( recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY )
         {
             keyEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.rsaEncryption) ;
         }
-        else if ( recipientPubKey.getKeyType() == 1001 )
+        else if ( recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY )
         {
             keyEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.ecEncryption) ;
         }
@@ -117,11 +117,11 @@ public class SigAndEnvelopParser
         
         
         DERObjectIdentifier signatureAlgOID = null ;
-        if( singnatureKey.getKeyType() == 2 )
+        if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
         {
             signatureAlgOID = PKCSObjectIdentifiers.sha1WithRSAEncryption ;
         }
-        else if( singnatureKey.getKeyType() == 1002 )
+        else if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
         {
             signatureAlgOID = PKCSObjectIdentifiers.sha1WithECEncryption ;
         }
@@ -186,11 +186,11 @@ public class SigAndEnvelopParser
      // 内容加密密钥、双重加密密钥部分
      
      AlgorithmIdentifier keyEncryptionAlg = null ;
-     if( recipientPubKey.getKeyType() == 1 )
+     if( recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY )
      {
          keyEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.rsaEncryption) ;
      }
-     else if ( recipientPubKey.getKeyType() == 1001 )
+     else if ( recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY )
      {
          keyEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.ecEncryption) ;
      }
@@ -202,11 +202,11 @@ public class SigAndEnvelopParser
      
      
      DERObjectIdentifier signatureAlgOID = null ;
-     if( singnatureKey.getKeyType() == 2 )
+     if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
      {
          signatureAlgOID = PKCSObjectIdentifiers.sha1WithRSAEncryption ;
      }
-     else if( singnatureKey.getKeyType() == 1002 )
+     else if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
      {
          signatureAlgOID = PKCSObjectIdentifiers.sha1WithECEncryption ;
      }
@@ -270,11 +270,11 @@ public class SigAndEnvelopParser
      // 内容加密密钥、双重加密密钥部分
      
      AlgorithmIdentifier keyEncryptionAlg = null ;
-     if( recipientPubKey.getKeyType() == 1 )
+     if( recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY )
      {
          keyEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.rsaEncryption) ;
      }
-     else if ( recipientPubKey.getKeyType() == 1001 )
+     else if ( recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY )
      {
          keyEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.ecEncryption) ;
      }
@@ -286,11 +286,11 @@ public class SigAndEnvelopParser
      
 
      DERObjectIdentifier signatureAlgOID = null ;
-     if( singnatureKey.getKeyType() == 2 )
+     if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
      {
          signatureAlgOID = PKCSObjectIdentifiers.sha1WithRSAEncryption ;
      }
-     else if( singnatureKey.getKeyType() == 1002 )
+     else if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
      {
          signatureAlgOID = PKCSObjectIdentifiers.sha1WithECEncryption ;
      }
@@ -426,7 +426,7 @@ public class SigAndEnvelopParser
         
         JMechanism mechanism = null ;
         DERObjectIdentifier mdID = null ;
-        if( singnatureKey.getKeyType() == 2 )
+        if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
         {
             if( singnatureAlgOID.equals( PKCSObjectIdentifiers.sha1WithECEncryption) )
                 throw new Exception( "signature algorithm is not match up to the signature key" ) ;
@@ -446,7 +446,7 @@ public class SigAndEnvelopParser
             signature = session.encrypt( mechanism, singnatureKey, encodedHash ) ;
             
         }
-        else if( singnatureKey.getKeyType() == 1002 )
+        else if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
         {
             if( !singnatureAlgOID.equals( PKCSObjectIdentifiers.sha1WithECEncryption) )
                 throw new Exception( "signature algorithm is not match up to the signature key" ) ;
@@ -595,7 +595,7 @@ public class SigAndEnvelopParser
         hash = session.digest( mechanism, content ) ;
         boolean verify = false ;
         
-        if( signerPubKey.getKeyType() == 1 )
+        if( signerPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY )
         {
             if( !digestEncryptionOID.equals( PKCSObjectIdentifiers.rsaEncryption ) )
                 throw new Exception( "unsupported digest encryption algrithm" ) ;
@@ -605,7 +605,7 @@ public class SigAndEnvelopParser
             byte[] decryptEncodedHash = session.decrypt( mechanism, signerPubKey, signature ) ;
             return isEqualArray( encodedHash, decryptEncodedHash) ;
         }
-        else if( signerPubKey.getKeyType() == 1001 )
+        else if( signerPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY )
         {
             if( !digestEncryptionOID.equals( PKCSObjectIdentifiers.ecEncryption ) )
                 throw new Exception( "unsupported digest encryption algrithm" ) ;
@@ -660,14 +660,14 @@ public class SigAndEnvelopParser
         byte[] contentEncryptKey = null ;
         
         JMechanism mechanism = null ;
-        if( recipientPriKey.getKeyType() == 2 )
+        if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
         {
             
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.rsaEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
             mechanism = new JMechanism( 1 ) ;
         }
-        else if( recipientPriKey.getKeyType() == 1002 )
+        else if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
         {
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.ecEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
@@ -675,7 +675,7 @@ public class SigAndEnvelopParser
         }
 
         contentEncryptKey = session.decrypt( mechanism, recipientPriKey, bEncryptedKey ) ;
-        JKey contentEncryptionKey = new JKey( 145, contentEncryptKey ) ;
+        JKey contentEncryptionKey = new JKey( JKey.CKC_KEYTYPE_SYMMETRY, contentEncryptKey ) ;
         
         
         // 利用内容密钥解密编码信息
@@ -765,14 +765,14 @@ public class SigAndEnvelopParser
         byte[] contentEncryptKey = null ;
         
         JMechanism mechanism = null ;
-        if( recipientPriKey.getKeyType() == 2 )
+        if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
         {
             
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.rsaEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
             mechanism = new JMechanism( 1 ) ;
         }
-        else if( recipientPriKey.getKeyType() == 1002 )
+        else if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
         {
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.ecEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
@@ -780,7 +780,7 @@ public class SigAndEnvelopParser
         }
 
         contentEncryptKey = session.decrypt( mechanism, recipientPriKey, bEncryptedKey ) ;
-        JKey contentEncryptionKey = new JKey( 145, contentEncryptKey ) ;
+        JKey contentEncryptionKey = new JKey( JKey.CKC_KEYTYPE_SYMMETRY, contentEncryptKey ) ;
         
         
         // 利用内容密钥解密编码信息
@@ -863,14 +863,14 @@ public class SigAndEnvelopParser
         byte[] contentEncryptKey = null ;
         
         JMechanism mechanism = null ;
-        if( recipientPriKey.getKeyType() == 2 )
+        if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
         {
             
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.rsaEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
             mechanism = new JMechanism( 1 ) ;
         }
-        else if( recipientPriKey.getKeyType() == 1002 )
+        else if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
         {
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.ecEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
@@ -878,7 +878,7 @@ public class SigAndEnvelopParser
         }
 
         contentEncryptKey = session.decrypt( mechanism, recipientPriKey, bEncryptedKey ) ;
-        JKey contentEncryptionKey = new JKey( 145, contentEncryptKey ) ;
+        JKey contentEncryptionKey = new JKey( JKey.CKC_KEYTYPE_SYMMETRY, contentEncryptKey ) ;
         
         
         // 利用内容密钥解密编码信息

@@ -69,7 +69,7 @@ public class SignedDataParser {
 		AlgorithmIdentifier digestEncryptionAlg = null;
 		byte[] hashcode = null;
 		byte[] signature = null;
-		if (jPriKey.getKeyType() == 2) {
+		if (jPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY) {
 			cryptoM = new JMechanism(1);
 			digestEncryptionAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption);
 
@@ -89,7 +89,7 @@ public class SignedDataParser {
 			DigestInfo di = generateDigestInfo(digestM, data);
 			hashcode = Parser.writeDERObj2Bytes(di.getDERObject());
 			signature = session.encrypt(cryptoM, jPriKey, hashcode);
-		} else if (jPriKey.getKeyType() == 1002) {
+		} else if (jPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY) {
 			cryptoM = new JMechanism(1027);
 			digestEncryptionAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.ecEncryption);
 
@@ -159,7 +159,7 @@ public class SignedDataParser {
 					+ String.valueOf(encryptionId.getId()));
 		}
 		byte[] signature = signerInfo.getEncryptedDigest().getOctets();
-		if (pubKey.getKeyType() == 1) {
+		if (pubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY) {
 			if (cryptoM.getMechanismType() != 1) {
 				throw new Exception("SignedDataParser(verifySignerInfo):the Key type is not consistent "
 						+ "with the encryption algorithm.");
@@ -169,7 +169,7 @@ public class SignedDataParser {
 			DigestInfo dif = generateDigestInfo(digestM, data);
 			byte[] b_dif = Parser.writeDERObj2Bytes(dif.getDERObject());
 			return (Crypto.isEqualArray(decryptedSig, b_dif));
-		} else if (pubKey.getKeyType() == 1001) {
+		} else if (pubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY) {
 			if (cryptoM.getMechanismType() != 1027) {
 				throw new Exception("SignedDataParser(verifySignerInfo):the Key type is not consistent "
 						+ "with the encryption algorithm.");
@@ -239,9 +239,9 @@ public class SignedDataParser {
 		X509Name issuer = cert.getIssuer();
 		IssuerAndSerialNumber issuerAndSN = new IssuerAndSerialNumber(issuer, sn);
 		int keyType;
-		if (jPriKey.getKeyType() == 2) {
+		if (jPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY) {
 			keyType = 0;
-		} else if (jPriKey.getKeyType() == 1002) {
+		} else if (jPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY) {
 			keyType = 1;
 		} else {
 			throw new Exception("SignerDataParser(generateSignedData):" + "the priKey type neither RSA nor ECC.");
@@ -299,9 +299,9 @@ public class SignedDataParser {
 			X509Name issuer = cert.getIssuer();
 			IssuerAndSerialNumber issuerAndSN = new IssuerAndSerialNumber(issuer, sn);
 			int keyType;
-			if (jPriKey.getKeyType() == 2) {
+			if (jPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY) {
 				keyType = 0;
-			} else if (jPriKey.getKeyType() == 1002) {
+			} else if (jPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY) {
 				keyType = 1;
 			} else {
 				throw new Exception("the priKey type neither RSA nor ECC.");
