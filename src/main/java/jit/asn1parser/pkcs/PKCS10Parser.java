@@ -62,21 +62,21 @@ public class PKCS10Parser
 	{
 		AlgorithmIdentifier digestAlg = null;
 		Mechanism digestM = null;
-		Mechanism cryptoM = new JMechanism(1);	
+		Mechanism cryptoM = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);	
 
 		if(sigId.equals(PKCSObjectIdentifiers.sha1WithRSAEncryption))
 		{
-			digestM = new JMechanism(544);
+			digestM = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 			digestAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1);
 		}
 		else if(sigId.equals(PKCSObjectIdentifiers.md2WithRSAEncryption))
 		{
-			digestM = new JMechanism(512);
+			digestM = new JMechanism(Mechanism.JIT_CKM_MD2);
 			digestAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.md2);
 		}
 		else if(sigId.equals(PKCSObjectIdentifiers.md5WithRSAEncryption))
 		{
-			digestM = new JMechanism(528);
+			digestM = new JMechanism(Mechanism.JIT_CKM_MD5);
 			digestAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.md5);
 		}
 		else
@@ -102,7 +102,7 @@ public class PKCS10Parser
 		if(!sigId.equals(PKCSObjectIdentifiers.sha1WithECEncryption))
 			throw new Exception("The MessageDigest algorithm in ECC Signature must be SHA1.");
 		
-		Mechanism sigM = new JMechanism(1027);
+		Mechanism sigM = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 		byte[]signature = session.sign(sigM, prvKey, data);
 		signature = Crypto.encodeECDSASignature(signature);
 		return new DERBitString(signature);
@@ -291,16 +291,16 @@ public class PKCS10Parser
 		AlgorithmIdentifier algId = certRequest.getSignatureAlgorithm();
 		if (algId.getObjectId().equals(
 				PKCSObjectIdentifiers.sha1WithRSAEncryption))
-			sigM = new JMechanism(6);
+			sigM = new JMechanism(Mechanism.JIT_CKM_SHA1_RSA_PKCS);
 		else if (algId.getObjectId().equals(
 				PKCSObjectIdentifiers.md2WithRSAEncryption))
-			sigM = new JMechanism(4);
+			sigM = new JMechanism(Mechanism.JIT_CKM_MD2_RSA_PKCS);
 		else if (algId.getObjectId().equals(
 				PKCSObjectIdentifiers.md5WithRSAEncryption))
-			sigM = new JMechanism(5);
+			sigM = new JMechanism(Mechanism.JIT_CKM_MD5_RSA_PKCS);
 		else if (algId.getObjectId().equals(
 				PKCSObjectIdentifiers.sha1WithECEncryption))
-			sigM = new JMechanism(1027);
+			sigM = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 		else
 			throw new Exception("getCertRequestContent can't support signature algId:"+algId.getObjectId().getId());
 
@@ -311,12 +311,12 @@ public class PKCS10Parser
 		SubjectPublicKeyInfo spki = certri.getSubjectPublicKeyInfo();
 		if(spki.getAlgorithmId().getObjectId().equals(PKCSObjectIdentifiers.rsaEncryption))
 		{
-			cryptoM = new JMechanism(1);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			pubKey = getPubKeyFromSPKI(spki);
 		}
 		else
 		{
-			cryptoM = new JMechanism(1026);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 			pubKey = getPubKeyFromSPKI(spki);
 		}
 
@@ -332,11 +332,11 @@ public class PKCS10Parser
 			AlgorithmIdentifier digestAlg = AlgorithmIdentifier.getInstance(seq.getObjectAt(0));
 			DERObjectIdentifier did = digestAlg.getObjectId();
 			if (did.equals(PKCSObjectIdentifiers.md2))
-				digestM = new JMechanism(512);
+				digestM = new JMechanism(Mechanism.JIT_CKM_MD2);
 			else if (did.equals(PKCSObjectIdentifiers.md5))
-				digestM = new JMechanism(528);
+				digestM = new JMechanism(Mechanism.JIT_CKM_MD5);
 			else if (did.equals(PKCSObjectIdentifiers.sha1))
-				digestM = new JMechanism(544);
+				digestM = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 			else
 				throw new Exception("PKCS10Parser:can't support digest algorithm identifier:"+did.getId());
 			byte[] digest = ((DEROctetString) seq.getObjectAt(1)).getOctets();
@@ -346,7 +346,7 @@ public class PKCS10Parser
 		else
 		{
 			byte[]signature = Crypto.decodeECCSignature(sig);
-			sigM = new JMechanism(1027);
+			sigM = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 			f = session.verifySign(sigM, pubKey, b_certri, signature);
 		}
 		

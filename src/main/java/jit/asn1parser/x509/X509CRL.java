@@ -30,6 +30,7 @@ import jit.asn1.x509.X509Name;
 import jit.asn1parser.Parser;
 import jit.cryptolib.toolkit.Crypto;
 import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 import java.math.BigInteger;
@@ -273,18 +274,17 @@ public class X509CRL
 			DERObjectIdentifier algOID = signatureAlg.getObjectId();
 			byte[] hashTBSCertList = null;
 			JMechanism mechanism = null;
-			// digest mechanisms: 512 = MD2, 528 = MD5, 544 = SHA-1
 			if(algOID.equals(PKCSObjectIdentifiers.md2WithRSAEncryption))
 			{
-				mechanism = new JMechanism(512);
+				mechanism = new JMechanism(Mechanism.JIT_CKM_MD2);
 			}
 			else if(algOID.equals(PKCSObjectIdentifiers.md5WithRSAEncryption))
 			{
-				mechanism = new JMechanism(528);
+				mechanism = new JMechanism(Mechanism.JIT_CKM_MD5);
 			}
 			else
 			{
-				mechanism = new JMechanism(544);
+				mechanism = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 			}
 			hashTBSCertList = session.digest(mechanism, bTBSCertList);
 			return hashTBSCertList;
@@ -325,7 +325,7 @@ public class X509CRL
 			} 
 			
 			encodHashTBSCertList = encodeRSASignature(mdID, hashTBSCertList);
-			mechanism = new JMechanism(1);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			bSignatureValue = session.encrypt(mechanism, priKey, encodHashTBSCertList);
 		}
 		else if(priKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY)
@@ -335,7 +335,7 @@ public class X509CRL
 				throw new Exception("signature key is not mactch up to the signature algorithm");
 			}
 			
-			mechanism = new JMechanism(1027);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 			bSignatureValue = session.sign(mechanism, priKey, hashTBSCertList);
 			bSignatureValue = Crypto.encodeECDSASignature(bSignatureValue);
 		}
@@ -490,17 +490,17 @@ public class X509CRL
 			if(derOID.equals(PKCSObjectIdentifiers.md2WithRSAEncryption))
 			{
 				mdOID = PKCSObjectIdentifiers.md2;
-				mechanism = new JMechanism(512);
+				mechanism = new JMechanism(Mechanism.JIT_CKM_MD2);
 			}
 			else if(derOID.equals(PKCSObjectIdentifiers.md5WithRSAEncryption))
 			{
 				mdOID = PKCSObjectIdentifiers.md5;
-				mechanism = new JMechanism(528);
+				mechanism = new JMechanism(Mechanism.JIT_CKM_MD5);
 			}
 			else
 			{
 				mdOID = PKCSObjectIdentifiers.sha1;
-				mechanism = new JMechanism(544);
+				mechanism = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 			}
 			
 			byte[] tbsCRL = this.getTBSCertList();
@@ -510,13 +510,13 @@ public class X509CRL
 			
 			if(derOID.equals(PKCSObjectIdentifiers.sha1WithECEncryption))
 			{
-			  mechanism = new JMechanism(1027);
+			  mechanism = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 			  signature = decodeECCSignature(signature);
 			  result = session.verifySign(mechanism, pubKey, hash, signature);
 			}
 			else
 			{
-				mechanism = new JMechanism(1);
+				mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 				byte[] encodedHash = encodeRSASignature(mdOID, hash);
 				byte[] decryptEncodedHash = session.decrypt(mechanism, pubKey, signature);
 				result = this.isEqualArray(encodedHash, decryptEncodedHash);

@@ -28,6 +28,7 @@ import jit.asn1.x509.X509Extensions;
 import jit.asn1.x509.X509Name;
 import jit.asn1parser.Parser;
 import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 import java.math.BigInteger;
@@ -378,11 +379,11 @@ public class X509Cert{
 		byte[] hashTBSCertList = null;
 		JMechanism mechanism = null;
 		if(algOID.equals(PKCSObjectIdentifiers.md2WithRSAEncryption)){
-			mechanism = new JMechanism(512);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_MD2);
 		}else if(algOID.equals(PKCSObjectIdentifiers.md5WithRSAEncryption)){
-			mechanism = new JMechanism(528);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_MD5);
 		}else{
-			mechanism = new JMechanism(544);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 		}
 		// generate digest via session
 		hashTBSCertList = session.digest(mechanism, bTBSCert);
@@ -416,7 +417,7 @@ public class X509Cert{
 			// encode hash data via PKCS#1 RSA DigestInfo Structure
 			encodedHashTBSCert = encodeRSASignature(mdID, hashTBSCert);
 			// generate signature via session
-			mechanism = new JMechanism(1);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			signature = session.encrypt(mechanism, jPriKey, encodedHashTBSCert);
 		}else if(jPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY){
 			// an EC key only supports sha1WithECEncryption
@@ -424,7 +425,7 @@ public class X509Cert{
 				throw new Exception("signature key is not mactch up to the signature algorithm");
 			}
 			// generate signature via session
-			mechanism = new JMechanism(1027);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 			signature = session.sign(mechanism, jPriKey, hashTBSCert);
 			// encode ecc signature data as ASN.1 SEQUENCE
 			signature = encodeECDSASignature(signature);
@@ -565,13 +566,13 @@ public class X509Cert{
 		DERObjectIdentifier mdOID = null;
 		if(derOID.equals(PKCSObjectIdentifiers.md2WithRSAEncryption)){
 			mdOID = PKCSObjectIdentifiers.md2;
-			mechanism = new JMechanism(512);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_MD2);
 		}else if(derOID.equals(PKCSObjectIdentifiers.md5WithRSAEncryption)){
 			mdOID = PKCSObjectIdentifiers.md5;
-			mechanism = new JMechanism(528);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_MD5);
 		}else{
 			mdOID = PKCSObjectIdentifiers.sha1;
-			mechanism = new JMechanism(544);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 		}
 		// get tbsCertificate and its signature
 		byte[] tbsCert = getTBSCertificate();
@@ -580,7 +581,7 @@ public class X509Cert{
 		byte[] hash = session.digest(mechanism, tbsCert);
 		if(!derOID.equals(PKCSObjectIdentifiers.sha1WithECEncryption)){
 			// get asymmetric mechanism
-			mechanism = new JMechanism(1);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			// encode hashTBSCert as asn1 sequence of AlgorithmIdentifier and hash
 			byte[] encodedHash = encodeRSASignature(mdOID, hash);
 			// decrypt signature with public key
@@ -588,7 +589,7 @@ public class X509Cert{
 			return isEqualArray(encodedHash, decryptEncodedHash);
 		}else{
 			// get asymmetric mechanism
-			mechanism = new JMechanism(1027);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 			// decode signature to ECDSA data structure
 			signature = decodeECCSignature(signature);
 			// verify signature with public key

@@ -14,6 +14,7 @@ import jit.asn1.pkcs.pkcs7.SignedAndEnvelopedData;
 import jit.asn1.pkcs.pkcs7.SignedData;
 import jit.asn1.x509.AlgorithmIdentifier;
 import jit.asn1parser.Parser;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 
@@ -47,14 +48,13 @@ public class DigestedDataParser {
 		} else {
 			contentInfo = new ContentInfo(contentType, null);
 		}
-		// mechanism ids: 512 = MD2, 528 = MD5, 544 = SHA-1
 		JMechanism mechanism = null;
 		if (digestAlg.equals(PKCSObjectIdentifiers.md2)) {
-			mechanism = new JMechanism(512);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_MD2);
 		} else if (digestAlg.equals(PKCSObjectIdentifiers.md5)) {
-			mechanism = new JMechanism(528);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_MD5);
 		} else if (digestAlg.equals(PKCSObjectIdentifiers.sha1)) {
-			mechanism = new JMechanism(544);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 		} else {
 			throw new Exception("not support digest algorithm:"
 					+ digestAlg.getId());
@@ -103,11 +103,11 @@ public class DigestedDataParser {
 		}
 		JMechanism mechanism = null;
 		if (digestAlg.equals(PKCSObjectIdentifiers.md2)) {
-			mechanism = new JMechanism(512);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_MD2);
 		} else if (digestAlg.equals(PKCSObjectIdentifiers.md5)) {
-			mechanism = new JMechanism(528);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_MD5);
 		} else if (digestAlg.equals(PKCSObjectIdentifiers.sha1)) {
-			mechanism = new JMechanism(544);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 		} else {
 			throw new Exception("not support digest algorithm:"
 					+ digestAlg.getId());
@@ -126,11 +126,11 @@ public class DigestedDataParser {
 				.getObjectId();
 		JMechanism mechanism = null;
 		if (digestAlg.equals(PKCSObjectIdentifiers.md2)) {
-			mechanism = new JMechanism(512);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_MD2);
 		} else if (digestAlg.equals(PKCSObjectIdentifiers.md5)) {
-			mechanism = new JMechanism(528);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_MD5);
 		} else if (digestAlg.equals(PKCSObjectIdentifiers.sha1)) {
-			mechanism = new JMechanism(544);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 		} else {
 			throw new Exception("not support digest algorithm:"
 					+ digestAlg.getId());
@@ -164,11 +164,11 @@ public class DigestedDataParser {
 				.getObjectId();
 		JMechanism mechanism = null;
 		if (digestAlg.equals(PKCSObjectIdentifiers.md2)) {
-			mechanism = new JMechanism(512);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_MD2);
 		} else if (digestAlg.equals(PKCSObjectIdentifiers.md5)) {
-			mechanism = new JMechanism(528);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_MD5);
 		} else if (digestAlg.equals(PKCSObjectIdentifiers.sha1)) {
-			mechanism = new JMechanism(544);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 		} else {
 			throw new Exception("not support digest algorithm:"
 					+ digestAlg.getId());

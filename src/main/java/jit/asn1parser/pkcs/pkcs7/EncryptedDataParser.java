@@ -44,7 +44,7 @@ public class EncryptedDataParser {
 		JKey jkey) throws Exception {
 
 		byte[] encryptedData = null;
-		Mechanism randomM = new JMechanism(-2147483616);
+		Mechanism randomM = new JMechanism(Mechanism.JIT_CKM_GENERATE_RANDOM);
 		Mechanism cryptoM = null;
 
 		AlgorithmIdentifier encryptionAlg = new AlgorithmIdentifier(encryptionID, null);
@@ -57,28 +57,28 @@ public class EncryptedDataParser {
 				DEROctetString doct = new DEROctetString(iv);
 				CBCParam cbcParam = new CBCParam(iv);
 				if (encryptionID.equals(PKCSObjectIdentifiers.desEncryption)) {
-					cryptoM = new JMechanism(289);
+					cryptoM = new JMechanism(Mechanism.JIT_CKM_DES_ECB);
 				} else if (encryptionID.equals(PKCSObjectIdentifiers.desCBCEncryption)) {
-					cryptoM = new JMechanism(290, cbcParam);
+					cryptoM = new JMechanism(Mechanism.JIT_CKM_DES_CBC, cbcParam);
 					isCBCMod = true;
 				} else if (encryptionID.equals(PKCSObjectIdentifiers.rc2Encryption)) {
-					cryptoM = new JMechanism(257);
+					cryptoM = new JMechanism(Mechanism.JIT_CKM_RC2_ECB);
 				} else if (encryptionID.equals(PKCSObjectIdentifiers.rc2CBCEncryption)) {
-					cryptoM = new JMechanism(258, cbcParam);
+					cryptoM = new JMechanism(Mechanism.JIT_CKM_RC2_CBC, cbcParam);
 					isCBCMod = true;
 				} else if (encryptionID.equals(PKCSObjectIdentifiers.des3Encryption)) {
-					cryptoM = new JMechanism(306);
+					cryptoM = new JMechanism(Mechanism.JIT_CKM_DES3_ECB);
 				} else if (encryptionID.equals(PKCSObjectIdentifiers.des3CBCEncryption)) {
-					cryptoM = new JMechanism(307, cbcParam);
+					cryptoM = new JMechanism(Mechanism.JIT_CKM_DES3_CBC, cbcParam);
 					isCBCMod = true;
 				}
 				if(isCBCMod){ encryptionAlg = new AlgorithmIdentifier(encryptionID, doct); }
 			}
 			else if (params[0] == RSA_MOD) {
-				cryptoM = new JMechanism(1);
+				cryptoM = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			}
 			else if (params[0] == ECC_MOD) {
-				cryptoM = new JMechanism(1026);
+				cryptoM = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 			}
 			else {
 			// PBE加密
@@ -150,7 +150,7 @@ public class EncryptedDataParser {
 		DERObjectIdentifier oid,
 		JKey jkey,
 		byte[] data) throws Exception {
-		Mechanism randomM = new JMechanism(-2147483616);
+		Mechanism randomM = new JMechanism(Mechanism.JIT_CKM_GENERATE_RANDOM);
 		// 随机8字节盐
 		byte[] salt = session.generateRandom(randomM, 8);
 		int iterations = Crypto.generateIterations();
@@ -164,22 +164,22 @@ public class EncryptedDataParser {
 		PBEParam pbeParam = new PBEParam(iterations, salt);
 		Mechanism cryptoM = null;
 			if (oid.equals(PKCSObjectIdentifiers.pbeWithMD2AndDES_CBC)) {
-				cryptoM = new JMechanism(-2147483632, pbeParam);
+				cryptoM = new JMechanism(Mechanism.JIT_CKM_PBE_MD2_DES_CBC, pbeParam);
 			}
 			else if (oid.equals(PKCSObjectIdentifiers.pbeWithMD2AndRC2_CBC)) {
-				cryptoM = new JMechanism(-2147483629, pbeParam);
+				cryptoM = new JMechanism(Mechanism.JIT_CKM_PBE_MD2_RC2_CBC, pbeParam);
 			}
 			else if (oid.equals(PKCSObjectIdentifiers.pbeWithMD5AndDES_CBC)) {
-				cryptoM = new JMechanism(-2147483631, pbeParam);
+				cryptoM = new JMechanism(Mechanism.JIT_CKM_PBE_MD5_DES_CBC, pbeParam);
 			}
 			else if (oid.equals(PKCSObjectIdentifiers.pbeWithMD5AndRC2_CBC)) {
-				cryptoM = new JMechanism(-2147483628, pbeParam);
+				cryptoM = new JMechanism(Mechanism.JIT_CKM_PBE_MD5_RC2_CBC, pbeParam);
 			}
 			else if (oid.equals(PKCSObjectIdentifiers.pbeWithSHA1AndDES_CBC)) {
-				cryptoM = new JMechanism(-2147483630, pbeParam);
+				cryptoM = new JMechanism(Mechanism.JIT_CKM_PBE_SHA1_DES_CBC, pbeParam);
 			}
 			else if (oid.equals(PKCSObjectIdentifiers.pbeWithSHA1AndRC2_CBC)) {
-				cryptoM = new JMechanism(-2147483627, pbeParam);
+				cryptoM = new JMechanism(Mechanism.JIT_CKM_PBE_SHA1_RC2_CBC, pbeParam);
 			}
 			else {
 				throw new Exception(
@@ -269,30 +269,30 @@ public class EncryptedDataParser {
 				CBCParam cbcParam = null;
 				//对称机制
 				if (encryptionID.equals(PKCSObjectIdentifiers.desEncryption)) {
-					cryptoM = new JMechanism(289);
+					cryptoM = new JMechanism(Mechanism.JIT_CKM_DES_ECB);
 				} else if (encryptionID.equals(PKCSObjectIdentifiers.desCBCEncryption)) {
 					iv = doct.getOctets();
 					cbcParam = new CBCParam(iv);
-					cryptoM = new JMechanism(290, cbcParam);
+					cryptoM = new JMechanism(Mechanism.JIT_CKM_DES_CBC, cbcParam);
 				} else if (encryptionID.equals(PKCSObjectIdentifiers.rc2Encryption)) {
-					cryptoM = new JMechanism(257);
+					cryptoM = new JMechanism(Mechanism.JIT_CKM_RC2_ECB);
 				} else if (encryptionID.equals(PKCSObjectIdentifiers.rc2CBCEncryption)) {
 					iv = doct.getOctets();
 					cbcParam = new CBCParam(iv);
-					cryptoM = new JMechanism(258, cbcParam);
+					cryptoM = new JMechanism(Mechanism.JIT_CKM_RC2_CBC, cbcParam);
 				} else if (encryptionID.equals(PKCSObjectIdentifiers.des3Encryption)) {
-					cryptoM = new JMechanism(306);
+					cryptoM = new JMechanism(Mechanism.JIT_CKM_DES3_ECB);
 				} else if (encryptionID.equals(PKCSObjectIdentifiers.des3CBCEncryption)) {
 					iv = doct.getOctets();
 					cbcParam = new CBCParam(iv);
-					cryptoM = new JMechanism(307, cbcParam);
+					cryptoM = new JMechanism(Mechanism.JIT_CKM_DES3_CBC, cbcParam);
 				}
 			}
 			else if (params[0] == RSA_MOD) {
-				cryptoM = new JMechanism(1);
+				cryptoM = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			}
 			else if (params[0] == ECC_MOD) {
-				cryptoM = new JMechanism(1026);
+				cryptoM = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 			}
 			//如果是pbe算法
 			else{ return decryptedPBEData(alg, jkey, encryptedData); }
@@ -315,22 +315,22 @@ public class EncryptedDataParser {
 		Mechanism cryptoM = null;
 		DERObjectIdentifier oid = alg.getObjectId();
 		if (oid.equals(PKCSObjectIdentifiers.pbeWithMD2AndDES_CBC)) {
-			cryptoM = new JMechanism(-2147483632, pbeParam);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_PBE_MD2_DES_CBC, pbeParam);
 		}
 		else if (oid.equals(PKCSObjectIdentifiers.pbeWithMD2AndRC2_CBC)) {
-			cryptoM = new JMechanism(-2147483629, pbeParam);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_PBE_MD2_RC2_CBC, pbeParam);
 		}
 		else if (oid.equals(PKCSObjectIdentifiers.pbeWithMD5AndDES_CBC)) {
-			cryptoM = new JMechanism(-2147483631, pbeParam);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_PBE_MD5_DES_CBC, pbeParam);
 		}
 		else if (oid.equals(PKCSObjectIdentifiers.pbeWithMD5AndRC2_CBC)) {
-			cryptoM = new JMechanism(-2147483628, pbeParam);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_PBE_MD5_RC2_CBC, pbeParam);
 		}
 		else if (oid.equals(PKCSObjectIdentifiers.pbeWithSHA1AndDES_CBC)) {
-			cryptoM = new JMechanism(-2147483630, pbeParam);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_PBE_SHA1_DES_CBC, pbeParam);
 		}
 		else if (oid.equals(PKCSObjectIdentifiers.pbeWithSHA1AndRC2_CBC)) {
-			cryptoM = new JMechanism(-2147483627, pbeParam);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_PBE_SHA1_RC2_CBC, pbeParam);
 		}
 		byte[] model = session.decrypt(cryptoM, jkey, enData);
 		return model;

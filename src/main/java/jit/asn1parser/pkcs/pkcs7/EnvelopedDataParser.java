@@ -21,6 +21,7 @@ import jit.asn1parser.pkcs.PKCS12Parser;
 import jit.asn1parser.x509.SPKIParser;
 import jit.asn1parser.x509.X509Cert;
 import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 import java.math.BigInteger;
@@ -64,13 +65,13 @@ public class EnvelopedDataParser {
 			if (!keyEncryptionAlg.getObjectId().equals(PKCSObjectIdentifiers.rsaEncryption)) {
 				throw new Exception("keyEncryptionAlg not match up to the keyEncryptKey");
 			}
-			mechanism = new JMechanism(1);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			encryptedKey = session.encrypt(mechanism, jrecipientPubKey, contentEncryptKey);
 		} else if (jrecipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY) {// ECC
 			if (!keyEncryptionAlg.getObjectId().equals(PKCSObjectIdentifiers.ecEncryption)) {
 				throw new Exception("keyEncryptionAlg not match up to the keyEncryptKey");
 			}
-			mechanism = new JMechanism(1026);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 			encryptedKey = session.encrypt(mechanism, jrecipientPubKey, contentEncryptKey);
 		}
 
@@ -121,11 +122,11 @@ public class EnvelopedDataParser {
 			throws Exception {
 		JMechanism mechanism = null;
 		if (contentEncryptionOID.equals(PKCSObjectIdentifiers.desCBCEncryption)) {
-			mechanism = new JMechanism(288);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_DES_KEY_GEN);
 		} else if (contentEncryptionOID.equals(PKCSObjectIdentifiers.rc2CBCEncryption)) {
-			mechanism = new JMechanism(256);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_RC2_KEY_GEN);
 		} else if (contentEncryptionOID.equals(PKCSObjectIdentifiers.des3CBCEncryption)) {
-			mechanism = new JMechanism(305);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_DES3_KEY_GEN);
 		} else {
 			throw new Exception("unsupported content encryption OID"
 					+ contentEncryptionOID.getId());
@@ -223,13 +224,13 @@ public class EnvelopedDataParser {
 			if (!keyEncryptAlg.getObjectId().equals(PKCSObjectIdentifiers.rsaEncryption)) {
 				throw new Exception("wrong type of  keyEncryptKey");
 			}
-			mechanism = new JMechanism(1);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			bContentEncryptKey = session.decrypt(mechanism, recipientPriKey, encryptedKey);
 		} else if (recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY) {// ECC
 			if (!keyEncryptAlg.getObjectId().equals(PKCSObjectIdentifiers.ecEncryption)) {
 				throw new Exception("wrong type of  keyEncryptKey");
 			}
-			mechanism = new JMechanism(1026);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 			bContentEncryptKey = session.decrypt(mechanism, recipientPriKey, encryptedKey);
 		} else {
 			throw new Exception("unsupported type of recipientPriKey");
@@ -282,13 +283,13 @@ public class EnvelopedDataParser {
 			if (!keyEncryptAlg.getObjectId().equals(PKCSObjectIdentifiers.rsaEncryption)) {
 				throw new Exception("wrong type of  keyEncryptKey");
 			}
-			mechanism = new JMechanism(1);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			bContentEncryptKey = session.decrypt(mechanism, recipientPriKey, encryptedKey);
 		} else if (recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY) {// ECC
 			if (!keyEncryptAlg.getObjectId().equals(PKCSObjectIdentifiers.ecEncryption)) {
 				throw new Exception("wrong type of  keyEncryptKey");
 			}
-			mechanism = new JMechanism(1026);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 			bContentEncryptKey = session.decrypt(mechanism, recipientPriKey, encryptedKey);
 		} else {
 			throw new Exception("unsupported type of recipientPriKey");

@@ -28,6 +28,7 @@ import jit.asn1parser.pkcs.PKCS12Parser;
 import jit.asn1parser.x509.SPKIParser;
 import jit.asn1parser.x509.X509Cert;
 import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.param.CBCParam;
 import jit.jcrypto.soft.JMechanism;
@@ -67,7 +68,7 @@ public class SigAndEnvelopParser
     {
         
         // 随机生成内容加密密钥
-        JMechanism mechanism = new JMechanism( 305 );
+        JMechanism mechanism = new JMechanism( Mechanism.JIT_CKM_DES3_KEY_GEN );
         JKey contentEncryptionKey = session.generateKey( mechanism, 0 ) ;
         byte[] bContentEncryptionKey = contentEncryptionKey.getKey() ;
         
@@ -152,7 +153,7 @@ public class SigAndEnvelopParser
     {
      
      // 随机生成内容加密密钥
-     JMechanism mechanism = new JMechanism( 305 );
+     JMechanism mechanism = new JMechanism( Mechanism.JIT_CKM_DES3_KEY_GEN );
      JKey contentEncryptionKey = session.generateKey( mechanism, 0 ) ;
      byte[] bContentEncryptionKey = contentEncryptionKey.getKey() ;
      
@@ -240,7 +241,7 @@ public class SigAndEnvelopParser
      
      
      // 随机生成内容加密密钥
-     JMechanism mechanism = new JMechanism( 305 );
+     JMechanism mechanism = new JMechanism( Mechanism.JIT_CKM_DES3_KEY_GEN );
      JKey contentEncryptionKey = session.generateKey( mechanism, 0 ) ;
      byte[] bContentEncryptionKey = contentEncryptionKey.getKey() ;
      
@@ -388,25 +389,25 @@ public class SigAndEnvelopParser
         {
             digestAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.md2, null ) ;
             digestEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.rsaEncryption, null ) ;
-            mechanism = new JMechanism( 512 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_MD2 ) ;
         }
         else if( singnatureAlg.equals( PKCSObjectIdentifiers.md5WithRSAEncryption ) )
         {
             digestAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.md5, null ) ;
             digestEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.rsaEncryption, null ) ;
-            mechanism = new JMechanism( 528 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_MD5 ) ;
         }
         else if( singnatureAlg.equals( PKCSObjectIdentifiers.sha1WithRSAEncryption ) )
         {
             digestEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.rsaEncryption, null ) ;
             digestAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.sha1, null ) ;
-            mechanism = new JMechanism( 544 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_SHA_1 ) ;
         }
         else if( singnatureAlg.equals( PKCSObjectIdentifiers.sha1WithECEncryption ) )
         {
             digestAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.sha1, null ) ;
             digestEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.ecEncryption, null ) ;
-            mechanism = new JMechanism( 544 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_SHA_1 ) ;
         }
         else
         {
@@ -442,7 +443,7 @@ public class SigAndEnvelopParser
             // 加密前摘要的组织
             encodedHash= encodeRSASignature( mdID, hash ) ;       
             
-            mechanism = new JMechanism( 1 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RSA_PKCS ) ;
             signature = session.encrypt( mechanism, singnatureKey, encodedHash ) ;
             
         }
@@ -451,7 +452,7 @@ public class SigAndEnvelopParser
             if( !singnatureAlgOID.equals( PKCSObjectIdentifiers.sha1WithECEncryption) )
                 throw new Exception( "signature algorithm is not match up to the signature key" ) ;
 
-            mechanism = new JMechanism( 1027 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_SHA1_EC_DSA ) ;
             signature = session.sign( mechanism, singnatureKey, hash )  ;
             signature = encodeECDSASignature( signature ) ;
         }
@@ -472,11 +473,11 @@ public class SigAndEnvelopParser
         
         JMechanism mechanism = null ;
         if( doublyEncryptionAlgOID.equals( PKCSObjectIdentifiers.desCBCEncryption ) )
-            mechanism = new JMechanism( 290, cbcParam ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_DES_CBC, cbcParam ) ;
         else if( doublyEncryptionAlgOID.equals( PKCSObjectIdentifiers.des3CBCEncryption ) )
-            mechanism = new JMechanism( 307, cbcParam ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_DES3_CBC, cbcParam ) ;
         else if( doublyEncryptionAlgOID.equals( PKCSObjectIdentifiers.rc2CBCEncryption ) )
-            mechanism = new JMechanism( 258, cbcParam ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RC2_CBC, cbcParam ) ;
         else
             throw new Exception( "unsupported symmetric algorithm identifier" + doublyEncryptionAlgOID.getId() ) ;
         
@@ -550,11 +551,11 @@ public class SigAndEnvelopParser
         DERObjectIdentifier doublyEncryptionAlgOID = contentEncryptionAlg.getObjectId() ;
         JMechanism mechanism = null ;
         if( doublyEncryptionAlgOID.equals( PKCSObjectIdentifiers.desCBCEncryption ) )
-            mechanism = new JMechanism( 290, cbcParam ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_DES_CBC, cbcParam ) ;
         else if( doublyEncryptionAlgOID.equals( PKCSObjectIdentifiers.des3CBCEncryption ) )
-            mechanism = new JMechanism( 307, cbcParam ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_DES3_CBC, cbcParam ) ;
         else
-            mechanism = new JMechanism( 258, cbcParam ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RC2_CBC, cbcParam ) ;
         
         signature = session.decrypt( mechanism, doublyEncryptionKey, encyrptedSignature ) ;
         return signature ;
@@ -577,15 +578,15 @@ public class SigAndEnvelopParser
         // 对contentInf 进行摘要
         if( digesOID.equals( PKCSObjectIdentifiers.md2 ) )
         {
-            mechanism = new JMechanism( 512 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_MD2 ) ;
         }
         else if( digesOID.equals( PKCSObjectIdentifiers.md5 ) )
         {
-            mechanism = new JMechanism( 528 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_MD5 ) ;
         }
         else if( digesOID.equals( PKCSObjectIdentifiers.sha1 ) )
         {
-            mechanism = new JMechanism( 544 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_SHA_1 ) ;
         }
         else
         {
@@ -600,7 +601,7 @@ public class SigAndEnvelopParser
             if( !digestEncryptionOID.equals( PKCSObjectIdentifiers.rsaEncryption ) )
                 throw new Exception( "unsupported digest encryption algrithm" ) ;
             
-            mechanism = new JMechanism( 1 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RSA_PKCS ) ;
             byte[] encodedHash = encodeRSASignature( digesOID, hash ) ;
             byte[] decryptEncodedHash = session.decrypt( mechanism, signerPubKey, signature ) ;
             return isEqualArray( encodedHash, decryptEncodedHash) ;
@@ -610,7 +611,7 @@ public class SigAndEnvelopParser
             if( !digestEncryptionOID.equals( PKCSObjectIdentifiers.ecEncryption ) )
                 throw new Exception( "unsupported digest encryption algrithm" ) ;
 
-            mechanism = new JMechanism( 1027 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_SHA1_EC_DSA ) ;
             byte[] decodedSignature = decodeECCSignature( signature ) ;
             return session.verifySign( mechanism, signerPubKey, hash, decodedSignature )  ;
         }
@@ -665,13 +666,13 @@ public class SigAndEnvelopParser
             
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.rsaEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
-            mechanism = new JMechanism( 1 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RSA_PKCS ) ;
         }
         else if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
         {
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.ecEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
-            mechanism = new JMechanism( 1026 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_EC_IES ) ;
         }
 
         contentEncryptKey = session.decrypt( mechanism, recipientPriKey, bEncryptedKey ) ;
@@ -770,13 +771,13 @@ public class SigAndEnvelopParser
             
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.rsaEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
-            mechanism = new JMechanism( 1 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RSA_PKCS ) ;
         }
         else if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
         {
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.ecEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
-            mechanism = new JMechanism( 1026 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_EC_IES ) ;
         }
 
         contentEncryptKey = session.decrypt( mechanism, recipientPriKey, bEncryptedKey ) ;
@@ -868,13 +869,13 @@ public class SigAndEnvelopParser
             
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.rsaEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
-            mechanism = new JMechanism( 1 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RSA_PKCS ) ;
         }
         else if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
         {
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.ecEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
-            mechanism = new JMechanism( 1026 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_EC_IES ) ;
         }
 
         contentEncryptKey = session.decrypt( mechanism, recipientPriKey, bEncryptedKey ) ;

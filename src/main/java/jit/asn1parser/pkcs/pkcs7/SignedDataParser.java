@@ -70,17 +70,17 @@ public class SignedDataParser {
 		byte[] hashcode = null;
 		byte[] signature = null;
 		if (jPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY) {
-			cryptoM = new JMechanism(1);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			digestEncryptionAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption);
 
 			if (sigId.equals(PKCSObjectIdentifiers.md2WithRSAEncryption)) {
-				digestM = new JMechanism(512);
+				digestM = new JMechanism(Mechanism.JIT_CKM_MD2);
 				digestAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.md2);
 			} else if (sigId.equals(PKCSObjectIdentifiers.md5WithRSAEncryption)) {
-				digestM = new JMechanism(528);
+				digestM = new JMechanism(Mechanism.JIT_CKM_MD5);
 				digestAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.md5);
 			} else if (sigId.equals(PKCSObjectIdentifiers.sha1WithRSAEncryption)) {
-				digestM = new JMechanism(544);
+				digestM = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 				digestAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1);
 			} else {
 				throw new Exception("SignedDataParser(generateSignerInfo): " + "not support signature algorithm:"
@@ -90,11 +90,11 @@ public class SignedDataParser {
 			hashcode = Parser.writeDERObj2Bytes(di.getDERObject());
 			signature = session.encrypt(cryptoM, jPriKey, hashcode);
 		} else if (jPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY) {
-			cryptoM = new JMechanism(1027);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 			digestEncryptionAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.ecEncryption);
 
 			if (sigId.equals(PKCSObjectIdentifiers.sha1WithECEncryption)) {
-				digestM = new JMechanism(544);
+				digestM = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 				digestAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1);
 			} else {
 				throw new Exception("SignedDataParser(generateSignerInfo): " + "not support signature algorithm:"
@@ -140,27 +140,27 @@ public class SignedDataParser {
 		Mechanism digestM = null;
 		DERObjectIdentifier digestId = signerInfo.getDigestAlgorithm().getObjectId();
 		if (digestId.equals(PKCSObjectIdentifiers.md2)) {
-			digestM = new JMechanism(512);
+			digestM = new JMechanism(Mechanism.JIT_CKM_MD2);
 		} else if (digestId.equals(PKCSObjectIdentifiers.md5)) {
-			digestM = new JMechanism(528);
+			digestM = new JMechanism(Mechanism.JIT_CKM_MD5);
 		} else if (digestId.equals(PKCSObjectIdentifiers.sha1)) {
-			digestM = new JMechanism(544);
+			digestM = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 		} else {
 			throw new Exception("SignedDataParser(verifySignerInfo):not support DigestMessage algorithm:"
 					+ String.valueOf(digestId.getId()));
 		}
 		DERObjectIdentifier encryptionId = signerInfo.getDigestEncryptionAlgorithm().getObjectId();
 		if (encryptionId.equals(PKCSObjectIdentifiers.rsaEncryption)) {
-			cryptoM = new JMechanism(1);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 		} else if (encryptionId.equals(PKCSObjectIdentifiers.ecEncryption)) {
-			cryptoM = new JMechanism(1027);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 		} else {
 			throw new Exception("SignedDataParser(verifySignerInfo):not support encryption algorithm:"
 					+ String.valueOf(encryptionId.getId()));
 		}
 		byte[] signature = signerInfo.getEncryptedDigest().getOctets();
 		if (pubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY) {
-			if (cryptoM.getMechanismType() != 1) {
+			if (cryptoM.getMechanismType() != Mechanism.JIT_CKM_RSA_PKCS) {
 				throw new Exception("SignedDataParser(verifySignerInfo):the Key type is not consistent "
 						+ "with the encryption algorithm.");
 			}
@@ -170,7 +170,7 @@ public class SignedDataParser {
 			byte[] b_dif = Parser.writeDERObj2Bytes(dif.getDERObject());
 			return (Crypto.isEqualArray(decryptedSig, b_dif));
 		} else if (pubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY) {
-			if (cryptoM.getMechanismType() != 1027) {
+			if (cryptoM.getMechanismType() != Mechanism.JIT_CKM_SHA1_EC_DSA) {
 				throw new Exception("SignedDataParser(verifySignerInfo):the Key type is not consistent "
 						+ "with the encryption algorithm.");
 			}
@@ -435,11 +435,11 @@ public class SignedDataParser {
 	public DigestInfo generateDigestInfo(Mechanism digestM, byte[] data) throws Exception {
 		AlgorithmIdentifier algId = null;
 		int mType = digestM.getMechanismType();
-		if (mType == 512) {
+		if (mType == Mechanism.JIT_CKM_MD2) {
 			algId = new AlgorithmIdentifier(PKCSObjectIdentifiers.md2, null);
-		} else if (mType == 528) {
+		} else if (mType == Mechanism.JIT_CKM_MD5) {
 			algId = new AlgorithmIdentifier(PKCSObjectIdentifiers.md5, null);
-		} else if (mType == 544) {
+		} else if (mType == Mechanism.JIT_CKM_SHA_1) {
 			algId = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1, null);
 		} else {
 			throw new Exception("SignedDataParser(generateDigestInfo): "
