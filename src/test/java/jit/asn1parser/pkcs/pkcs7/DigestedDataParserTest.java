@@ -8,6 +8,7 @@ import jit.asn1.pkcs.pkcs7.DigestedData;
 import jit.asn1.pkcs.pkcs7.EncryptedData;
 import jit.asn1parser.Parser;
 import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 import junit.framework.TestCase;
@@ -36,7 +37,7 @@ public class DigestedDataParserTest extends TestCase {
         }
         EncryptedDataParser x = new EncryptedDataParser(s);
         EncryptedData inner = x.generateEncryptedData(x.generateEncryptedContentInfo(
-                PKCSObjectIdentifiers.desCBCEncryption, DATA, s.generateKey(new JMechanism(288), 0)));
+                PKCSObjectIdentifiers.desCBCEncryption, DATA, s.generateKey(new JMechanism(Mechanism.JIT_CKM_DES_KEY_GEN), 0)));
         DigestedData dd = p.getDigestedDataFromContent(SignedDataParserTest.parse(SignedDataParserTest.der(
                 p.generateDigestedDataContent(p.generateDigestedData(true, inner, PKCSObjectIdentifiers.sha1)))));
         assertEquals(PKCSObjectIdentifiers.encryptedData, dd.getContentInfo().getContentType());

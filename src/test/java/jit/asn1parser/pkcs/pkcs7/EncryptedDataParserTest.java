@@ -11,6 +11,7 @@ import jit.asn1.pkcs.pkcs7.DigestedData;
 import jit.asn1.pkcs.pkcs7.EncryptedData;
 import jit.asn1parser.Parser;
 import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 import junit.framework.TestCase;
@@ -37,7 +38,8 @@ public class EncryptedDataParserTest extends TestCase {
         DERObjectIdentifier[] sym = { PKCSObjectIdentifiers.desEncryption, PKCSObjectIdentifiers.desCBCEncryption,
                 PKCSObjectIdentifiers.des3Encryption, PKCSObjectIdentifiers.des3CBCEncryption,
                 PKCSObjectIdentifiers.rc2Encryption, PKCSObjectIdentifiers.rc2CBCEncryption };
-        int[] keyGen = { 288, 288, 305, 305, 256, 256 };
+        int[] keyGen = { Mechanism.JIT_CKM_DES_KEY_GEN, Mechanism.JIT_CKM_DES_KEY_GEN, Mechanism.JIT_CKM_DES3_KEY_GEN,
+                Mechanism.JIT_CKM_DES3_KEY_GEN, Mechanism.JIT_CKM_RC2_KEY_GEN, Mechanism.JIT_CKM_RC2_KEY_GEN };
         for (int i = 0; i < sym.length; i++) {
             JKey key = s.generateKey(new JMechanism(keyGen[i]), 0);
             EncryptedData ed = roundTrip(sym[i], new DEROctetString(DATA), key);
@@ -55,8 +57,8 @@ public class EncryptedDataParserTest extends TestCase {
                 PKCSObjectIdentifiers.pbeWithSHA1AndRC2_CBC };
         for (int i = 0; i < pbe.length; i++) {
             EncryptedData ed = roundTrip(pbe[i], new DEROctetString(DATA),
-                    s.generatePBEKey(new JMechanism(0x80000004), "secret".getBytes()));
-            JKey again = s.generatePBEKey(new JMechanism(0x80000004), "secret".getBytes());
+                    s.generatePBEKey(new JMechanism(Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_SHA1), "secret".getBytes()));
+            JKey again = s.generatePBEKey(new JMechanism(Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_SHA1), "secret".getBytes());
             assertTrue(Arrays.equals(DATA, p.decryptEncryptedData(ed, again)));
         }
     }
@@ -65,7 +67,7 @@ public class EncryptedDataParserTest extends TestCase {
     public void testNestedObject() throws Exception {
         Session s = Fixtures.session();
         p = new EncryptedDataParser(s);
-        JKey key = s.generateKey(new JMechanism(305), 0);
+        JKey key = s.generateKey(new JMechanism(Mechanism.JIT_CKM_DES3_KEY_GEN), 0);
         DigestedData dd = new DigestedDataParser(s).generateDigestedData(true, DATA, PKCSObjectIdentifiers.sha1);
         DEREncodable back = p.decryptObjectFromEncryptedED(
                 roundTrip(PKCSObjectIdentifiers.des3CBCEncryption, dd, key), key);

@@ -12,6 +12,7 @@ import jit.asn1.x509.AlgorithmIdentifier;
 import jit.asn1parser.x509.X509Cert;
 import jit.crypto.InvalidCipherTextException;
 import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 import junit.framework.TestCase;
@@ -41,7 +42,7 @@ public class EnvelopedDataParserTest extends TestCase {
                 PKCSObjectIdentifiers.des3CBCEncryption, PKCSObjectIdentifiers.rc2CBCEncryption };
         DERObjectIdentifier[] ecb = { PKCSObjectIdentifiers.desEncryption,
                 PKCSObjectIdentifiers.des3Encryption, PKCSObjectIdentifiers.rc2Encryption };
-        int[] keyGen = { 288, 305, 256 };
+        int[] keyGen = { Mechanism.JIT_CKM_DES_KEY_GEN, Mechanism.JIT_CKM_DES3_KEY_GEN, Mechanism.JIT_CKM_RC2_KEY_GEN };
         AlgorithmIdentifier[] keyAlg = { new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption),
                 new AlgorithmIdentifier(PKCSObjectIdentifiers.ecEncryption) };
         for (int k = 0; k < 2; k++) {
