@@ -229,8 +229,7 @@ public class Parser {
 		case JKey.CKC_KEYTYPE_SYMMETRY:
 			if (cipherParam instanceof KeyParameter) {
 				KeyParameter key = (KeyParameter) cipherParam;
-				byte[] sourceKey = key.getKey();
-				data = sourceKey;
+				data = key.getKey();
 			} else {
 				throw new Exception(
 						"the CipherParameter can not be conveted to CKC_KEYTYPE_SYMMETRY type.");

@@ -73,8 +73,6 @@ public class PKCS8Parser
 		byte[] data = Parser.writeDERObj2Bytes(pki.getDERObject());
 		byte[] en_data = Crypto.cipherEncode(9, true,
 				param, data);
-		DEROctetString octString = new DEROctetString(en_data);
-		en_data = octString.getOctets();
 		// PBE parameters: SEQUENCE { salt, iterationCount }
 		DEREncodableVector derV = new DEREncodableVector();
 		DEROctetString derO = new DEROctetString(salt);

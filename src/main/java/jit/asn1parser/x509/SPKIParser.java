@@ -103,8 +103,7 @@ public class SPKIParser {
                 PKCSObjectIdentifiers.ecEncryption, null);
         // The inner SPKI holds the point in compressed form (BC 1.24's getEncoded()). The outer one has
         // no parameters and carries the inner SPKI as its key, so readers must unwrap twice.
-        SubjectPublicKeyInfo rsaOuterSPKI = new SubjectPublicKeyInfo(alg, spki);
-        return rsaOuterSPKI;
+        return new SubjectPublicKeyInfo(alg, spki);
     }
 
 

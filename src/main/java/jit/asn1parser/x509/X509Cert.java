@@ -376,7 +376,6 @@ public class X509Cert{
 			throw new Exception("signature algorithm must be set");
 		// get hash algorithm type by signature algorithm
 		DERObjectIdentifier algOID = signatureAlg.getObjectId();
-		byte[] hashTBSCertList = null;
 		JMechanism mechanism = null;
 		if(algOID.equals(PKCSObjectIdentifiers.md2WithRSAEncryption)){
 			mechanism = new JMechanism(Mechanism.JIT_CKM_MD2);
@@ -386,8 +385,7 @@ public class X509Cert{
 			mechanism = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 		}
 		// generate digest via session
-		hashTBSCertList = session.digest(mechanism, bTBSCert);
-		return hashTBSCertList;
+		return session.digest(mechanism, bTBSCert);
 	}
 	private void generateSignature(Session session, JKey jPriKey) throws Exception{
 		// generate TBSCertificate

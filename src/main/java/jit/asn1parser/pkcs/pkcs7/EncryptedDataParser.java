@@ -332,8 +332,7 @@ public class EncryptedDataParser {
 		else if (oid.equals(PKCSObjectIdentifiers.pbeWithSHA1AndRC2_CBC)) {
 			cryptoM = new JMechanism(Mechanism.JIT_CKM_PBE_SHA1_RC2_CBC, pbeParam);
 		}
-		byte[] model = session.decrypt(cryptoM, jkey, enData);
-		return model;
+		return session.decrypt(cryptoM, jkey, enData);
 	}
 
 	/**

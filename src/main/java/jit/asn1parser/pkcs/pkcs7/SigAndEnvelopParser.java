@@ -594,7 +594,6 @@ public class SigAndEnvelopParser
         }
         
         hash = session.digest( mechanism, content ) ;
-        boolean verify = false ;
         
         if( signerPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY )
         {
