@@ -320,7 +320,7 @@ public class PKCS10Parser
 			pubKey = getPubKeyFromSPKI(spki);
 		}
 
-		boolean f = false;
+		boolean verified = false;
 		byte[] b_certri = Parser.writeDERObj2Bytes(certri.getDERObject());
 		String errS = "verify signatrue failture.";
 		ASN1Sequence seq = null;
@@ -341,16 +341,16 @@ public class PKCS10Parser
 				throw new Exception("PKCS10Parser:can't support digest algorithm identifier:"+did.getId());
 			byte[] digest = ((DEROctetString) seq.getObjectAt(1)).getOctets();
 			byte[] myDigest = session.digest(digestM,b_certri);
-			f = Crypto.isEqualArray(digest, myDigest);
+			verified = Crypto.isEqualArray(digest, myDigest);
 		}
 		else
 		{
 			byte[]signature = Crypto.decodeECCSignature(sig);
 			sigM = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
-			f = session.verifySign(sigM, pubKey, b_certri, signature);
+			verified = session.verifySign(sigM, pubKey, b_certri, signature);
 		}
 		
-		if (!f)
+		if (!verified)
 			throw new Exception(errS);
 		
 		Vector v = new Vector();
