@@ -62,21 +62,21 @@ public class PKCS10Parser
 	{
 		AlgorithmIdentifier digestAlg = null;
 		Mechanism digestM = null;
-		Mechanism cryptoM = new JMechanism(1);	
+		Mechanism cryptoM = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);	
 
 		if(sigId.equals(PKCSObjectIdentifiers.sha1WithRSAEncryption))
 		{
-			digestM = new JMechanism(544);
+			digestM = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 			digestAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1);
 		}
 		else if(sigId.equals(PKCSObjectIdentifiers.md2WithRSAEncryption))
 		{
-			digestM = new JMechanism(512);
+			digestM = new JMechanism(Mechanism.JIT_CKM_MD2);
 			digestAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.md2);
 		}
 		else if(sigId.equals(PKCSObjectIdentifiers.md5WithRSAEncryption))
 		{
-			digestM = new JMechanism(528);
+			digestM = new JMechanism(Mechanism.JIT_CKM_MD5);
 			digestAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.md5);
 		}
 		else
@@ -102,7 +102,7 @@ public class PKCS10Parser
 		if(!sigId.equals(PKCSObjectIdentifiers.sha1WithECEncryption))
 			throw new Exception("The MessageDigest algorithm in ECC Signature must be SHA1.");
 		
-		Mechanism sigM = new JMechanism(1027);
+		Mechanism sigM = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 		byte[]signature = session.sign(sigM, prvKey, data);
 		signature = Crypto.encodeECDSASignature(signature);
 		return new DERBitString(signature);
@@ -111,9 +111,9 @@ public class PKCS10Parser
 	public DERBitString generateSignature(byte[]data,JKey jPriKey,DERObjectIdentifier sigId)
 			throws Exception
 	{
-		if(jPriKey.getKeyType() == 2)
+		if(jPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY)
 			return generateRSASignature(data,jPriKey,sigId);
-		else if (jPriKey.getKeyType() == 1002)
+		else if (jPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY)
 			return genrateECCSignatrue(data,jPriKey,sigId);
 		else
 			throw new Exception("PKCS10Parser: can't generate signature with keyType:"+
@@ -123,9 +123,9 @@ public class PKCS10Parser
 	public SubjectPublicKeyInfo generateSPKI(JKey jPubKey)throws Exception
 	{
 		SPKIParser spkiParser = new SPKIParser();
-		if (jPubKey.getKeyType() == 1)
+		if (jPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY)
 			return spkiParser.generateSPKI(1, jPubKey);
-		else if (jPubKey.getKeyType() == 1001)
+		else if (jPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY)
 			return spkiParser.generateSPKI(2, jPubKey);
 		else
 			throw new Exception("can not generateSPKI with keyType :"+jPubKey.getKeyType());
@@ -136,7 +136,7 @@ public class PKCS10Parser
 	{
 		DERInteger version = null;
 		DEREncodableVector derV = new DEREncodableVector();
-		if (tmpPubKey.getKeyType() == 1)
+		if (tmpPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY)
 		{
 			version = new DERInteger(1);
 			RSAKeyParameters rsaPubKey = (RSAKeyParameters) Parser.conver2CipherParam(tmpPubKey);
@@ -175,7 +175,7 @@ public class PKCS10Parser
 		{
 			RSAPublicKeyStructure keyStructure = new RSAPublicKeyStructure(keySeq);
 			RSAKeyParameters rsaPubKey = new RSAKeyParameters(false, keyStructure.getModulus(), keyStructure.getPublicExponent());
-			JKey tmpPubKey = Parser.convert2JKey(1, rsaPubKey);
+			JKey tmpPubKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PUBLICKEY, rsaPubKey);
 			return tmpPubKey;
 		}
 		else if(version == 256)
@@ -291,16 +291,16 @@ public class PKCS10Parser
 		AlgorithmIdentifier algId = certRequest.getSignatureAlgorithm();
 		if (algId.getObjectId().equals(
 				PKCSObjectIdentifiers.sha1WithRSAEncryption))
-			sigM = new JMechanism(6);
+			sigM = new JMechanism(Mechanism.JIT_CKM_SHA1_RSA_PKCS);
 		else if (algId.getObjectId().equals(
 				PKCSObjectIdentifiers.md2WithRSAEncryption))
-			sigM = new JMechanism(4);
+			sigM = new JMechanism(Mechanism.JIT_CKM_MD2_RSA_PKCS);
 		else if (algId.getObjectId().equals(
 				PKCSObjectIdentifiers.md5WithRSAEncryption))
-			sigM = new JMechanism(5);
+			sigM = new JMechanism(Mechanism.JIT_CKM_MD5_RSA_PKCS);
 		else if (algId.getObjectId().equals(
 				PKCSObjectIdentifiers.sha1WithECEncryption))
-			sigM = new JMechanism(1027);
+			sigM = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 		else
 			throw new Exception("getCertRequestContent can't support signature algId:"+algId.getObjectId().getId());
 
@@ -311,20 +311,20 @@ public class PKCS10Parser
 		SubjectPublicKeyInfo spki = certri.getSubjectPublicKeyInfo();
 		if(spki.getAlgorithmId().getObjectId().equals(PKCSObjectIdentifiers.rsaEncryption))
 		{
-			cryptoM = new JMechanism(1);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			pubKey = getPubKeyFromSPKI(spki);
 		}
 		else
 		{
-			cryptoM = new JMechanism(1026);
+			cryptoM = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 			pubKey = getPubKeyFromSPKI(spki);
 		}
 
-		boolean f = false;
+		boolean verified = false;
 		byte[] b_certri = Parser.writeDERObj2Bytes(certri.getDERObject());
 		String errS = "verify signatrue failture.";
 		ASN1Sequence seq = null;
-		if (pubKey.getKeyType() == 1)
+		if (pubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY)
 		{
 			// recover the DigestInfo and compare with our own digest
 			byte[] digestInfo = session.decrypt(cryptoM, pubKey, sig);
@@ -332,25 +332,25 @@ public class PKCS10Parser
 			AlgorithmIdentifier digestAlg = AlgorithmIdentifier.getInstance(seq.getObjectAt(0));
 			DERObjectIdentifier did = digestAlg.getObjectId();
 			if (did.equals(PKCSObjectIdentifiers.md2))
-				digestM = new JMechanism(512);
+				digestM = new JMechanism(Mechanism.JIT_CKM_MD2);
 			else if (did.equals(PKCSObjectIdentifiers.md5))
-				digestM = new JMechanism(528);
+				digestM = new JMechanism(Mechanism.JIT_CKM_MD5);
 			else if (did.equals(PKCSObjectIdentifiers.sha1))
-				digestM = new JMechanism(544);
+				digestM = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 			else
 				throw new Exception("PKCS10Parser:can't support digest algorithm identifier:"+did.getId());
 			byte[] digest = ((DEROctetString) seq.getObjectAt(1)).getOctets();
 			byte[] myDigest = session.digest(digestM,b_certri);
-			f = Crypto.isEqualArray(digest, myDigest);
+			verified = Crypto.isEqualArray(digest, myDigest);
 		}
 		else
 		{
 			byte[]signature = Crypto.decodeECCSignature(sig);
-			sigM = new JMechanism(1027);
-			f = session.verifySign(sigM, pubKey, b_certri, signature);
+			sigM = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
+			verified = session.verifySign(sigM, pubKey, b_certri, signature);
 		}
 		
-		if (!f)
+		if (!verified)
 			throw new Exception(errS);
 		
 		Vector v = new Vector();

@@ -73,8 +73,6 @@ public class PKCS8Parser
 		byte[] data = Parser.writeDERObj2Bytes(pki.getDERObject());
 		byte[] en_data = Crypto.cipherEncode(9, true,
 				param, data);
-		DEROctetString octString = new DEROctetString(en_data);
-		en_data = octString.getOctets();
 		// PBE parameters: SEQUENCE { salt, iterationCount }
 		DEREncodableVector derV = new DEREncodableVector();
 		DEROctetString derO = new DEROctetString(salt);
@@ -150,13 +148,13 @@ public class PKCS8Parser
 		{
 			PrivateKeyInfo priKeyInfo = new PrivateKeyInfo(sequence);
 			priKey = getRSAPriKey(priKeyInfo);
-			return Parser.convert2JKey(2, priKey);
+			return Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, priKey);
 		}
 		else if(keyType == 2)
 		{
 		  X9PrivateKeyInfo priKeyInfo = new X9PrivateKeyInfo(sequence);
 			priKey = getECCPriKey(priKeyInfo);
-			return Parser.convert2JKey(1002, priKey);
+			return Parser.convert2JKey(JKey.CKC_KEYTYPE_ECC_PRIVATEKEY, priKey);
 		}
 		else
 			throw new Exception("not support keyType:"+keyType);

@@ -21,6 +21,7 @@ import jit.asn1parser.pkcs.PKCS12Parser;
 import jit.asn1parser.x509.SPKIParser;
 import jit.asn1parser.x509.X509Cert;
 import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 import java.math.BigInteger;
@@ -60,17 +61,17 @@ public class EnvelopedDataParser {
 
 		byte[] encryptedKey = null;
 		JMechanism mechanism = null;
-		if (jrecipientPubKey.getKeyType() == 1) {// RSA
+		if (jrecipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY) {// RSA
 			if (!keyEncryptionAlg.getObjectId().equals(PKCSObjectIdentifiers.rsaEncryption)) {
 				throw new Exception("keyEncryptionAlg not match up to the keyEncryptKey");
 			}
-			mechanism = new JMechanism(1);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			encryptedKey = session.encrypt(mechanism, jrecipientPubKey, contentEncryptKey);
-		} else if (jrecipientPubKey.getKeyType() == 1001) {// ECC
+		} else if (jrecipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY) {// ECC
 			if (!keyEncryptionAlg.getObjectId().equals(PKCSObjectIdentifiers.ecEncryption)) {
 				throw new Exception("keyEncryptionAlg not match up to the keyEncryptKey");
 			}
-			mechanism = new JMechanism(1026);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 			encryptedKey = session.encrypt(mechanism, jrecipientPubKey, contentEncryptKey);
 		}
 
@@ -121,11 +122,11 @@ public class EnvelopedDataParser {
 			throws Exception {
 		JMechanism mechanism = null;
 		if (contentEncryptionOID.equals(PKCSObjectIdentifiers.desCBCEncryption)) {
-			mechanism = new JMechanism(288);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_DES_KEY_GEN);
 		} else if (contentEncryptionOID.equals(PKCSObjectIdentifiers.rc2CBCEncryption)) {
-			mechanism = new JMechanism(256);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_RC2_KEY_GEN);
 		} else if (contentEncryptionOID.equals(PKCSObjectIdentifiers.des3CBCEncryption)) {
-			mechanism = new JMechanism(305);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_DES3_KEY_GEN);
 		} else {
 			throw new Exception("unsupported content encryption OID"
 					+ contentEncryptionOID.getId());
@@ -148,9 +149,9 @@ public class EnvelopedDataParser {
 		// 生成密钥加密算法
 		AlgorithmIdentifier keyEncryptionAlg = null;
 		// 使用公钥加密内容加密密钥生成EncryptedKey,与发行机构名称，序列号，公钥加密算法一同添加到PKCS#7中。
-		if (recipientPubKey.getKeyType() == 1) {
+		if (recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY) {
 			keyEncryptionAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption);
-		} else if (recipientPubKey.getKeyType() == 1001) {
+		} else if (recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY) {
 			keyEncryptionAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.ecEncryption);
 		}
 		RecipientInfo recipientInfo = generateRecipientInfo(issuerAndSerialNumber,
@@ -219,22 +220,22 @@ public class EnvelopedDataParser {
 		byte[] bContentEncryptKey = null;
 		JMechanism mechanism = null;
 
-		if (recipientPriKey.getKeyType() == 2) {// RSA
+		if (recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY) {// RSA
 			if (!keyEncryptAlg.getObjectId().equals(PKCSObjectIdentifiers.rsaEncryption)) {
 				throw new Exception("wrong type of  keyEncryptKey");
 			}
-			mechanism = new JMechanism(1);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			bContentEncryptKey = session.decrypt(mechanism, recipientPriKey, encryptedKey);
-		} else if (recipientPriKey.getKeyType() == 1002) {// ECC
+		} else if (recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY) {// ECC
 			if (!keyEncryptAlg.getObjectId().equals(PKCSObjectIdentifiers.ecEncryption)) {
 				throw new Exception("wrong type of  keyEncryptKey");
 			}
-			mechanism = new JMechanism(1026);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 			bContentEncryptKey = session.decrypt(mechanism, recipientPriKey, encryptedKey);
 		} else {
 			throw new Exception("unsupported type of recipientPriKey");
 		}
-		JKey contentEncryptKey = new JKey(145, bContentEncryptKey);
+		JKey contentEncryptKey = new JKey(JKey.CKC_KEYTYPE_SYMMETRY, bContentEncryptKey);
 
 		// 解密内容
 		EncryptedContentInfo encryptedContentInfo = envelopedData.getEncryptedContentInfo();
@@ -278,22 +279,22 @@ public class EnvelopedDataParser {
 		byte[] bContentEncryptKey = null;
 		JMechanism mechanism = null;
 
-		if (recipientPriKey.getKeyType() == 2) {// RSA
+		if (recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY) {// RSA
 			if (!keyEncryptAlg.getObjectId().equals(PKCSObjectIdentifiers.rsaEncryption)) {
 				throw new Exception("wrong type of  keyEncryptKey");
 			}
-			mechanism = new JMechanism(1);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 			bContentEncryptKey = session.decrypt(mechanism, recipientPriKey, encryptedKey);
-		} else if (recipientPriKey.getKeyType() == 1002) {// ECC
+		} else if (recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY) {// ECC
 			if (!keyEncryptAlg.getObjectId().equals(PKCSObjectIdentifiers.ecEncryption)) {
 				throw new Exception("wrong type of  keyEncryptKey");
 			}
-			mechanism = new JMechanism(1026);
+			mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 			bContentEncryptKey = session.decrypt(mechanism, recipientPriKey, encryptedKey);
 		} else {
 			throw new Exception("unsupported type of recipientPriKey");
 		}
-		JKey contentEncryptKey = new JKey(145, bContentEncryptKey);
+		JKey contentEncryptKey = new JKey(JKey.CKC_KEYTYPE_SYMMETRY, bContentEncryptKey);
 
 		// 解密内容
 		EncryptedContentInfo encryptedContentInfo = envelopedData.getEncryptedContentInfo();

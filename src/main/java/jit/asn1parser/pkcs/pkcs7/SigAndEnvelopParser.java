@@ -28,6 +28,7 @@ import jit.asn1parser.pkcs.PKCS12Parser;
 import jit.asn1parser.x509.SPKIParser;
 import jit.asn1parser.x509.X509Cert;
 import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.param.CBCParam;
 import jit.jcrypto.soft.JMechanism;
@@ -67,7 +68,7 @@ public class SigAndEnvelopParser
     {
         
         // 随机生成内容加密密钥
-        JMechanism mechanism = new JMechanism( 305 );
+        JMechanism mechanism = new JMechanism( Mechanism.JIT_CKM_DES3_KEY_GEN );
         JKey contentEncryptionKey = session.generateKey( mechanism, 0 ) ;
         byte[] bContentEncryptionKey = contentEncryptionKey.getKey() ;
         
@@ -101,11 +102,11 @@ public class SigAndEnvelopParser
         // 内容加密密钥、双重加密密钥部分
         
         AlgorithmIdentifier keyEncryptionAlg = null ;
-        if( recipientPubKey.getKeyType() == 1 )
+        if( recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY )
         {
             keyEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.rsaEncryption) ;
         }
-        else if ( recipientPubKey.getKeyType() == 1001 )
+        else if ( recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY )
         {
             keyEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.ecEncryption) ;
         }
@@ -117,11 +118,11 @@ public class SigAndEnvelopParser
         
         
         DERObjectIdentifier signatureAlgOID = null ;
-        if( singnatureKey.getKeyType() == 2 )
+        if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
         {
             signatureAlgOID = PKCSObjectIdentifiers.sha1WithRSAEncryption ;
         }
-        else if( singnatureKey.getKeyType() == 1002 )
+        else if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
         {
             signatureAlgOID = PKCSObjectIdentifiers.sha1WithECEncryption ;
         }
@@ -152,7 +153,7 @@ public class SigAndEnvelopParser
     {
      
      // 随机生成内容加密密钥
-     JMechanism mechanism = new JMechanism( 305 );
+     JMechanism mechanism = new JMechanism( Mechanism.JIT_CKM_DES3_KEY_GEN );
      JKey contentEncryptionKey = session.generateKey( mechanism, 0 ) ;
      byte[] bContentEncryptionKey = contentEncryptionKey.getKey() ;
      
@@ -186,11 +187,11 @@ public class SigAndEnvelopParser
      // 内容加密密钥、双重加密密钥部分
      
      AlgorithmIdentifier keyEncryptionAlg = null ;
-     if( recipientPubKey.getKeyType() == 1 )
+     if( recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY )
      {
          keyEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.rsaEncryption) ;
      }
-     else if ( recipientPubKey.getKeyType() == 1001 )
+     else if ( recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY )
      {
          keyEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.ecEncryption) ;
      }
@@ -202,11 +203,11 @@ public class SigAndEnvelopParser
      
      
      DERObjectIdentifier signatureAlgOID = null ;
-     if( singnatureKey.getKeyType() == 2 )
+     if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
      {
          signatureAlgOID = PKCSObjectIdentifiers.sha1WithRSAEncryption ;
      }
-     else if( singnatureKey.getKeyType() == 1002 )
+     else if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
      {
          signatureAlgOID = PKCSObjectIdentifiers.sha1WithECEncryption ;
      }
@@ -240,7 +241,7 @@ public class SigAndEnvelopParser
      
      
      // 随机生成内容加密密钥
-     JMechanism mechanism = new JMechanism( 305 );
+     JMechanism mechanism = new JMechanism( Mechanism.JIT_CKM_DES3_KEY_GEN );
      JKey contentEncryptionKey = session.generateKey( mechanism, 0 ) ;
      byte[] bContentEncryptionKey = contentEncryptionKey.getKey() ;
      
@@ -270,11 +271,11 @@ public class SigAndEnvelopParser
      // 内容加密密钥、双重加密密钥部分
      
      AlgorithmIdentifier keyEncryptionAlg = null ;
-     if( recipientPubKey.getKeyType() == 1 )
+     if( recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY )
      {
          keyEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.rsaEncryption) ;
      }
-     else if ( recipientPubKey.getKeyType() == 1001 )
+     else if ( recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY )
      {
          keyEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.ecEncryption) ;
      }
@@ -286,11 +287,11 @@ public class SigAndEnvelopParser
      
 
      DERObjectIdentifier signatureAlgOID = null ;
-     if( singnatureKey.getKeyType() == 2 )
+     if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
      {
          signatureAlgOID = PKCSObjectIdentifiers.sha1WithRSAEncryption ;
      }
-     else if( singnatureKey.getKeyType() == 1002 )
+     else if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
      {
          signatureAlgOID = PKCSObjectIdentifiers.sha1WithECEncryption ;
      }
@@ -388,25 +389,25 @@ public class SigAndEnvelopParser
         {
             digestAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.md2, null ) ;
             digestEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.rsaEncryption, null ) ;
-            mechanism = new JMechanism( 512 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_MD2 ) ;
         }
         else if( singnatureAlg.equals( PKCSObjectIdentifiers.md5WithRSAEncryption ) )
         {
             digestAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.md5, null ) ;
             digestEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.rsaEncryption, null ) ;
-            mechanism = new JMechanism( 528 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_MD5 ) ;
         }
         else if( singnatureAlg.equals( PKCSObjectIdentifiers.sha1WithRSAEncryption ) )
         {
             digestEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.rsaEncryption, null ) ;
             digestAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.sha1, null ) ;
-            mechanism = new JMechanism( 544 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_SHA_1 ) ;
         }
         else if( singnatureAlg.equals( PKCSObjectIdentifiers.sha1WithECEncryption ) )
         {
             digestAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.sha1, null ) ;
             digestEncryptionAlg = new AlgorithmIdentifier( PKCSObjectIdentifiers.ecEncryption, null ) ;
-            mechanism = new JMechanism( 544 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_SHA_1 ) ;
         }
         else
         {
@@ -426,7 +427,7 @@ public class SigAndEnvelopParser
         
         JMechanism mechanism = null ;
         DERObjectIdentifier mdID = null ;
-        if( singnatureKey.getKeyType() == 2 )
+        if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
         {
             if( singnatureAlgOID.equals( PKCSObjectIdentifiers.sha1WithECEncryption) )
                 throw new Exception( "signature algorithm is not match up to the signature key" ) ;
@@ -442,16 +443,16 @@ public class SigAndEnvelopParser
             // 加密前摘要的组织
             encodedHash= encodeRSASignature( mdID, hash ) ;       
             
-            mechanism = new JMechanism( 1 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RSA_PKCS ) ;
             signature = session.encrypt( mechanism, singnatureKey, encodedHash ) ;
             
         }
-        else if( singnatureKey.getKeyType() == 1002 )
+        else if( singnatureKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
         {
             if( !singnatureAlgOID.equals( PKCSObjectIdentifiers.sha1WithECEncryption) )
                 throw new Exception( "signature algorithm is not match up to the signature key" ) ;
 
-            mechanism = new JMechanism( 1027 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_SHA1_EC_DSA ) ;
             signature = session.sign( mechanism, singnatureKey, hash )  ;
             signature = encodeECDSASignature( signature ) ;
         }
@@ -472,11 +473,11 @@ public class SigAndEnvelopParser
         
         JMechanism mechanism = null ;
         if( doublyEncryptionAlgOID.equals( PKCSObjectIdentifiers.desCBCEncryption ) )
-            mechanism = new JMechanism( 290, cbcParam ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_DES_CBC, cbcParam ) ;
         else if( doublyEncryptionAlgOID.equals( PKCSObjectIdentifiers.des3CBCEncryption ) )
-            mechanism = new JMechanism( 307, cbcParam ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_DES3_CBC, cbcParam ) ;
         else if( doublyEncryptionAlgOID.equals( PKCSObjectIdentifiers.rc2CBCEncryption ) )
-            mechanism = new JMechanism( 258, cbcParam ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RC2_CBC, cbcParam ) ;
         else
             throw new Exception( "unsupported symmetric algorithm identifier" + doublyEncryptionAlgOID.getId() ) ;
         
@@ -550,11 +551,11 @@ public class SigAndEnvelopParser
         DERObjectIdentifier doublyEncryptionAlgOID = contentEncryptionAlg.getObjectId() ;
         JMechanism mechanism = null ;
         if( doublyEncryptionAlgOID.equals( PKCSObjectIdentifiers.desCBCEncryption ) )
-            mechanism = new JMechanism( 290, cbcParam ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_DES_CBC, cbcParam ) ;
         else if( doublyEncryptionAlgOID.equals( PKCSObjectIdentifiers.des3CBCEncryption ) )
-            mechanism = new JMechanism( 307, cbcParam ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_DES3_CBC, cbcParam ) ;
         else
-            mechanism = new JMechanism( 258, cbcParam ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RC2_CBC, cbcParam ) ;
         
         signature = session.decrypt( mechanism, doublyEncryptionKey, encyrptedSignature ) ;
         return signature ;
@@ -577,15 +578,15 @@ public class SigAndEnvelopParser
         // 对contentInf 进行摘要
         if( digesOID.equals( PKCSObjectIdentifiers.md2 ) )
         {
-            mechanism = new JMechanism( 512 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_MD2 ) ;
         }
         else if( digesOID.equals( PKCSObjectIdentifiers.md5 ) )
         {
-            mechanism = new JMechanism( 528 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_MD5 ) ;
         }
         else if( digesOID.equals( PKCSObjectIdentifiers.sha1 ) )
         {
-            mechanism = new JMechanism( 544 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_SHA_1 ) ;
         }
         else
         {
@@ -593,24 +594,23 @@ public class SigAndEnvelopParser
         }
         
         hash = session.digest( mechanism, content ) ;
-        boolean verify = false ;
         
-        if( signerPubKey.getKeyType() == 1 )
+        if( signerPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY )
         {
             if( !digestEncryptionOID.equals( PKCSObjectIdentifiers.rsaEncryption ) )
                 throw new Exception( "unsupported digest encryption algrithm" ) ;
             
-            mechanism = new JMechanism( 1 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RSA_PKCS ) ;
             byte[] encodedHash = encodeRSASignature( digesOID, hash ) ;
             byte[] decryptEncodedHash = session.decrypt( mechanism, signerPubKey, signature ) ;
             return isEqualArray( encodedHash, decryptEncodedHash) ;
         }
-        else if( signerPubKey.getKeyType() == 1001 )
+        else if( signerPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY )
         {
             if( !digestEncryptionOID.equals( PKCSObjectIdentifiers.ecEncryption ) )
                 throw new Exception( "unsupported digest encryption algrithm" ) ;
 
-            mechanism = new JMechanism( 1027 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_SHA1_EC_DSA ) ;
             byte[] decodedSignature = decodeECCSignature( signature ) ;
             return session.verifySign( mechanism, signerPubKey, hash, decodedSignature )  ;
         }
@@ -660,22 +660,22 @@ public class SigAndEnvelopParser
         byte[] contentEncryptKey = null ;
         
         JMechanism mechanism = null ;
-        if( recipientPriKey.getKeyType() == 2 )
+        if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
         {
             
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.rsaEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
-            mechanism = new JMechanism( 1 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RSA_PKCS ) ;
         }
-        else if( recipientPriKey.getKeyType() == 1002 )
+        else if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
         {
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.ecEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
-            mechanism = new JMechanism( 1026 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_EC_IES ) ;
         }
 
         contentEncryptKey = session.decrypt( mechanism, recipientPriKey, bEncryptedKey ) ;
-        JKey contentEncryptionKey = new JKey( 145, contentEncryptKey ) ;
+        JKey contentEncryptionKey = new JKey( JKey.CKC_KEYTYPE_SYMMETRY, contentEncryptKey ) ;
         
         
         // 利用内容密钥解密编码信息
@@ -765,22 +765,22 @@ public class SigAndEnvelopParser
         byte[] contentEncryptKey = null ;
         
         JMechanism mechanism = null ;
-        if( recipientPriKey.getKeyType() == 2 )
+        if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
         {
             
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.rsaEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
-            mechanism = new JMechanism( 1 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RSA_PKCS ) ;
         }
-        else if( recipientPriKey.getKeyType() == 1002 )
+        else if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
         {
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.ecEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
-            mechanism = new JMechanism( 1026 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_EC_IES ) ;
         }
 
         contentEncryptKey = session.decrypt( mechanism, recipientPriKey, bEncryptedKey ) ;
-        JKey contentEncryptionKey = new JKey( 145, contentEncryptKey ) ;
+        JKey contentEncryptionKey = new JKey( JKey.CKC_KEYTYPE_SYMMETRY, contentEncryptKey ) ;
         
         
         // 利用内容密钥解密编码信息
@@ -863,22 +863,22 @@ public class SigAndEnvelopParser
         byte[] contentEncryptKey = null ;
         
         JMechanism mechanism = null ;
-        if( recipientPriKey.getKeyType() == 2 )
+        if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PRIVATEKEY )
         {
             
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.rsaEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
-            mechanism = new JMechanism( 1 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_RSA_PKCS ) ;
         }
-        else if( recipientPriKey.getKeyType() == 1002 )
+        else if( recipientPriKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PRIVATEKEY )
         {
             if( ! (keyEncryptionAlg.getObjectId()).equals( PKCSObjectIdentifiers.ecEncryption) )
                 throw new Exception( "wrong type of  keyEncryptKey" ) ;
-            mechanism = new JMechanism( 1026 ) ;
+            mechanism = new JMechanism( Mechanism.JIT_CKM_EC_IES ) ;
         }
 
         contentEncryptKey = session.decrypt( mechanism, recipientPriKey, bEncryptedKey ) ;
-        JKey contentEncryptionKey = new JKey( 145, contentEncryptKey ) ;
+        JKey contentEncryptionKey = new JKey( JKey.CKC_KEYTYPE_SYMMETRY, contentEncryptKey ) ;
         
         
         // 利用内容密钥解密编码信息
