@@ -15,7 +15,7 @@ import jit.util.encoders.Base64;
 import junit.framework.TestCase;
 
 /**
- * Job 29: CertReqTest runs as written on a Base64 request at c:/a.txt. It prints only failures.
+ * CertReqTest runs as written on a Base64 request at c:/a.txt. It prints only failures.
  */
 public class CertReqProgramTest extends TestCase {
 

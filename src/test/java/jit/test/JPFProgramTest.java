@@ -7,7 +7,7 @@ import java.io.PrintStream;
 import junit.framework.TestCase;
 
 /**
- * Job 29: JPFTest runs as written; it writes c:/test.jpf, which must not exist before.
+ * JPFTest runs as written; it writes c:/test.jpf, which must not exist before.
  */
 public class JPFProgramTest extends TestCase {
 

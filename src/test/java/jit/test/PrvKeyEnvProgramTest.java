@@ -15,7 +15,7 @@ import jit.util.jitca.PrivateKeyEnvelopTest;
 import junit.framework.TestCase;
 
 /**
- * Job 29: PrvKeyEnvTest runs as written on c:/jin/TempPrivateKey.txt (the sealing RSA private
+ * PrvKeyEnvTest runs as written on c:/jin/TempPrivateKey.txt (the sealing RSA private
  * key), c:/jin/PrvKeyEnv.txt (an envelope of the encryption key) and c:/jin/encryptCertPem.cer
  * (Base64 certificate of the encryption key); it prints HELLO last.
  */

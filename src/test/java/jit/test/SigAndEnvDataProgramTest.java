@@ -13,7 +13,7 @@ import jit.jcrypto.Session;
 import junit.framework.TestCase;
 
 /**
- * Job 29: TestSigAndEnvData runs as written on c:/user.pfx (password "1", RSA), c:/user.cer and
+ * TestSigAndEnvData runs as written on c:/user.pfx (password "1", RSA), c:/user.cer and
  * c:/1.txt; it prints "true" when the message it built decodes and verifies.
  */
 public class SigAndEnvDataProgramTest extends TestCase {

@@ -24,7 +24,7 @@ import junit.framework.TestResult;
 import junit.textui.TestRunner;
 
 /**
- * Job 29: the first commit's suite AllTests runs as written, on the files its classes name under
+ * The suite AllTests runs as written, on the files its classes name under
  * c:/testData: PKCS#7 (RSA testuser, recipient, sampleuser, sample.cer; ECC eccpfx.pfx/ecc.cer,
  * my.cer; 1.p7b), PKCS#10 requests (rsacertr.txt, ecccertr.txt), PKCS#12 (sample.pfx), private-key
  * envelopes with the keys that open them (env.txt/prvKey.txt RSA, ECCPrivateKeyEnvelop.txt/
