@@ -35,8 +35,8 @@ public class CertReqTest {
         
             //init jcrypto module
             JCrypto jcrypto = new JCrypto();
-            jcrypto.initialize(1, null);
-            Session session = jcrypto.openSession(1);
+            jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+            Session session = jcrypto.openSession(JCrypto.JSOFT_LIB);
         
             //parser the cert request
             ASN1Sequence seq = (ASN1Sequence)Parser.writeBytes2DERObj(data);

@@ -19,10 +19,10 @@ public class JPFTest {
     public static void main(String[] args){
         JPFTest test = new JPFTest();
         JCrypto jcrypto = new JCrypto();
-        jcrypto.initialize(1, null);
+        jcrypto.initialize(JCrypto.JSOFT_LIB, null);
         try{
             
-            Session session = jcrypto.openSession(1);
+            Session session = jcrypto.openSession(JCrypto.JSOFT_LIB);
             RSAParam rsaParam = new RSAParam(512, 3);
             Mechanism genM = new Mechanism(0, rsaParam);
             

@@ -34,8 +34,8 @@ public class PrvKeyEnvTest {
             fin.close();
             
             JCrypto jcrypto = new JCrypto();
-            jcrypto.initialize(1, null);
-            Session session = jcrypto.openSession(1);
+            jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+            Session session = jcrypto.openSession(JCrypto.JSOFT_LIB);
             
             PrivateKeyEnvelop parser = new PrivateKeyEnvelop(session);
             // The envelope must be loaded before the header getters and getPrivateKey are called,

@@ -611,8 +611,8 @@ public class TestX509Cert
 			// AuthorityKeyIdentifier was derived from.
 			JKey jPriKey = Parser.convert2JKey(2, priKey);
 			JCrypto jCrypto = new JCrypto();
-			jCrypto.initialize(1, null);
-			Session session = jCrypto.openSession(1);
+			jCrypto.initialize(JCrypto.JSOFT_LIB, null);
+			Session session = jCrypto.openSession(JCrypto.JSOFT_LIB);
 			// Writes to a fixed path. parserTest reads its own fixed path, so reading this output
 			// back needs the two paths to match.
 			cert.generateX509Cert(session, jPriKey, "D:/CFCATest.cer");

@@ -46,8 +46,8 @@ public class TestEncryptedDataParser extends TestCase{
 	protected void setUp() throws Exception {
 		super.setUp();
 		JCrypto jcrypto = new JCrypto();
-		jcrypto.initialize(1, null);
-		session = jcrypto.openSession(1);
+		jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+		session = jcrypto.openSession(JCrypto.JSOFT_LIB);
 		
 		encryptedDataParser = new EncryptedDataParser(session);
 	}

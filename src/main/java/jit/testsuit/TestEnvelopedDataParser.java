@@ -53,8 +53,8 @@ public class TestEnvelopedDataParser extends TestCase {
 	protected void setUp() throws Exception {
 		super.setUp();
 		JCrypto jcrypto = new JCrypto();
-		jcrypto.initialize(1, null);
-		session = jcrypto.openSession(1);
+		jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+		session = jcrypto.openSession(JCrypto.JSOFT_LIB);
 		envelopedDataParser = new EnvelopedDataParser(session);
 	}
 

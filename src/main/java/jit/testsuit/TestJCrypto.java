@@ -37,8 +37,8 @@ public class TestJCrypto extends TestCase
 	{
 		super.setUp();
 		jcrypto = new JCrypto();
-		jcrypto.initialize(1, null);
-		session = jcrypto.openSession(1);
+		jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+		session = jcrypto.openSession(JCrypto.JSOFT_LIB);
 	}
 
 	protected void tearDown() throws Exception

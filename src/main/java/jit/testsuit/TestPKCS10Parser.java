@@ -56,8 +56,8 @@ public class TestPKCS10Parser extends TestCase {
 		super.setUp();
 		
 		JCrypto jcrypto = new JCrypto();
-		jcrypto.initialize(1, null);
-		session = jcrypto.openSession(1);
+		jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+		session = jcrypto.openSession(JCrypto.JSOFT_LIB);
 		
 		pKCS10Parser = new PKCS10Parser(session);
 	}

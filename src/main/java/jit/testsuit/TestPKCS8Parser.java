@@ -44,8 +44,8 @@ public class TestPKCS8Parser extends TestCase
 		pKCS8Parser = new PKCS8Parser();
 		
 		JCrypto jcrypto = new JCrypto();
-		jcrypto.initialize(1, null);
-		session = jcrypto.openSession(1);
+		jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+		session = jcrypto.openSession(JCrypto.JSOFT_LIB);
 	}
 
 	protected void tearDown() throws Exception

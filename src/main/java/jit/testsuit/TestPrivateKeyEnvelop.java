@@ -44,8 +44,8 @@ public class TestPrivateKeyEnvelop extends TestCase
 		// A fresh JCrypto and session is built for each test, so key pairs generated in one test
 		// never reach another.
 		JCrypto jcrypto = new JCrypto();
-		jcrypto.initialize(1, null);
-		session = jcrypto.openSession(1);
+		jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+		session = jcrypto.openSession(JCrypto.JSOFT_LIB);
 		privateKeyEnvelop = new PrivateKeyEnvelop(session);
 	}
 

@@ -56,8 +56,8 @@ public class TestSigAndEnvelopParser extends TestCase
 	{
 		super.setUp();
 		JCrypto jcrypto = new JCrypto();
-		jcrypto.initialize(1, null);
-		session = jcrypto.openSession(1);
+		jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+		session = jcrypto.openSession(JCrypto.JSOFT_LIB);
 		sigAndEnvelopParser = new SigAndEnvelopParser(session);
 	}
 

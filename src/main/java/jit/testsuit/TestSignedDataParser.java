@@ -48,8 +48,8 @@ public class TestSignedDataParser extends TestCase
 
         //初始化测试参数
         JCrypto jcrypto = new JCrypto();
-        jcrypto.initialize(1, null);
-        this.session = jcrypto.openSession(1);
+        jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+        this.session = jcrypto.openSession(JCrypto.JSOFT_LIB);
         
         // The parser is bound to this session, so the session has to be opened before the parser
         // is built; every test gets a fresh pair from setUp.
