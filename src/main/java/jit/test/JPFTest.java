@@ -24,7 +24,7 @@ public class JPFTest {
             
             Session session = jcrypto.openSession(JCrypto.JSOFT_LIB);
             RSAParam rsaParam = new RSAParam(512, 3);
-            Mechanism genM = new Mechanism(0, rsaParam);
+            Mechanism genM = new Mechanism(Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN, rsaParam);
             
             JKey[] keys =  session.generateKeyPair(genM);
             JKey pubKey = keys[0];
@@ -56,7 +56,7 @@ public class JPFTest {
     
     public void keyTest(Session session, JKey pubKey, JKey prvKey)
     throws Exception{
-        Mechanism signM = new Mechanism(5);
+        Mechanism signM = new Mechanism(Mechanism.JIT_CKM_MD5_RSA_PKCS);
         byte[] sign = session.sign(signM, prvKey, source);
         
         boolean f = session.verifySign(signM, pubKey, source, sign);

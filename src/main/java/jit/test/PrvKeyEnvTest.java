@@ -65,7 +65,7 @@ public class PrvKeyEnvTest {
             
             // Encrypt and decrypt use the same mechanism. Seeing HELLO printed means the recovered
             // key pairs with the certificate's public key.
-            Mechanism cryptoM = new Mechanism(1);
+            Mechanism cryptoM = new Mechanism(Mechanism.JIT_CKM_RSA_PKCS);
             byte[] source = "HELLO".getBytes();
             byte[] enData = session.encrypt(cryptoM, pubKey, source);
             byte[] deData = session.decrypt(cryptoM, prvKey, enData);

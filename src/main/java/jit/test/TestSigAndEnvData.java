@@ -61,15 +61,15 @@ public class TestSigAndEnvData {
             // into the message, so the two must be changed together.
             switch(selection){
             case 1:
-                keyGenM = new JMechanism(288);
+                keyGenM = new JMechanism(Mechanism.JIT_CKM_DES_KEY_GEN);
                 contentEncryptAlg = PKCSObjectIdentifiers.desCBCEncryption;
                 break;
             case 2:
-                keyGenM = new JMechanism(256);
+                keyGenM = new JMechanism(Mechanism.JIT_CKM_RC2_KEY_GEN);
                 contentEncryptAlg = PKCSObjectIdentifiers.rc2CBCEncryption;
                 break;
             case 3:
-                keyGenM = new JMechanism(305);
+                keyGenM = new JMechanism(Mechanism.JIT_CKM_DES3_KEY_GEN);
                 contentEncryptAlg = PKCSObjectIdentifiers.des3CBCEncryption;
                 break;
             default:

@@ -2,6 +2,7 @@ package jit.test;
 
 import jit.asn1.pkcs.PKCSObjectIdentifiers;
 import jit.jcrypto.JCrypto;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 import jit.timestamp.MessageImprint;
@@ -28,9 +29,9 @@ public class TestTimeStamp{
             jCrypto.initialize(JCrypto.JSOFT_LIB ,null);  
             session = jCrypto.openSession(JCrypto.JSOFT_LIB);
 
-            mechanism = new JMechanism(544);
+            mechanism = new JMechanism(Mechanism.JIT_CKM_SHA_1);
             hashValue = session.digest(mechanism , data);
-            // The OID in the imprint must name the algorithm that mechanism 544 hashed with, since
+            // The OID in the imprint must name the algorithm the digest mechanism hashed with, since
             // a reader relies on it.
             messageImprint = 
                     new MessageImprint(PKCSObjectIdentifiers.sha1,hashValue);

@@ -67,7 +67,7 @@ public class TestEncryptedDataParser extends TestCase{
 		JKey key;
 		byte[] decryptedData;
 		EncryptedContentInfo encryptedContentInfo; 
-		Mechanism mechanism = new JMechanism(288);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_DES_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 		// The same generated key serves both the CBC identifier and the plain one. Both round
 		// trips must return SOURCE byte for byte.
@@ -91,7 +91,7 @@ public class TestEncryptedDataParser extends TestCase{
 		JKey key;
 		byte[] decryptedData;
 		EncryptedContentInfo encryptedContentInfo; 
-		Mechanism mechanism = new JMechanism(256);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_RC2_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 		encryptedContentInfo = encryptedDataParser.generateEncryptedContentInfo(
 				PKCSObjectIdentifiers.rc2CBCEncryption, SOURCE, key);
@@ -113,7 +113,7 @@ public class TestEncryptedDataParser extends TestCase{
 		JKey key;
 		byte[] decryptedData;
 		EncryptedContentInfo encryptedContentInfo; 
-		Mechanism mechanism = new JMechanism(305);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_DES3_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 		encryptedContentInfo = encryptedDataParser.generateEncryptedContentInfo(
 				PKCSObjectIdentifiers.des3CBCEncryption, SOURCE, key);
@@ -138,7 +138,7 @@ public class TestEncryptedDataParser extends TestCase{
 		EncryptedContentInfo encryptedContentInfo; 
 		JKey[] keys;
 		RSAParam rsaParam = new RSAParam(512, 3);
-		Mechanism mechanism = new JMechanism(0, rsaParam);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN, rsaParam);
 		keys = session.generateKeyPair(mechanism);	
 		// The two keys are used as index 0 = public and index 1 = private. Encryption takes the
 		// public key and decryption the private one, so swapping them changes which half each step
@@ -164,7 +164,7 @@ public class TestEncryptedDataParser extends TestCase{
 		EncryptedContentInfo encryptedContentInfo; 
 		JKey[] keys;
 		ECCParam eccParam = new ECCParam(10001);
-		Mechanism mechanism = new JMechanism(1025, eccParam);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 		keys = session.generateKeyPair(mechanism);	
 		pubKey = keys[0];
 		prvKey = keys[1];
@@ -184,7 +184,7 @@ public class TestEncryptedDataParser extends TestCase{
 		JKey key;
 		byte[] decryptedData;
 		EncryptedContentInfo encryptedContentInfo; 
-		Mechanism mechanism = new JMechanism(-2147483645);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_MD2);
 		// The key is derived from the password bytes. The same key object is passed to both
 		// generate and decrypt, so no second derivation has to reproduce it.
 		key = session.generatePBEKey(mechanism, "1234".getBytes());
@@ -203,7 +203,7 @@ public class TestEncryptedDataParser extends TestCase{
 		JKey key;
 		byte[] decryptedData;
 		EncryptedContentInfo encryptedContentInfo; 
-		Mechanism mechanism = new JMechanism(-2147483646);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_MD5);
 		key = session.generatePBEKey(mechanism, "2224456".getBytes());
 		encryptedContentInfo = encryptedDataParser.generateEncryptedContentInfo(
 				PKCSObjectIdentifiers.pbeWithMD5AndDES_CBC, SOURCE, key);
@@ -220,7 +220,7 @@ public class TestEncryptedDataParser extends TestCase{
 		JKey key;
 		byte[] decryptedData;
 		EncryptedContentInfo encryptedContentInfo; 
-		Mechanism mechanism = new JMechanism(-2147483644);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_SHA1);
 		key = session.generatePBEKey(mechanism, "24456001".getBytes());
 		encryptedContentInfo = encryptedDataParser.generateEncryptedContentInfo(
 				PKCSObjectIdentifiers.pbeWithSHA1AndDES_CBC, SOURCE, key);
@@ -238,7 +238,7 @@ public class TestEncryptedDataParser extends TestCase{
 		JKey key;
 		byte[] decryptedData;
 		EncryptedContentInfo encryptedContentInfo; 
-		Mechanism mechanism = new JMechanism(-2147483645);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_MD2);
 		key = session.generatePBEKey(mechanism, "222434343456".getBytes());
 		encryptedContentInfo = encryptedDataParser.generateEncryptedContentInfo( 
 				PKCSObjectIdentifiers.pbeWithMD2AndRC2_CBC, SOURCE, key);
@@ -255,7 +255,7 @@ public class TestEncryptedDataParser extends TestCase{
 		JKey key;
 		byte[] decryptedData;
 		EncryptedContentInfo encryptedContentInfo; 
-		Mechanism mechanism = new JMechanism(-2147483646);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_MD5);
 		key = session.generatePBEKey(mechanism, "2".getBytes());
 		encryptedContentInfo = encryptedDataParser.generateEncryptedContentInfo(
 				PKCSObjectIdentifiers.pbeWithMD5AndRC2_CBC, SOURCE, key);
@@ -272,7 +272,7 @@ public class TestEncryptedDataParser extends TestCase{
 		JKey key;
 		byte[] decryptedData;
 		EncryptedContentInfo encryptedContentInfo; 
-		Mechanism mechanism = new JMechanism(-2147483644);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_PKCS5_PBKDF1_KEY_SHA1);
 		key = session.generatePBEKey(mechanism, "2000000001".getBytes());
 		encryptedContentInfo = encryptedDataParser.generateEncryptedContentInfo(
 				PKCSObjectIdentifiers.pbeWithSHA1AndRC2_CBC, SOURCE, key);

@@ -22,6 +22,7 @@ import jit.asn1parser.x509.SPKIParser;
 import jit.asn1parser.x509.X509Cert;
 import jit.jcrypto.JCrypto;
 import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 import java.math.BigInteger;
@@ -79,7 +80,7 @@ public class TestEnvelopedDataParser extends TestCase {
 		X509Cert cert = new X509Cert("c:/testData/recipient.cer");
 
 		// 生成3DES内容加密密钥
-		JMechanism mechanism = new JMechanism(305);
+		JMechanism mechanism = new JMechanism(Mechanism.JIT_CKM_DES3_KEY_GEN);
 		// The same generated key is used twice: its raw bytes are wrapped for the recipient in the
 		// RecipientInfo, and the JKey encrypts SOURCE. Both must come from this one key, or
 		// decryption cannot recover SOURCE.
@@ -162,7 +163,7 @@ public class TestEnvelopedDataParser extends TestCase {
 		X509Cert cert = new X509Cert("c:/testData/recipient.cer");
 
 		// 生成DES内容加密密钥
-		JMechanism mechanism = new JMechanism(288);
+		JMechanism mechanism = new JMechanism(Mechanism.JIT_CKM_DES_KEY_GEN);
 		JKey contentEncryptionKey = session.generateKey(mechanism, 0);
 		byte[] bContentEncryptionKey = contentEncryptionKey.getKey();
 
@@ -232,7 +233,7 @@ public class TestEnvelopedDataParser extends TestCase {
 		X509Cert cert = new X509Cert("c:/testData/recipient.cer");
 
 		// 生成RC2内容加密密钥
-		JMechanism mechanism = new JMechanism(256);
+		JMechanism mechanism = new JMechanism(Mechanism.JIT_CKM_RC2_KEY_GEN);
 		JKey contentEncryptionKey = session.generateKey(mechanism, 0);
 		byte[] bContentEncryptionKey = contentEncryptionKey.getKey();
 

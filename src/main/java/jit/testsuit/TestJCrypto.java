@@ -59,12 +59,12 @@ public class TestJCrypto extends TestCase
 		byte[] enData;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(288);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_DES_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 
 		// The mechanism is replaced before encrypting; the generation code is not reused for the
 		// cipher.
-		mechanism = new JMechanism(289);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_DES_ECB);
 		enData = session.encrypt(mechanism, key, sourceData);
 
 		actualReturn = session.decrypt(mechanism, key, enData);
@@ -87,13 +87,13 @@ public class TestJCrypto extends TestCase
 		byte[] iv;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(288);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_DES_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 
-		mechanism = new JMechanism(-2147483616);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_GENERATE_RANDOM);
 		iv = session.generateRandom(mechanism, 8);
 		CBCParam cbcParam = new CBCParam(iv);
-		mechanism = new JMechanism(290, cbcParam);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_DES_CBC, cbcParam);
 		enData = session.encrypt(mechanism, key, sourceData);
 
 		// Decrypt gets the same mechanism object as encrypt, so the IV cannot drift between the
@@ -103,7 +103,7 @@ public class TestJCrypto extends TestCase
 	}
 
 	/**
-	 * Same steps as testDES with codes 256 and 257; keys from code 256 also feed testMac_SHA1.
+	 * Same steps as testDES with the RC2 mechanisms; RC2 keys also feed testMac_SHA1.
 	 */
 	public void testRC2() throws Exception
 	{
@@ -113,10 +113,10 @@ public class TestJCrypto extends TestCase
 		byte[] enData;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(256);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_RC2_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 
-		mechanism = new JMechanism(257);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_RC2_ECB);
 		enData = session.encrypt(mechanism, key, sourceData);
 
 		actualReturn = session.decrypt(mechanism, key, enData);
@@ -124,7 +124,7 @@ public class TestJCrypto extends TestCase
 	}
 
 	/**
-	 * CBC round trip on the key from code 256, with an 8-byte IV.
+	 * CBC round trip on an RC2 key, with an 8-byte IV.
 	 */
 	public void testRC2_CBC() throws Exception
 	{
@@ -135,13 +135,13 @@ public class TestJCrypto extends TestCase
 		byte[] iv;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(256);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_RC2_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 
-		mechanism = new JMechanism(-2147483616);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_GENERATE_RANDOM);
 		iv = session.generateRandom(mechanism, 8);
 		CBCParam cbcParam = new CBCParam(iv);
-		mechanism = new JMechanism(258, cbcParam);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_RC2_CBC, cbcParam);
 		enData = session.encrypt(mechanism, key, sourceData);
 
 		actualReturn = session.decrypt(mechanism, key, enData);
@@ -149,7 +149,7 @@ public class TestJCrypto extends TestCase
 	}
 
 	/**
-	 * Same steps as testDES with codes 305 and 306; keys from code 305 also feed testMac_MD5.
+	 * Same steps as testDES with the DES3 mechanisms; DES3 keys also feed testMac_MD5.
 	 */
 	public void test3DES() throws Exception
 	{
@@ -159,10 +159,10 @@ public class TestJCrypto extends TestCase
 		byte[] enData;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(305);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_DES3_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 
-		mechanism = new JMechanism(306);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_DES3_ECB);
 		enData = session.encrypt(mechanism, key, sourceData);
 
 		actualReturn = session.decrypt(mechanism, key, enData);
@@ -170,7 +170,7 @@ public class TestJCrypto extends TestCase
 	}
 
 	/**
-	 * CBC round trip on the key from code 305, with an 8-byte IV.
+	 * CBC round trip on a DES3 key, with an 8-byte IV.
 	 */
 	public void test3DES_CBC() throws Exception
 	{
@@ -181,13 +181,13 @@ public class TestJCrypto extends TestCase
 		byte[] iv;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(305);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_DES3_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 
-		mechanism = new JMechanism(-2147483616);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_GENERATE_RANDOM);
 		iv = session.generateRandom(mechanism, 8);
 		CBCParam cbcParam = new CBCParam(iv);
-		mechanism = new JMechanism(307, cbcParam);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_DES3_CBC, cbcParam);
 		enData = session.encrypt(mechanism, key, sourceData);
 
 		actualReturn = session.decrypt(mechanism, key, enData);
@@ -202,10 +202,10 @@ public class TestJCrypto extends TestCase
 		byte[] enData;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(848);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_AES_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 
-		mechanism = new JMechanism(849);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_AES_ECB);
 		enData = session.encrypt(mechanism, key, sourceData);
 
 		actualReturn = session.decrypt(mechanism, key, enData);
@@ -224,15 +224,15 @@ public class TestJCrypto extends TestCase
 		byte[] iv;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(848);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_AES_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 
-		mechanism = new JMechanism(-2147483616);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_GENERATE_RANDOM);
 		// 16 bytes here against 8 in the other CBC tests; the length given to generateRandom
 		// becomes the IV stored in CBCParam, so it is set per test and not copied across.
 		iv = session.generateRandom(mechanism, 16);
 		CBCParam cbcParam = new CBCParam(iv);
-		mechanism = new JMechanism(850, cbcParam);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_AES_CBC, cbcParam);
 		enData = session.encrypt(mechanism, key, sourceData);
 
 		actualReturn = session.decrypt(mechanism, key, enData);
@@ -247,10 +247,10 @@ public class TestJCrypto extends TestCase
 		byte[] enData;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(832);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_IDEA_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 
-		mechanism = new JMechanism(833);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_IDEA_ECB);
 		enData = session.encrypt(mechanism, key, sourceData);
 
 		actualReturn = session.decrypt(mechanism, key, enData);
@@ -266,13 +266,13 @@ public class TestJCrypto extends TestCase
 		byte[] iv;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(832);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_IDEA_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 
-		mechanism = new JMechanism(-2147483616);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_GENERATE_RANDOM);
 		iv = session.generateRandom(mechanism, 8);
 		CBCParam cbcParam = new CBCParam(iv);
-		mechanism = new JMechanism(834, cbcParam);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_IDEA_CBC, cbcParam);
 		enData = session.encrypt(mechanism, key, sourceData);
 
 		actualReturn = session.decrypt(mechanism, key, enData);
@@ -293,12 +293,12 @@ public class TestJCrypto extends TestCase
 		// 生成 RSA 密钥对
 		RSAParam rsaParam;
 		rsaParam = new RSAParam(512, 3);
-		mechanism = new JMechanism(0, rsaParam);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN, rsaParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
 
-		mechanism = new JMechanism(1);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 		// Encryption uses the private key and decryption the public key; the test expects the pair
 		// to round trip in this direction.
 		enData = session.encrypt(mechanism, prvKey, sourceData);
@@ -318,7 +318,7 @@ public class TestJCrypto extends TestCase
 		byte[] sourceData = SOURCE;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(512);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_MD2);
 		actualReturn = session.digest(mechanism, sourceData);
 		assertNotNull(actualReturn);
 	}
@@ -330,7 +330,7 @@ public class TestJCrypto extends TestCase
 		byte[] sourceData = SOURCE;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(528);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_MD5);
 		actualReturn = session.digest(mechanism, sourceData);
 		assertNotNull(actualReturn);
 	}
@@ -342,7 +342,7 @@ public class TestJCrypto extends TestCase
 		byte[] sourceData = SOURCE;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(544);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_SHA_1);
 		actualReturn = session.digest(mechanism, sourceData);
 		assertNotNull(actualReturn);
 	}
@@ -360,10 +360,10 @@ public class TestJCrypto extends TestCase
 
 		// Each MAC test takes its key from a generation code also used by a cipher test, here the
 		// one in testDES.
-		mechanism = new JMechanism(288);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_DES_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 
-		mechanism = new JMechanism(513);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_MD2_HMAC);
 		actualReturn = session.generateMac(mechanism, key, sourceData);
 
 		assertTrue(session.verifyMac(mechanism, key, sourceData, actualReturn));
@@ -376,10 +376,10 @@ public class TestJCrypto extends TestCase
 		byte[] sourceData = SOURCE;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(305);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_DES3_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 
-		mechanism = new JMechanism(529);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_MD5_HMAC);
 		actualReturn = session.generateMac(mechanism, key, sourceData);
 
 		assertTrue(session.verifyMac(mechanism, key, sourceData, actualReturn));
@@ -392,10 +392,10 @@ public class TestJCrypto extends TestCase
 		byte[] sourceData = SOURCE;
 		byte[] actualReturn;
 
-		mechanism = new JMechanism(256);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_RC2_KEY_GEN);
 		key = session.generateKey(mechanism, 0);
 
-		mechanism = new JMechanism(545);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_SHA_1_HMAC);
 		actualReturn = session.generateMac(mechanism, key, sourceData);
 
 		assertTrue(session.verifyMac(mechanism, key, sourceData, actualReturn));
@@ -403,7 +403,7 @@ public class TestJCrypto extends TestCase
 
 	/**
 	 * Sign with the private key, verify with the public key under the same mechanism object; the
-	 * three sign tests differ only in code 4, 5 or 6.
+	 * three sign tests differ only in the MD2, MD5 or SHA1 RSA mechanism.
 	 */
 	public void testSign_MD2() throws Exception
 	{
@@ -415,12 +415,12 @@ public class TestJCrypto extends TestCase
 		// 生成 RSA 密钥对
 		RSAParam rsaParam;
 		rsaParam = new RSAParam(512, 3);
-		mechanism = new JMechanism(0, rsaParam);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN, rsaParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
 
-		mechanism = new JMechanism(4);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_MD2_RSA_PKCS);
 		actualReturn = session.sign(mechanism, prvKey, sourceData);
 
 		assertTrue(session.verifySign(mechanism, pubKey, sourceData,
@@ -437,12 +437,12 @@ public class TestJCrypto extends TestCase
 		// 生成 RSA 密钥对
 		RSAParam rsaParam;
 		rsaParam = new RSAParam(512, 3);
-		mechanism = new JMechanism(0, rsaParam);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN, rsaParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
 
-		mechanism = new JMechanism(5);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_MD5_RSA_PKCS);
 		actualReturn = session.sign(mechanism, prvKey, sourceData);
 
 		assertTrue(session.verifySign(mechanism, pubKey, sourceData,
@@ -459,12 +459,12 @@ public class TestJCrypto extends TestCase
 		// 生成 RSA 密钥对
 		RSAParam rsaParam;
 		rsaParam = new RSAParam(512, 3);
-		mechanism = new JMechanism(0, rsaParam);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN, rsaParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
 
-		mechanism = new JMechanism(6);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_SHA1_RSA_PKCS);
 		actualReturn = session.sign(mechanism, prvKey, sourceData);
 
 		assertTrue(session.verifySign(mechanism, pubKey, sourceData,
@@ -472,21 +472,21 @@ public class TestJCrypto extends TestCase
 	}
 
 	/**
-	 * Every curve uses generation code 1025; only the ECCParam value picks the curve. One pair is
+	 * Every curve uses JIT_CKM_EC_KEY_KEYPAIR_GEN; only the ECCParam value picks the curve. One pair is
 	 * used for both the encrypt/decrypt and the sign/verify checks.
 	 */
 	public void testECC_160v1() throws Exception
 	{
 		// 生成参数
 		ECCParam ecParam = new ECCParam(10001);
-		Mechanism mechanism = new JMechanism(1025,
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
 
 		// 加密解密
-		mechanism = new JMechanism(1026);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 		// The encrypt and sign mechanisms carry no ECCParam; only key generation is given the
 		// curve parameter.
 		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
@@ -495,7 +495,7 @@ public class TestJCrypto extends TestCase
 		assertTrue(isEqualArray(actualReturn, SOURCE));
 
 		// 签名验证
-		mechanism = new JMechanism(1027);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
 
 		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
@@ -508,21 +508,21 @@ public class TestJCrypto extends TestCase
 	{
 		// 生成参数
 		ECCParam ecParam = new ECCParam(20001);
-		Mechanism mechanism = new JMechanism(1025,
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
 
 		// 加密解密
-		mechanism = new JMechanism(1026);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
 		byte[] actualReturn = session.decrypt(mechanism, prvKey, encryptedData);
 
 		assertTrue(isEqualArray(actualReturn, SOURCE));
 
 		// 签名验证
-		mechanism = new JMechanism(1027);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
 
 		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
@@ -535,21 +535,21 @@ public class TestJCrypto extends TestCase
 	{
 		// 生成参数
 		ECCParam ecParam = new ECCParam(20003);
-		Mechanism mechanism = new JMechanism(1025,
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
 
 		// 加密解密
-		mechanism = new JMechanism(1026);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
 		byte[] actualReturn = session.decrypt(mechanism, prvKey, encryptedData);
 
 		assertTrue(isEqualArray(actualReturn, SOURCE));
 
 		// 签名验证
-		mechanism = new JMechanism(1027);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
 
 		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
@@ -562,21 +562,21 @@ public class TestJCrypto extends TestCase
 	{
 		// 生成参数
 		ECCParam ecParam = new ECCParam(30001);
-		Mechanism mechanism = new JMechanism(1025,
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
 
 		// 加密解密
-		mechanism = new JMechanism(1026);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
 		byte[] actualReturn = session.decrypt(mechanism, prvKey, encryptedData);
 
 		assertTrue(isEqualArray(actualReturn, SOURCE));
 
 		// 签名验证
-		mechanism = new JMechanism(1027);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
 
 		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
@@ -589,21 +589,21 @@ public class TestJCrypto extends TestCase
 	{
 		// 生成参数
 		ECCParam ecParam = new ECCParam(30002);
-		Mechanism mechanism = new JMechanism(1025,
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
 
 		// 加密解密
-		mechanism = new JMechanism(1026);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
 		byte[] actualReturn = session.decrypt(mechanism, prvKey, encryptedData);
 
 		assertTrue(isEqualArray(actualReturn, SOURCE));
 
 		// 签名验证
-		mechanism = new JMechanism(1027);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
 
 		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
@@ -616,21 +616,21 @@ public class TestJCrypto extends TestCase
 	{
 		// 生成参数
 		ECCParam ecParam = new ECCParam(30003);
-		Mechanism mechanism = new JMechanism(1025,
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
 
 		// 加密解密
-		mechanism = new JMechanism(1026);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
 		byte[] actualReturn = session.decrypt(mechanism, prvKey, encryptedData);
 
 		assertTrue(isEqualArray(actualReturn, SOURCE));
 
 		// 签名验证
-		mechanism = new JMechanism(1027);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
 
 		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
@@ -643,21 +643,21 @@ public class TestJCrypto extends TestCase
 	{
 		// 生成参数
 		ECCParam ecParam = new ECCParam(40001);
-		Mechanism mechanism = new JMechanism(1025,
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
 
 		// 加密解密
-		mechanism = new JMechanism(1026);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
 		byte[] actualReturn = session.decrypt(mechanism, prvKey, encryptedData);
 
 		assertTrue(isEqualArray(actualReturn, SOURCE));
 
 		// 签名验证
-		mechanism = new JMechanism(1027);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 		byte[] signature = session.sign(mechanism, prvKey, SOURCE);
 
 		assertTrue(session.verifySign(mechanism, pubKey, SOURCE, signature));
@@ -687,31 +687,31 @@ public class TestJCrypto extends TestCase
 	}
 
 	/**
-	 * One RSA pair signs under codes 4, 5 and 6 in turn, and each signature must verify.
+	 * One RSA pair signs with MD2, MD5 and SHA1 RSA in turn, and each signature must verify.
 	 */
 	public void testRSA_Sign_ex() throws Exception{
 		//产生一个RSA密钥对
 		RSAParam rsaParam = new RSAParam(512, 3);
-		Mechanism mechanism = new JMechanism(0,
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN,
 				rsaParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
 		
 		//测试RSA MD2签名功能
-		Mechanism s = new JMechanism(4);
+		Mechanism s = new JMechanism(Mechanism.JIT_CKM_MD2_RSA_PKCS);
 		byte[] sig = session.sign_ex(s,prvKey,SOURCE);
 		//对MD2签名的结果进行验证
 		assertTrue(session.verifySign_ex(null,pubKey,SOURCE,sig));
 		
 		//测试RSA　MD5签名功能
-		s = new JMechanism(5);
+		s = new JMechanism(Mechanism.JIT_CKM_MD5_RSA_PKCS);
 		sig = session.sign_ex(s,prvKey,SOURCE);
 		//对MD5签名的结果进行验证
 		assertTrue(session.verifySign_ex(null,pubKey,SOURCE,sig));
 		
 		//测试RSA SHA1签名功能
-		s = new JMechanism(6);
+		s = new JMechanism(Mechanism.JIT_CKM_SHA1_RSA_PKCS);
 		sig = session.sign_ex(s,prvKey,SOURCE);
 		//对SHA1签名的结果进行验证
 		assertTrue(session.verifySign_ex(null,pubKey,SOURCE,sig));
@@ -725,14 +725,14 @@ public class TestJCrypto extends TestCase
 		//产生一个ECC密钥对
 		ECCParam eccParam = new ECCParam(10001);
 		Mechanism mechanism = new JMechanism(
-				1025,
+				Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				eccParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
 		
 		//测试ECC SHA1签名功能
-		Mechanism s = new JMechanism(1027);
+		Mechanism s = new JMechanism(Mechanism.JIT_CKM_SHA1_EC_DSA);
 		byte[] sig = session.sign_ex(s,prvKey,SOURCE);
 		//对SHA1签名的结果进行验证
 		assertTrue(session.verifySign_ex(null,pubKey,SOURCE,sig));

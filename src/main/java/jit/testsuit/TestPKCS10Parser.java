@@ -76,7 +76,7 @@ public class TestPKCS10Parser extends TestCase {
 	{
 		//第一对密钥
 		RSAParam rsaParam = new RSAParam(512, 3);
-		Mechanism mechanism = new JMechanism(0, rsaParam);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN, rsaParam);
 		JKey keys[] = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
@@ -197,7 +197,7 @@ public class TestPKCS10Parser extends TestCase {
 	{
 		//EC 测试
 		ECCParam eccParam = new ECCParam(10001);
-		Mechanism mechanism = new JMechanism(1025, eccParam);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 		JKey keys[] = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];

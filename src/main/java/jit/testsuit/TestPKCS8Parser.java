@@ -90,7 +90,7 @@ public class TestPKCS8Parser extends TestCase
 		byte[] password = "1234567".getBytes();
 		
 		RSAParam rsaParam = new RSAParam(keyLen, 3);
-		Mechanism mechanism = new JMechanism(0, rsaParam);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN, rsaParam);
 		JKey keys[] = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
@@ -102,7 +102,7 @@ public class TestPKCS8Parser extends TestCase
 		EncryptedPrivateKeyInfo my_epki = new EncryptedPrivateKeyInfo((ASN1Sequence)Parser.writeBytes2DERObj(epki_data));
 		JKey myPrvKey = pKCS8Parser.getPriKeyFromEPKI(1, my_epki, password);
 		
-		mechanism = new JMechanism(1);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
 		byte[] decryptedData = session.decrypt(mechanism, myPrvKey, encryptedData);
 		
@@ -115,7 +115,7 @@ public class TestPKCS8Parser extends TestCase
 		byte[] password = "12345".getBytes();
 		
 		ECCParam eccParam = new ECCParam(curveID);
-		Mechanism mechanism = new JMechanism(1025, eccParam);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 		JKey keys[] = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
@@ -126,7 +126,7 @@ public class TestPKCS8Parser extends TestCase
 		EncryptedPrivateKeyInfo my_epki = new EncryptedPrivateKeyInfo((ASN1Sequence)Parser.writeBytes2DERObj(epki_data));
 		JKey myPrvKey = pKCS8Parser.getPriKeyFromEPKI(2, my_epki, password);
 		
-		mechanism = new JMechanism(1026);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
 		byte[] decryptedData = session.decrypt(mechanism, myPrvKey, encryptedData);
 		

@@ -63,7 +63,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 	{
 		RSAParam rsaParam = new RSAParam(512, 3);
 
-		Mechanism genM = new JMechanism(0, rsaParam);
+		Mechanism genM = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN, rsaParam);
 
 		// The first pair is the transport pair. Its public key seals the envelope, and its private
 		// key is the one handed to getPrivateKey below.
@@ -99,7 +99,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 	{
 		ECCParam eccParam = new ECCParam(10001);
 
-		Mechanism genM = new JMechanism(1025, eccParam);
+		Mechanism genM = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 
 		JKey[] keyPair = session.generateKeyPair(genM);
 
@@ -129,7 +129,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 		// differs.
 		ECCParam eccParam = new ECCParam(10001);
 
-		Mechanism genM = new JMechanism(1025, eccParam);
+		Mechanism genM = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 
 		JKey[] keyPair = session.generateKeyPair(genM);
 
@@ -157,7 +157,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 	{
 		ECCParam eccParam = new ECCParam(10001);
 
-		Mechanism genM = new JMechanism(1025, eccParam);
+		Mechanism genM = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 
 		JKey[] keyPair = session.generateKeyPair(genM);
 

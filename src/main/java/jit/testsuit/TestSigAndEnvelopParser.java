@@ -22,6 +22,7 @@ import jit.asn1parser.x509.SPKIParser;
 import jit.asn1parser.x509.X509Cert;
 import jit.jcrypto.JCrypto;
 import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 import java.math.BigInteger;
@@ -219,7 +220,7 @@ public class TestSigAndEnvelopParser extends TestCase
 
 		// 加密部分
 		// 实现对称加密
-		JMechanism mechanism = new JMechanism(305);
+		JMechanism mechanism = new JMechanism(Mechanism.JIT_CKM_DES3_KEY_GEN);
 		// A fresh content key is made on every call. The JKey encrypts SOURCE under
 		// des3CBCEncryption, and its raw bytes are wrapped for the recipient, so the mechanism
 		// must yield a key fit for that cipher.
