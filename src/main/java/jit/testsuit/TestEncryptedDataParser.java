@@ -163,7 +163,7 @@ public class TestEncryptedDataParser extends TestCase{
 		byte[] decryptedData;
 		EncryptedContentInfo encryptedContentInfo; 
 		JKey[] keys;
-		ECCParam eccParam = new ECCParam(10001);
+		ECCParam eccParam = new ECCParam(JKey.ECC_CURVE_160_V1);
 		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 		keys = session.generateKeyPair(mechanism);	
 		pubKey = keys[0];

@@ -478,7 +478,7 @@ public class TestJCrypto extends TestCase
 	public void testECC_160v1() throws Exception
 	{
 		// 生成参数
-		ECCParam ecParam = new ECCParam(10001);
+		ECCParam ecParam = new ECCParam(JKey.ECC_CURVE_160_V1);
 		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
@@ -502,12 +502,12 @@ public class TestJCrypto extends TestCase
 	}
 
 	/**
-	 * Same steps as testECC_160v1 with ECCParam(20001).
+	 * Same steps as testECC_160v1 with ECCParam(JKey.ECC_CURVE_192_V1).
 	 */
 	public void testECC_192v1() throws Exception
 	{
 		// 生成参数
-		ECCParam ecParam = new ECCParam(20001);
+		ECCParam ecParam = new ECCParam(JKey.ECC_CURVE_192_V1);
 		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
@@ -529,12 +529,12 @@ public class TestJCrypto extends TestCase
 	}
 
 	/**
-	 * Same steps as testECC_160v1 with ECCParam(20003).
+	 * Same steps as testECC_160v1 with ECCParam(JKey.ECC_CURVE_192_V3).
 	 */
 	public void testECC_192v3() throws Exception
 	{
 		// 生成参数
-		ECCParam ecParam = new ECCParam(20003);
+		ECCParam ecParam = new ECCParam(JKey.ECC_CURVE_192_V3);
 		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
@@ -556,12 +556,12 @@ public class TestJCrypto extends TestCase
 	}
 
 	/**
-	 * Same steps as testECC_160v1 with ECCParam(30001).
+	 * Same steps as testECC_160v1 with ECCParam(JKey.ECC_CURVE_239_V1).
 	 */
 	public void testECC_239v1() throws Exception
 	{
 		// 生成参数
-		ECCParam ecParam = new ECCParam(30001);
+		ECCParam ecParam = new ECCParam(JKey.ECC_CURVE_239_V1);
 		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
@@ -583,12 +583,12 @@ public class TestJCrypto extends TestCase
 	}
 
 	/**
-	 * Same steps as testECC_160v1 with ECCParam(30002).
+	 * Same steps as testECC_160v1 with ECCParam(JKey.ECC_CURVE_239_V2).
 	 */
 	public void testECC_239v2() throws Exception
 	{
 		// 生成参数
-		ECCParam ecParam = new ECCParam(30002);
+		ECCParam ecParam = new ECCParam(JKey.ECC_CURVE_239_V2);
 		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
@@ -610,12 +610,12 @@ public class TestJCrypto extends TestCase
 	}
 
 	/**
-	 * Same steps as testECC_160v1 with ECCParam(30003).
+	 * Same steps as testECC_160v1 with ECCParam(JKey.ECC_CURVE_239_V3).
 	 */
 	public void testECC_239v3() throws Exception
 	{
 		// 生成参数
-		ECCParam ecParam = new ECCParam(30003);
+		ECCParam ecParam = new ECCParam(JKey.ECC_CURVE_239_V3);
 		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
@@ -637,12 +637,12 @@ public class TestJCrypto extends TestCase
 	}
 
 	/**
-	 * Same steps as testECC_160v1 with ECCParam(40001).
+	 * Same steps as testECC_160v1 with ECCParam(JKey.ECC_CURVE_256_V1).
 	 */
 	public void testECC_256v1() throws Exception
 	{
 		// 生成参数
-		ECCParam ecParam = new ECCParam(40001);
+		ECCParam ecParam = new ECCParam(JKey.ECC_CURVE_256_V1);
 		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				ecParam);
 		JKey[] keys = session.generateKeyPair(mechanism);
@@ -718,12 +718,12 @@ public class TestJCrypto extends TestCase
 	}
 	
 	/**
-	 * Same null-mechanism verification as testRSA_Sign_ex, for an ECC pair on ECCParam(10001) and
-	 * sign code 1027.
+	 * Same null-mechanism verification as testRSA_Sign_ex, for an ECC pair on ECC_CURVE_160_V1 and
+	 * JIT_CKM_SHA1_EC_DSA.
 	 */
 	public void testECC_Sign_ex() throws Exception{
 		//产生一个ECC密钥对
-		ECCParam eccParam = new ECCParam(10001);
+		ECCParam eccParam = new ECCParam(JKey.ECC_CURVE_160_V1);
 		Mechanism mechanism = new JMechanism(
 				Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN,
 				eccParam);

@@ -196,7 +196,7 @@ public class TestPKCS10Parser extends TestCase {
 	public void testGenerateCertRequest_ECC() throws Exception
 	{
 		//EC 测试
-		ECCParam eccParam = new ECCParam(10001);
+		ECCParam eccParam = new ECCParam(JKey.ECC_CURVE_160_V1);
 		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 		JKey keys[] = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];

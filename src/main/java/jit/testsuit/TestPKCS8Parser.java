@@ -67,22 +67,22 @@ public class TestPKCS8Parser extends TestCase
 	
 	public void testECC_160_EPKI() throws Exception
 	{
-		Assert.assertTrue(eccTest(10001));
+		Assert.assertTrue(eccTest(JKey.ECC_CURVE_160_V1));
 	}
 	
 	public void testECC_192_EPKI() throws Exception
 	{
-		Assert.assertTrue(eccTest(20001));
+		Assert.assertTrue(eccTest(JKey.ECC_CURVE_192_V1));
 	}
 	
 	public void testECC_239_EPKI() throws Exception
 	{
-		Assert.assertTrue(eccTest(30001));
+		Assert.assertTrue(eccTest(JKey.ECC_CURVE_239_V1));
 	}
 	
 	public void testECC_256_EPKI() throws Exception
 	{
-		Assert.assertTrue(eccTest(40001));
+		Assert.assertTrue(eccTest(JKey.ECC_CURVE_256_V1));
 	}
 	
 	private boolean rsaTest(int keyLen) throws Exception

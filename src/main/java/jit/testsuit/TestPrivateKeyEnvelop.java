@@ -97,7 +97,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 	 */
 	public void testGenerateEnvelop_ECC_DES() throws Exception
 	{
-		ECCParam eccParam = new ECCParam(10001);
+		ECCParam eccParam = new ECCParam(JKey.ECC_CURVE_160_V1);
 
 		Mechanism genM = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 
@@ -127,7 +127,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 	{
 		// This test follows the same flow as the ECC test above. Only the value passed to setAlgId
 		// differs.
-		ECCParam eccParam = new ECCParam(10001);
+		ECCParam eccParam = new ECCParam(JKey.ECC_CURVE_160_V1);
 
 		Mechanism genM = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 
@@ -155,7 +155,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 	 */
 	public void testGenerateEnvelop_ECC_RC2() throws Exception
 	{
-		ECCParam eccParam = new ECCParam(10001);
+		ECCParam eccParam = new ECCParam(JKey.ECC_CURVE_160_V1);
 
 		Mechanism genM = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 
