@@ -26,7 +26,7 @@ public class PrvKeyEnvTest {
             byte[] tmpPrvKeyData = new byte[fin.available()];
             fin.read(tmpPrvKeyData);
             fin.close();
-            JKey tmpPrvKey = new JKey(2, tmpPrvKeyData);
+            JKey tmpPrvKey = new JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, tmpPrvKeyData);
             
             fin = new FileInputStream("c:/jin/PrvKeyEnv.txt");
             byte[] envData = new byte[fin.available()];

@@ -94,7 +94,7 @@ public class TestX509CRL implements PKCSObjectIdentifiers
 			jCrypto.initialize(JCrypto.JSOFT_LIB, null);
 			Session session = jCrypto.openSession(JCrypto.JSOFT_LIB);
 
-			JKey jPubKey = Parser.convert2JKey(1, pubKey);
+			JKey jPubKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PUBLICKEY, pubKey);
 			// pubKey is the public half of priKey, which signs the CRL in generateTest; the two
 			// must stay a matched pair for this check to pass.
 			crl.verifyCRLSign(session,jPubKey);
@@ -231,7 +231,7 @@ public class TestX509CRL implements PKCSObjectIdentifiers
 			extensions.put(X509Extensions.IssuerAlternativeName,new X509Extension(false, octet));
 			//2 AuthorityKeyIdentifier
 			SPKIParser spkiParser = new SPKIParser();
-			JKey jSPubKey = Parser.convert2JKey(1,spubKey);
+			JKey jSPubKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PUBLICKEY,spubKey);
 			// The key identifier is built from spubKey, the second key pair, not from pubKey,
 			// whose private half signs the CRL.
 			SubjectPublicKeyInfo spki = spkiParser.generateSPKI(1,jSPubKey);
@@ -250,7 +250,7 @@ public class TestX509CRL implements PKCSObjectIdentifiers
             crl.setExtensions(x509Extensions);
             
             //generate the signed crl
-			JKey jPriKey = Parser.convert2JKey(2, priKey);
+			JKey jPriKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, priKey);
             JCrypto jCrypto = new JCrypto();
 			jCrypto.initialize(JCrypto.JSOFT_LIB, null);
 			Session session = jCrypto.openSession(JCrypto.JSOFT_LIB);

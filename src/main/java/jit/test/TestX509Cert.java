@@ -400,7 +400,7 @@ public class TestX509Cert
 			SPKIParser spkiParser = new SPKIParser();
 			// The same jSPubKey is reused for the SubjectKeyIdentifier further down, so the
 			// identifier and the SPKI describe one key.
-			JKey jSPubKey = Parser.convert2JKey(1,spubKey);
+			JKey jSPubKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PUBLICKEY,spubKey);
 			SubjectPublicKeyInfo spki = spkiParser.generateSPKI(1, jSPubKey);
 			cert.setSubjectPubKeyInfo(spki);
 			// Keyed by extension OID. A second put with the same OID replaces the first. A
@@ -415,7 +415,7 @@ public class TestX509Cert
 			extensions.put(X509Extensions.BasicConstraints, new X509Extension(true, octet));
 
 			SPKIParser spkiParserex = new SPKIParser();
-			JKey jPubKey = Parser.convert2JKey(1,pubKey);
+			JKey jPubKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PUBLICKEY,pubKey);
 			SubjectPublicKeyInfo spkiex =
 					spkiParserex.generateSPKI(1, jPubKey);
 			// Besides the key identifier taken from the issuer's SPKI, the AuthorityKeyIdentifier
@@ -609,7 +609,7 @@ public class TestX509Cert
 			cert.setExtensions(x509Extensions);
 			// The issuer's private key signs. Its public half is the one the
 			// AuthorityKeyIdentifier was derived from.
-			JKey jPriKey = Parser.convert2JKey(2, priKey);
+			JKey jPriKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, priKey);
 			JCrypto jCrypto = new JCrypto();
 			jCrypto.initialize(JCrypto.JSOFT_LIB, null);
 			Session session = jCrypto.openSession(JCrypto.JSOFT_LIB);

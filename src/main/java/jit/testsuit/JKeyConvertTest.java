@@ -78,7 +78,7 @@ public class JKeyConvertTest extends TestCase {
 		JKey jKey = null;
 		
 		CipherParameters desKey = Crypto.generateSymmetricKey(6, 0, false);
-		jKey = parser.convert2JKey(145, desKey);
+		jKey = parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, desKey);
 		CipherParameters actualReturn = parser.conver2CipherParam(jKey);
 		assertTrue(isEqualSymmetricKey(desKey, actualReturn));
 	}
@@ -87,7 +87,7 @@ public class JKeyConvertTest extends TestCase {
 		JKey jKey = null;
 
 		CipherParameters des3Key = Crypto.generateSymmetricKey(8, 0, false);
-		jKey = parser.convert2JKey(145, des3Key);
+		jKey = parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, des3Key);
 		CipherParameters actualReturn = parser.conver2CipherParam(jKey);
 		assertTrue(isEqualSymmetricKey(des3Key, actualReturn));
 	}
@@ -96,7 +96,7 @@ public class JKeyConvertTest extends TestCase {
 		JKey jKey = null;
 
 		CipherParameters rc2Key = Crypto.generateSymmetricKey(10, 0, false);
-		jKey = parser.convert2JKey(145, rc2Key);
+		jKey = parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, rc2Key);
 		CipherParameters actualReturn = parser.conver2CipherParam(jKey);
 		assertTrue(isEqualSymmetricKey(rc2Key, actualReturn));
 	}
@@ -105,7 +105,7 @@ public class JKeyConvertTest extends TestCase {
 		JKey jKey = null;
 
 		CipherParameters aesKey = Crypto.generateSymmetricKey(22, 0, false);
-		jKey = parser.convert2JKey(145, aesKey);
+		jKey = parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, aesKey);
 		CipherParameters actualReturn = parser.conver2CipherParam(jKey);
 		assertTrue(isEqualSymmetricKey(aesKey, actualReturn));
 	}
@@ -114,7 +114,7 @@ public class JKeyConvertTest extends TestCase {
 		JKey jKey = null;
 
 		CipherParameters cast5Key = Crypto.generateSymmetricKey(28, 0, false);
-		jKey = parser.convert2JKey(145, cast5Key);
+		jKey = parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, cast5Key);
 		CipherParameters actualReturn = parser.conver2CipherParam(jKey);
 		assertTrue(isEqualSymmetricKey(cast5Key, actualReturn));
 	}
@@ -123,7 +123,7 @@ public class JKeyConvertTest extends TestCase {
 		JKey jKey = null;
 
 		CipherParameters ideaKey = Crypto.generateSymmetricKey(30, 0, false);
-		jKey = parser.convert2JKey(145, ideaKey);
+		jKey = parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, ideaKey);
 		CipherParameters actualReturn = parser.conver2CipherParam(jKey);
 		assertTrue(isEqualSymmetricKey(ideaKey, actualReturn));
 	}
@@ -138,7 +138,7 @@ public class JKeyConvertTest extends TestCase {
 		Crypto.generatePKCS5Parameters(16, password, salt, iterations);
 		// The round trip below uses the raw password bytes wrapped as a KeyParameter.
 		KeyParameter pwd = new KeyParameter(password);
-		JKey jKey =	parser.convert2JKey(145, pwd);
+		JKey jKey =	parser.convert2JKey(JKey.CKC_KEYTYPE_SYMMETRY, pwd);
 		CipherParameters actualReturn = parser.conver2CipherParam(jKey);
 		assertTrue(isEqualSymmetricKey(pwd, actualReturn));
 	}
@@ -147,7 +147,7 @@ public class JKeyConvertTest extends TestCase {
 		JKey jKey = null;
 		
 		RSAKeyParameters pubKey = new RSAKeyParameters(false, mod, pubExp);
-		jKey = parser.convert2JKey(1, pubKey);
+		jKey = parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PUBLICKEY, pubKey);
 		CipherParameters actualReturn = parser.conver2CipherParam(jKey);
 		assertTrue(isEqualRSAPubKey(pubKey, actualReturn));
 	}
@@ -157,7 +157,7 @@ public class JKeyConvertTest extends TestCase {
 
 		RSAPrivateCrtKeyParameters priKey = 
 			new RSAPrivateCrtKeyParameters(mod,pubExp,priExp,p,q,dp,dq,coff);
-		jKey = parser.convert2JKey(2, priKey);
+		jKey = parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, priKey);
 		CipherParameters actualReturn = parser.conver2CipherParam(jKey);
 		assertTrue(isEqualRSAPrvKey(priKey, actualReturn));
 	}

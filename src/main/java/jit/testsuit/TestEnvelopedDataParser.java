@@ -106,11 +106,11 @@ public class TestEnvelopedDataParser extends TestCase {
 		AlgorithmIdentifier keyEncryptionAlg = null;
 		
 		//公钥模式：RSA
-		if(recipientPubKey.getKeyType() == 1) 
+		if(recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY) 
 			keyEncryptionAlg = new AlgorithmIdentifier(
 				PKCSObjectIdentifiers.rsaEncryption);
 		//公钥模式：ECC
-		else if(recipientPubKey.getKeyType() == 1001)
+		else if(recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY)
 			keyEncryptionAlg = new AlgorithmIdentifier(
 			PKCSObjectIdentifiers.ecEncryption);
 		
@@ -183,11 +183,11 @@ public class TestEnvelopedDataParser extends TestCase {
 		AlgorithmIdentifier keyEncryptionAlg = null;
 		
 		//公钥模式：RSA
-		if(recipientPubKey.getKeyType() == 1) 
+		if(recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY) 
 			keyEncryptionAlg = new AlgorithmIdentifier(
 				PKCSObjectIdentifiers.rsaEncryption);
 		//公钥模式：ECC
-		else if(recipientPubKey.getKeyType() == 1001)
+		else if(recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY)
 			keyEncryptionAlg = new AlgorithmIdentifier(
 			PKCSObjectIdentifiers.ecEncryption);
 		
@@ -253,11 +253,11 @@ public class TestEnvelopedDataParser extends TestCase {
 		AlgorithmIdentifier keyEncryptionAlg = null;
 		
 		//公钥模式：RSA
-		if(recipientPubKey.getKeyType() == 1) 
+		if(recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY) 
 			keyEncryptionAlg = new AlgorithmIdentifier(
 				PKCSObjectIdentifiers.rsaEncryption);
 		//公钥模式：ECC
-		else if(recipientPubKey.getKeyType() == 1001)
+		else if(recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY)
 			keyEncryptionAlg = new AlgorithmIdentifier(
 			PKCSObjectIdentifiers.ecEncryption);
 		

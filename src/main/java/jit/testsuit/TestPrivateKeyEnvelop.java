@@ -78,7 +78,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 
 		privateKeyEnvelop.setDeviceId(1);
 		privateKeyEnvelop.setCryptoType(1);
-		privateKeyEnvelop.setAlgId(289);
+		privateKeyEnvelop.setAlgId(PrivateKeyEnvelop.DES_ALG);
 		privateKeyEnvelop.setEncryptPublicKey(usePubKey);
 		privateKeyEnvelop.setPrivateKey(prvKey);
 
@@ -110,7 +110,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 
 		privateKeyEnvelop.setDeviceId(1);
 		privateKeyEnvelop.setCryptoType(1);
-		privateKeyEnvelop.setAlgId(289);
+		privateKeyEnvelop.setAlgId(PrivateKeyEnvelop.DES_ALG);
 		privateKeyEnvelop.setEncryptPublicKey(usePubKey);
 		privateKeyEnvelop.setPrivateKey(prvKey);
 
@@ -140,7 +140,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 
 		privateKeyEnvelop.setDeviceId(1);
 		privateKeyEnvelop.setCryptoType(1);
-		privateKeyEnvelop.setAlgId(306);
+		privateKeyEnvelop.setAlgId(PrivateKeyEnvelop.DES3_ALG);
 		privateKeyEnvelop.setEncryptPublicKey(usePubKey);
 		privateKeyEnvelop.setPrivateKey(prvKey);
 
@@ -168,7 +168,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 
 		privateKeyEnvelop.setDeviceId(1);
 		privateKeyEnvelop.setCryptoType(1);
-		privateKeyEnvelop.setAlgId(257);
+		privateKeyEnvelop.setAlgId(PrivateKeyEnvelop.RC2_ALG);
 		privateKeyEnvelop.setEncryptPublicKey(usePubKey);
 		privateKeyEnvelop.setPrivateKey(prvKey);
 
@@ -212,7 +212,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 				stru.getCoefficient());
 		// This key must pair with the public key that sealed env.txt, or getPrivateKey cannot
 		// recover the enveloped key.
-		JKey decryptKey = Parser.convert2JKey(2, privKey);
+		JKey decryptKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, privKey);
 
 		PrivateKeyEnvelop pEnvelop = new PrivateKeyEnvelop(session);
 		pEnvelop.loadEnvelop(envelop);
@@ -256,7 +256,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 		// used above.
 		X9PrivateKeyInfo x9pki = new X9PrivateKeyInfo(seq);
 		CipherParameters privKey = x9pki.getPrivateKey();
-		JKey decryptKey = Parser.convert2JKey(1002, privKey);
+		JKey decryptKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_ECC_PRIVATEKEY, privKey);
 
 		PrivateKeyEnvelop pEnvelop = new PrivateKeyEnvelop(session);
 		pEnvelop.loadEnvelop(envelop);

@@ -262,13 +262,13 @@ public class TestSigAndEnvelopParser extends TestCase
 
 		// 根据证书判断keyEncryptionAlgorithm类型
 		AlgorithmIdentifier keyEncryptionAlg = null;
-		// Key type 1 selects rsaEncryption and 1001 selects ecEncryption. Any other type leaves
+		// An RSA key selects rsaEncryption and an ECC key ecEncryption. Any other type leaves
 		// keyEncryptionAlg null, and that null is passed to generateRecipientInfo.
-		if (recipientPubKey.getKeyType() == 1)
+		if (recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY)
 		{
 			keyEncryptionAlg = new AlgorithmIdentifier(
 					PKCSObjectIdentifiers.rsaEncryption);
-		} else if (recipientPubKey.getKeyType() == 1001)
+		} else if (recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY)
 		{
 			keyEncryptionAlg = new AlgorithmIdentifier(
 					PKCSObjectIdentifiers.ecEncryption);
