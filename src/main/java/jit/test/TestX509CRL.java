@@ -180,8 +180,8 @@ public class TestX509CRL implements PKCSObjectIdentifiers
 		Time revocationDate = new Time(date);
 		crlEntryGen.setRevocationDate(revocationDate);
 		Hashtable extension = new Hashtable();
-		CRLReason son = new CRLReason(10);
-		DEROctetString deroctet = new DEROctetString(son.getDERObject());
+		CRLReason reason = new CRLReason(CRLReason.AA_COMPROMISE);
+		DEROctetString deroctet = new DEROctetString(reason.getDERObject());
 		// Each extension value is the DER encoding wrapped in an OCTET STRING, as X.509 defines
 		// extnValue; every extension below is wrapped the same way.
 		extension.put(X509Extensions.ReasonCode,new X509Extension(false, deroctet));
