@@ -173,8 +173,8 @@ public class TestX509Cert
 			SubjectPublicKeyInfo spki = cert.getSubjectPublicKeyInfo();
 			cert.getNotBefore().getTime();
 			cert.getNotAfter().getTime();
-			DERBitString is = cert.getIssuerUniqueId();
-			DERBitString iss = cert.getSubjectUniqueId();
+			DERBitString issuerUID = cert.getIssuerUniqueId();
+			DERBitString subjectUID = cert.getSubjectUniqueId();
 			X509Extensions x509Extens = cert.getExtensions();
 			ExtensionsParser extenParser = new ExtensionsParser(x509Extens);
 			extenParser.listAllName();
