@@ -130,7 +130,7 @@ public class TestPKCS10Parser extends TestCase {
 		// this test.
 		Vector attrs = pKCS10Parser.parserAttributes(a);
 		
-		System.out.println("attrs.length:" + String.valueOf(String.valueOf(attrs.size())));
+		System.out.println("attrs.length:" + attrs.size());
 		//打印生成的证书请求信息
 		System.out.println(n.toString());
 				
@@ -242,7 +242,7 @@ public class TestPKCS10Parser extends TestCase {
 		ASN1Set a = (ASN1Set)vector.get(2);
 		Vector attrs = pKCS10Parser.parserAttributes(a);
 		
-		System.out.println("attrs.length:" + String.valueOf(String.valueOf(attrs.size())));
+		System.out.println("attrs.length:" + attrs.size());
 		//打印生成的证书请求信息
 		System.out.println(n.toString());
 				
