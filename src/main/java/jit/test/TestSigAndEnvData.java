@@ -146,9 +146,8 @@ public class TestSigAndEnvData {
                                                  signerInfo);
        
             //generate ContentInfo
-            ContentInfo contentInfo = parser.generateSigAndEnvelopContent(sigAndEnvData);
             // The result can be passed straight to verifySEEnvelop.
-            return contentInfo;
+            return parser.generateSigAndEnvelopContent(sigAndEnvData);
             
         }catch(Exception ex){ 
             System.out.println(ex.toString());
@@ -206,9 +205,7 @@ public class TestSigAndEnvData {
         try{
             BigInteger sn = cert.getSerialNumber();
             X509Name issuer = cert.getIssuer();
-            IssuerAndSerialNumber issuerAndSN =
-            new IssuerAndSerialNumber(issuer, sn);
-            return issuerAndSN;
+            return new IssuerAndSerialNumber(issuer, sn);
         }catch(Exception ex){
             System.out.println(ex.toString());
             return null;
