@@ -285,8 +285,6 @@ public class TestSigAndEnvelopParser extends TestCase
 				signatureAlgOID,
 				singnatureKey);
 
-		SignedAndEnvelopedData sigAndEnvelop = null;
-
 		// The digest identifier has to name the hash inside signatureAlgOID. An OID outside these
 		// branches leaves digestAlg null when it reaches generateSigAndEnvelop.
 		AlgorithmIdentifier digestAlg = null;
@@ -308,11 +306,9 @@ public class TestSigAndEnvelopParser extends TestCase
 			digestAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1);
 		}
 
-		sigAndEnvelop = sigAndEnvelopParser.generateSigAndEnvelop(
+		return sigAndEnvelopParser.generateSigAndEnvelop(
 				recipientInfo, digestAlg, encryptedContentInfo, null, null,
 				signerInfo);
-
-		return sigAndEnvelop;
 	}
 
 	/**
