@@ -26,7 +26,7 @@ public class PrvKeyEnvTest {
             byte[] tmpPrvKeyData = new byte[fin.available()];
             fin.read(tmpPrvKeyData);
             fin.close();
-            JKey tmpPrvKey = new JKey(2, tmpPrvKeyData);
+            JKey tmpPrvKey = new JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, tmpPrvKeyData);
             
             fin = new FileInputStream("c:/jin/PrvKeyEnv.txt");
             byte[] envData = new byte[fin.available()];
@@ -34,8 +34,8 @@ public class PrvKeyEnvTest {
             fin.close();
             
             JCrypto jcrypto = new JCrypto();
-            jcrypto.initialize(1, null);
-            Session session = jcrypto.openSession(1);
+            jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+            Session session = jcrypto.openSession(JCrypto.JSOFT_LIB);
             
             PrivateKeyEnvelop parser = new PrivateKeyEnvelop(session);
             // The envelope must be loaded before the header getters and getPrivateKey are called,
@@ -65,7 +65,7 @@ public class PrvKeyEnvTest {
             
             // Encrypt and decrypt use the same mechanism. Seeing HELLO printed means the recovered
             // key pairs with the certificate's public key.
-            Mechanism cryptoM = new Mechanism(1);
+            Mechanism cryptoM = new Mechanism(Mechanism.JIT_CKM_RSA_PKCS);
             byte[] source = "HELLO".getBytes();
             byte[] enData = session.encrypt(cryptoM, pubKey, source);
             byte[] deData = session.decrypt(cryptoM, prvKey, enData);

@@ -22,6 +22,7 @@ import jit.asn1parser.x509.SPKIParser;
 import jit.asn1parser.x509.X509Cert;
 import jit.jcrypto.JCrypto;
 import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 import java.math.BigInteger;
@@ -53,8 +54,8 @@ public class TestEnvelopedDataParser extends TestCase {
 	protected void setUp() throws Exception {
 		super.setUp();
 		JCrypto jcrypto = new JCrypto();
-		jcrypto.initialize(1, null);
-		session = jcrypto.openSession(1);
+		jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+		session = jcrypto.openSession(JCrypto.JSOFT_LIB);
 		envelopedDataParser = new EnvelopedDataParser(session);
 	}
 
@@ -79,7 +80,7 @@ public class TestEnvelopedDataParser extends TestCase {
 		X509Cert cert = new X509Cert("c:/testData/recipient.cer");
 
 		// 生成3DES内容加密密钥
-		JMechanism mechanism = new JMechanism(305);
+		JMechanism mechanism = new JMechanism(Mechanism.JIT_CKM_DES3_KEY_GEN);
 		// The same generated key is used twice: its raw bytes are wrapped for the recipient in the
 		// RecipientInfo, and the JKey encrypts SOURCE. Both must come from this one key, or
 		// decryption cannot recover SOURCE.
@@ -105,11 +106,11 @@ public class TestEnvelopedDataParser extends TestCase {
 		AlgorithmIdentifier keyEncryptionAlg = null;
 		
 		//公钥模式：RSA
-		if(recipientPubKey.getKeyType() == 1) 
+		if(recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY) 
 			keyEncryptionAlg = new AlgorithmIdentifier(
 				PKCSObjectIdentifiers.rsaEncryption);
 		//公钥模式：ECC
-		else if(recipientPubKey.getKeyType() == 1001)
+		else if(recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY)
 			keyEncryptionAlg = new AlgorithmIdentifier(
 			PKCSObjectIdentifiers.ecEncryption);
 		
@@ -162,7 +163,7 @@ public class TestEnvelopedDataParser extends TestCase {
 		X509Cert cert = new X509Cert("c:/testData/recipient.cer");
 
 		// 生成DES内容加密密钥
-		JMechanism mechanism = new JMechanism(288);
+		JMechanism mechanism = new JMechanism(Mechanism.JIT_CKM_DES_KEY_GEN);
 		JKey contentEncryptionKey = session.generateKey(mechanism, 0);
 		byte[] bContentEncryptionKey = contentEncryptionKey.getKey();
 
@@ -182,11 +183,11 @@ public class TestEnvelopedDataParser extends TestCase {
 		AlgorithmIdentifier keyEncryptionAlg = null;
 		
 		//公钥模式：RSA
-		if(recipientPubKey.getKeyType() == 1) 
+		if(recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY) 
 			keyEncryptionAlg = new AlgorithmIdentifier(
 				PKCSObjectIdentifiers.rsaEncryption);
 		//公钥模式：ECC
-		else if(recipientPubKey.getKeyType() == 1001)
+		else if(recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY)
 			keyEncryptionAlg = new AlgorithmIdentifier(
 			PKCSObjectIdentifiers.ecEncryption);
 		
@@ -232,7 +233,7 @@ public class TestEnvelopedDataParser extends TestCase {
 		X509Cert cert = new X509Cert("c:/testData/recipient.cer");
 
 		// 生成RC2内容加密密钥
-		JMechanism mechanism = new JMechanism(256);
+		JMechanism mechanism = new JMechanism(Mechanism.JIT_CKM_RC2_KEY_GEN);
 		JKey contentEncryptionKey = session.generateKey(mechanism, 0);
 		byte[] bContentEncryptionKey = contentEncryptionKey.getKey();
 
@@ -252,11 +253,11 @@ public class TestEnvelopedDataParser extends TestCase {
 		AlgorithmIdentifier keyEncryptionAlg = null;
 		
 		//公钥模式：RSA
-		if(recipientPubKey.getKeyType() == 1) 
+		if(recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY) 
 			keyEncryptionAlg = new AlgorithmIdentifier(
 				PKCSObjectIdentifiers.rsaEncryption);
 		//公钥模式：ECC
-		else if(recipientPubKey.getKeyType() == 1001)
+		else if(recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY)
 			keyEncryptionAlg = new AlgorithmIdentifier(
 			PKCSObjectIdentifiers.ecEncryption);
 		

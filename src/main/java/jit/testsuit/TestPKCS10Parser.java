@@ -56,8 +56,8 @@ public class TestPKCS10Parser extends TestCase {
 		super.setUp();
 		
 		JCrypto jcrypto = new JCrypto();
-		jcrypto.initialize(1, null);
-		session = jcrypto.openSession(1);
+		jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+		session = jcrypto.openSession(JCrypto.JSOFT_LIB);
 		
 		pKCS10Parser = new PKCS10Parser(session);
 	}
@@ -76,7 +76,7 @@ public class TestPKCS10Parser extends TestCase {
 	{
 		//第一对密钥
 		RSAParam rsaParam = new RSAParam(512, 3);
-		Mechanism mechanism = new JMechanism(0, rsaParam);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN, rsaParam);
 		JKey keys[] = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
@@ -130,7 +130,7 @@ public class TestPKCS10Parser extends TestCase {
 		// this test.
 		Vector attrs = pKCS10Parser.parserAttributes(a);
 		
-		System.out.println("attrs.length:" + String.valueOf(String.valueOf(attrs.size())));
+		System.out.println("attrs.length:" + attrs.size());
 		//打印生成的证书请求信息
 		System.out.println(n.toString());
 				
@@ -196,8 +196,8 @@ public class TestPKCS10Parser extends TestCase {
 	public void testGenerateCertRequest_ECC() throws Exception
 	{
 		//EC 测试
-		ECCParam eccParam = new ECCParam(10001);
-		Mechanism mechanism = new JMechanism(1025, eccParam);
+		ECCParam eccParam = new ECCParam(JKey.ECC_CURVE_160_V1);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 		JKey keys[] = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
@@ -242,7 +242,7 @@ public class TestPKCS10Parser extends TestCase {
 		ASN1Set a = (ASN1Set)vector.get(2);
 		Vector attrs = pKCS10Parser.parserAttributes(a);
 		
-		System.out.println("attrs.length:" + String.valueOf(String.valueOf(attrs.size())));
+		System.out.println("attrs.length:" + attrs.size());
 		//打印生成的证书请求信息
 		System.out.println(n.toString());
 				

@@ -44,8 +44,8 @@ public class TestPKCS8Parser extends TestCase
 		pKCS8Parser = new PKCS8Parser();
 		
 		JCrypto jcrypto = new JCrypto();
-		jcrypto.initialize(1, null);
-		session = jcrypto.openSession(1);
+		jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+		session = jcrypto.openSession(JCrypto.JSOFT_LIB);
 	}
 
 	protected void tearDown() throws Exception
@@ -67,22 +67,22 @@ public class TestPKCS8Parser extends TestCase
 	
 	public void testECC_160_EPKI() throws Exception
 	{
-		Assert.assertTrue(eccTest(10001));
+		Assert.assertTrue(eccTest(JKey.ECC_CURVE_160_V1));
 	}
 	
 	public void testECC_192_EPKI() throws Exception
 	{
-		Assert.assertTrue(eccTest(20001));
+		Assert.assertTrue(eccTest(JKey.ECC_CURVE_192_V1));
 	}
 	
 	public void testECC_239_EPKI() throws Exception
 	{
-		Assert.assertTrue(eccTest(30001));
+		Assert.assertTrue(eccTest(JKey.ECC_CURVE_239_V1));
 	}
 	
 	public void testECC_256_EPKI() throws Exception
 	{
-		Assert.assertTrue(eccTest(40001));
+		Assert.assertTrue(eccTest(JKey.ECC_CURVE_256_V1));
 	}
 	
 	private boolean rsaTest(int keyLen) throws Exception
@@ -90,7 +90,7 @@ public class TestPKCS8Parser extends TestCase
 		byte[] password = "1234567".getBytes();
 		
 		RSAParam rsaParam = new RSAParam(keyLen, 3);
-		Mechanism mechanism = new JMechanism(0, rsaParam);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN, rsaParam);
 		JKey keys[] = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
@@ -102,7 +102,7 @@ public class TestPKCS8Parser extends TestCase
 		EncryptedPrivateKeyInfo my_epki = new EncryptedPrivateKeyInfo((ASN1Sequence)Parser.writeBytes2DERObj(epki_data));
 		JKey myPrvKey = pKCS8Parser.getPriKeyFromEPKI(1, my_epki, password);
 		
-		mechanism = new JMechanism(1);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS);
 		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
 		byte[] decryptedData = session.decrypt(mechanism, myPrvKey, encryptedData);
 		
@@ -115,7 +115,7 @@ public class TestPKCS8Parser extends TestCase
 		byte[] password = "12345".getBytes();
 		
 		ECCParam eccParam = new ECCParam(curveID);
-		Mechanism mechanism = new JMechanism(1025, eccParam);
+		Mechanism mechanism = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 		JKey keys[] = session.generateKeyPair(mechanism);
 		JKey pubKey = keys[0];
 		JKey prvKey = keys[1];
@@ -126,7 +126,7 @@ public class TestPKCS8Parser extends TestCase
 		EncryptedPrivateKeyInfo my_epki = new EncryptedPrivateKeyInfo((ASN1Sequence)Parser.writeBytes2DERObj(epki_data));
 		JKey myPrvKey = pKCS8Parser.getPriKeyFromEPKI(2, my_epki, password);
 		
-		mechanism = new JMechanism(1026);
+		mechanism = new JMechanism(Mechanism.JIT_CKM_EC_IES);
 		byte[] encryptedData = session.encrypt(mechanism, pubKey, SOURCE);
 		byte[] decryptedData = session.decrypt(mechanism, myPrvKey, encryptedData);
 		

@@ -44,8 +44,8 @@ public class TestPrivateKeyEnvelop extends TestCase
 		// A fresh JCrypto and session is built for each test, so key pairs generated in one test
 		// never reach another.
 		JCrypto jcrypto = new JCrypto();
-		jcrypto.initialize(1, null);
-		session = jcrypto.openSession(1);
+		jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+		session = jcrypto.openSession(JCrypto.JSOFT_LIB);
 		privateKeyEnvelop = new PrivateKeyEnvelop(session);
 	}
 
@@ -63,7 +63,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 	{
 		RSAParam rsaParam = new RSAParam(512, 3);
 
-		Mechanism genM = new JMechanism(0, rsaParam);
+		Mechanism genM = new JMechanism(Mechanism.JIT_CKM_RSA_PKCS_KEY_PAIR_GEN, rsaParam);
 
 		// The first pair is the transport pair. Its public key seals the envelope, and its private
 		// key is the one handed to getPrivateKey below.
@@ -78,7 +78,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 
 		privateKeyEnvelop.setDeviceId(1);
 		privateKeyEnvelop.setCryptoType(1);
-		privateKeyEnvelop.setAlgId(289);
+		privateKeyEnvelop.setAlgId(PrivateKeyEnvelop.DES_ALG);
 		privateKeyEnvelop.setEncryptPublicKey(usePubKey);
 		privateKeyEnvelop.setPrivateKey(prvKey);
 
@@ -97,9 +97,9 @@ public class TestPrivateKeyEnvelop extends TestCase
 	 */
 	public void testGenerateEnvelop_ECC_DES() throws Exception
 	{
-		ECCParam eccParam = new ECCParam(10001);
+		ECCParam eccParam = new ECCParam(JKey.ECC_CURVE_160_V1);
 
-		Mechanism genM = new JMechanism(1025, eccParam);
+		Mechanism genM = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 
 		JKey[] keyPair = session.generateKeyPair(genM);
 
@@ -110,7 +110,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 
 		privateKeyEnvelop.setDeviceId(1);
 		privateKeyEnvelop.setCryptoType(1);
-		privateKeyEnvelop.setAlgId(289);
+		privateKeyEnvelop.setAlgId(PrivateKeyEnvelop.DES_ALG);
 		privateKeyEnvelop.setEncryptPublicKey(usePubKey);
 		privateKeyEnvelop.setPrivateKey(prvKey);
 
@@ -127,9 +127,9 @@ public class TestPrivateKeyEnvelop extends TestCase
 	{
 		// This test follows the same flow as the ECC test above. Only the value passed to setAlgId
 		// differs.
-		ECCParam eccParam = new ECCParam(10001);
+		ECCParam eccParam = new ECCParam(JKey.ECC_CURVE_160_V1);
 
-		Mechanism genM = new JMechanism(1025, eccParam);
+		Mechanism genM = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 
 		JKey[] keyPair = session.generateKeyPair(genM);
 
@@ -140,7 +140,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 
 		privateKeyEnvelop.setDeviceId(1);
 		privateKeyEnvelop.setCryptoType(1);
-		privateKeyEnvelop.setAlgId(306);
+		privateKeyEnvelop.setAlgId(PrivateKeyEnvelop.DES3_ALG);
 		privateKeyEnvelop.setEncryptPublicKey(usePubKey);
 		privateKeyEnvelop.setPrivateKey(prvKey);
 
@@ -155,9 +155,9 @@ public class TestPrivateKeyEnvelop extends TestCase
 	 */
 	public void testGenerateEnvelop_ECC_RC2() throws Exception
 	{
-		ECCParam eccParam = new ECCParam(10001);
+		ECCParam eccParam = new ECCParam(JKey.ECC_CURVE_160_V1);
 
-		Mechanism genM = new JMechanism(1025, eccParam);
+		Mechanism genM = new JMechanism(Mechanism.JIT_CKM_EC_KEY_KEYPAIR_GEN, eccParam);
 
 		JKey[] keyPair = session.generateKeyPair(genM);
 
@@ -168,7 +168,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 
 		privateKeyEnvelop.setDeviceId(1);
 		privateKeyEnvelop.setCryptoType(1);
-		privateKeyEnvelop.setAlgId(257);
+		privateKeyEnvelop.setAlgId(PrivateKeyEnvelop.RC2_ALG);
 		privateKeyEnvelop.setEncryptPublicKey(usePubKey);
 		privateKeyEnvelop.setPrivateKey(prvKey);
 
@@ -212,7 +212,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 				stru.getCoefficient());
 		// This key must pair with the public key that sealed env.txt, or getPrivateKey cannot
 		// recover the enveloped key.
-		JKey decryptKey = Parser.convert2JKey(2, privKey);
+		JKey decryptKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_RSA_PRIVATEKEY, privKey);
 
 		PrivateKeyEnvelop pEnvelop = new PrivateKeyEnvelop(session);
 		pEnvelop.loadEnvelop(envelop);
@@ -256,7 +256,7 @@ public class TestPrivateKeyEnvelop extends TestCase
 		// used above.
 		X9PrivateKeyInfo x9pki = new X9PrivateKeyInfo(seq);
 		CipherParameters privKey = x9pki.getPrivateKey();
-		JKey decryptKey = Parser.convert2JKey(1002, privKey);
+		JKey decryptKey = Parser.convert2JKey(JKey.CKC_KEYTYPE_ECC_PRIVATEKEY, privKey);
 
 		PrivateKeyEnvelop pEnvelop = new PrivateKeyEnvelop(session);
 		pEnvelop.loadEnvelop(envelop);

@@ -22,6 +22,7 @@ import jit.asn1parser.x509.SPKIParser;
 import jit.asn1parser.x509.X509Cert;
 import jit.jcrypto.JCrypto;
 import jit.jcrypto.JKey;
+import jit.jcrypto.Mechanism;
 import jit.jcrypto.Session;
 import jit.jcrypto.soft.JMechanism;
 import java.math.BigInteger;
@@ -56,8 +57,8 @@ public class TestSigAndEnvelopParser extends TestCase
 	{
 		super.setUp();
 		JCrypto jcrypto = new JCrypto();
-		jcrypto.initialize(1, null);
-		session = jcrypto.openSession(1);
+		jcrypto.initialize(JCrypto.JSOFT_LIB, null);
+		session = jcrypto.openSession(JCrypto.JSOFT_LIB);
 		sigAndEnvelopParser = new SigAndEnvelopParser(session);
 	}
 
@@ -219,7 +220,7 @@ public class TestSigAndEnvelopParser extends TestCase
 
 		// 加密部分
 		// 实现对称加密
-		JMechanism mechanism = new JMechanism(305);
+		JMechanism mechanism = new JMechanism(Mechanism.JIT_CKM_DES3_KEY_GEN);
 		// A fresh content key is made on every call. The JKey encrypts SOURCE under
 		// des3CBCEncryption, and its raw bytes are wrapped for the recipient, so the mechanism
 		// must yield a key fit for that cipher.
@@ -261,13 +262,13 @@ public class TestSigAndEnvelopParser extends TestCase
 
 		// 根据证书判断keyEncryptionAlgorithm类型
 		AlgorithmIdentifier keyEncryptionAlg = null;
-		// Key type 1 selects rsaEncryption and 1001 selects ecEncryption. Any other type leaves
+		// An RSA key selects rsaEncryption and an ECC key ecEncryption. Any other type leaves
 		// keyEncryptionAlg null, and that null is passed to generateRecipientInfo.
-		if (recipientPubKey.getKeyType() == 1)
+		if (recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_RSA_PUBLICKEY)
 		{
 			keyEncryptionAlg = new AlgorithmIdentifier(
 					PKCSObjectIdentifiers.rsaEncryption);
-		} else if (recipientPubKey.getKeyType() == 1001)
+		} else if (recipientPubKey.getKeyType() == JKey.CKC_KEYTYPE_ECC_PUBLICKEY)
 		{
 			keyEncryptionAlg = new AlgorithmIdentifier(
 					PKCSObjectIdentifiers.ecEncryption);
@@ -283,8 +284,6 @@ public class TestSigAndEnvelopParser extends TestCase
 				signerIssuerAndSN,
 				signatureAlgOID,
 				singnatureKey);
-
-		SignedAndEnvelopedData sigAndEnvelop = null;
 
 		// The digest identifier has to name the hash inside signatureAlgOID. An OID outside these
 		// branches leaves digestAlg null when it reaches generateSigAndEnvelop.
@@ -307,11 +306,9 @@ public class TestSigAndEnvelopParser extends TestCase
 			digestAlg = new AlgorithmIdentifier(PKCSObjectIdentifiers.sha1);
 		}
 
-		sigAndEnvelop = sigAndEnvelopParser.generateSigAndEnvelop(
+		return sigAndEnvelopParser.generateSigAndEnvelop(
 				recipientInfo, digestAlg, encryptedContentInfo, null, null,
 				signerInfo);
-
-		return sigAndEnvelop;
 	}
 
 	/**
